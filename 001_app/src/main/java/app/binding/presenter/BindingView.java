@@ -1,0 +1,14 @@
+package app.binding.presenter;
+
+import app.data.ContextProvider;
+
+/**
+ * View contract for binding. onBindSuccess runs after a 200 reply.
+ */
+public interface BindingView extends ContextProvider {
+
+    String getCountryCode();
+
+    void onBindSuccess();
+
+}

@@ -1,0 +1,138 @@
+package app.login.presenter;
+
+import android.content.Context;
+
+import app.net.UrlBuilder;
+import app.data.ContextHolder;
+import app.net.HttpClient;
+import app.net.JsonCallback;
+import app.net.MediaTypes;
+import app.net.api.AccountApi;
+import app.net.api.ApiBase;
+import app.net.api.impl.BaseApiImpl;
+import app.net.api.impl.VerificationApi;
+import app.store.PreferenceStore;
+
+import com.transsion.json.Tson;
+import com.transsion.xuanniao.lib.comm.mvpbase.BaseActivity;
+import com.transsion.xuanniao.lib.login.view.LoginActivity;
+import com.transsion.xuanniao.lib.model.data.Account;
+import com.transsion.xuanniao.lib.model.data.Login;
+import com.transsion.xuanniao.lib.model.data.VerificationCode;
+
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+/**
+ * Drives password login and the follow-up account fetch, and reports outcomes to LoginView.
+ */
+public class LoginPresenter extends ContextHolder<LoginView> {
+
+    public ApiBase loginRepository;
+
+    public VerificationApi tracker;
+
+    public AccountApi accountRepository;
+
+    /**
+     * Passed to PasswordLoginCallback as a string. Only 1 triggers the account fetch; the default
+     * 3 finishes right after the tokens are stored.
+     */
+    public int loginType = 3;
+
+    public String countryCode;
+
+    public boolean rememberLogin = true;
+
+    public VerificationCode.Data verificationData;
+
+    public LoginPresenter() {
+        loginRepository = new BaseApiImpl();
+        tracker = new VerificationApi("LOGIN");
+        countryCode = "86";
+    }
+
+    public void login(Login.Data authData) {
+        ((BaseActivity) getActivity()).showLoading();
+        LoginActivity activity = getActivity();
+        // The type is captured now, so changing loginType later does not affect this pending
+        // response.
+        PasswordLoginCallback callback = new PasswordLoginCallback(this, getActivity(), String.valueOf(loginType),
+                Login.class);
+        String url = UrlBuilder.buildUrl("/xuanniao/login/password");
+        try {
+            Request.Builder builder = new Request.Builder().url(url);
+            String body = "";
+            // A null authData still sends the request, with an empty body.
+            if (authData != null) {
+                body = Tson.toJson(authData);
+            }
+            builder.post(RequestBody.create(MediaTypes.JSON, body));
+            HttpClient.getInstance(activity).okHttpClient.newCall(builder.build()).enqueue(callback);
+        } catch (Exception e) {
+            // Exceptions here are only logged, and the callback is not invoked for them.
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Callers store the tokens first. This sets the remember-login flag and then ends the login
+     * screen.
+     */
+    public void markLoggedIn() {
+        PreferenceStore preferenceStore = PreferenceStore.getInstance(getActivity());
+        // The editor is opened lazily before the first write
+        if (preferenceStore.editor == null) {
+            preferenceStore.editor = preferenceStore.preferences.edit();
+        }
+        preferenceStore.editor.putBoolean(preferenceStore.rememberLoginKey, true);
+        preferenceStore.apply();
+        contextProvider.finishLogin();
+    }
+
+    public final LoginActivity getActivity() {
+        // Assumes the view's context is a LoginActivity; any other context throws
+        // ClassCastException.
+        return (LoginActivity) contextProvider.getContext();
+    }
+
+    /**
+     * Bound to the enclosing presenter, so the presenter field is always LoginPresenter.this.
+     */
+    public class AccountInfoCallback extends JsonCallback {
+
+        public final LoginPresenter presenter;
+
+        public AccountInfoCallback(Context context, Class<Account> userData) {
+            super(context, userData);
+            presenter = LoginPresenter.this;
+        }
+
+        @Override
+        public void onResult(int code, Object obj, String message) {
+            Account data = (Account)obj;
+            ((BaseActivity) presenter.getActivity()).hideLoading();
+            if (data.code == 200) {
+                LoginActivity activity = presenter.getActivity();
+                Account.Data accountData = data.data;
+                if (accountData != null) {
+                    PreferenceStore store = PreferenceStore.getInstance(activity);
+                    String json = Tson.toJson(accountData);
+                    store.putString(store.accountKey, json);
+                    store.apply();
+                }
+                String phone = data.data.phone;
+                // A missing or empty phone sends the user to bind a phone instead of completing
+                // login. The tokens stay stored either way.
+                if (phone == null || "".equals(phone)) {
+                    presenter.contextProvider.navigateToBindPhone();
+                } else {
+                    presenter.markLoggedIn();
+                }
+            } else {
+                ((BaseActivity) presenter.getActivity()).showMessage(data.message);
+            }
+        }
+    }
+
+}

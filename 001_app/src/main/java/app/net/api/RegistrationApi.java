@@ -1,0 +1,7 @@
+package app.net.api;
+
+/**
+ * Description   : Registration.
+ */
+public interface RegistrationApi {
+}

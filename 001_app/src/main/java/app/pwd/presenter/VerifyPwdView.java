@@ -1,0 +1,13 @@
+package app.pwd.presenter;
+
+import app.data.ContextProvider;
+
+/**
+ * Supplies the typed password and receives the success event.
+ */
+public interface VerifyPwdView extends ContextProvider {
+
+    String getPassword();
+
+    void onSuccess();
+}

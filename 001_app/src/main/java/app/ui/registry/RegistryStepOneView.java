@@ -1,0 +1,14 @@
+package app.ui.registry;
+
+import app.data.ContextProvider;
+
+public interface RegistryStepOneView extends ContextProvider {
+
+    String getCountryCode();
+
+    /**
+     * Called when the account-exists check returns 200.
+     */
+    void showNextStep();
+
+}

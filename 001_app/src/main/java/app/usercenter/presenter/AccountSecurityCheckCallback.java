@@ -1,0 +1,34 @@
+package app.usercenter.presenter;
+
+import android.content.Context;
+
+import com.transsion.xuanniao.lib.comm.mvpbase.BaseActivity;
+import com.transsion.xuanniao.lib.model.data.Pwd;
+
+import app.net.JsonCallback;
+
+/**
+ * Handles the password-exists check for the account security screen.
+ */
+public class AccountSecurityCheckCallback extends JsonCallback {
+
+    public final AccountSecurityPresenter presenter;
+
+    public AccountSecurityCheckCallback(AccountSecurityPresenter presenter, Context context, Class clazz) {
+        super(context, clazz);
+        this.presenter = presenter;
+    }
+
+    @Override
+    public void onResponse(int requestCode, Object resultData, String requestUrl) {
+        Pwd pwd = (Pwd) resultData;
+        ((BaseActivity) presenter.getActivity()).hideLoading();
+        if (pwd.code == 200) {
+            // hasPassword is set before onAccountLoaded so the view reads the new value. On any
+            // other code, only the loading indicator is hidden.
+            presenter.hasPassword = pwd.data.exist;
+            presenter.contextProvider.onAccountLoaded(presenter.accountData);
+        }
+    }
+
+}

@@ -1,0 +1,14 @@
+package app.usercenter.presenter;
+
+import app.data.ContextProvider;
+
+import com.transsion.xuanniao.lib.model.data.Account;
+
+/**
+ * View contract. onAccountLoaded runs once the password check returns 200.
+ */
+public interface AccountSecurityView extends ContextProvider {
+
+    void onAccountLoaded(Account.Data data);
+
+}

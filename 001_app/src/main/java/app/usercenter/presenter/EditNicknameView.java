@@ -1,0 +1,14 @@
+package app.usercenter.presenter;
+
+import app.data.ContextProvider;
+
+/**
+ * View contract for the nickname screen. onNicknameSaved follows a 200 reply.
+ */
+public interface EditNicknameView extends ContextProvider {
+
+    String getNickname();
+
+    void onNicknameSaved();
+
+}

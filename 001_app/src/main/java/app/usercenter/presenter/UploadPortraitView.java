@@ -1,0 +1,16 @@
+package app.usercenter.presenter;
+
+import app.data.ContextProvider;
+
+import java.io.File;
+
+/**
+ * getAvatarFile supplies the image sent as the upload body.
+ */
+public interface UploadPortraitView extends ContextProvider {
+
+    File getAvatarFile();
+
+    void onUploadSuccess();
+
+}

@@ -1,0 +1,36 @@
+package app.usercenter.presenter;
+
+import android.content.Context;
+
+import com.transsion.xuanniao.lib.comm.mvpbase.BaseActivity;
+import com.transsion.xuanniao.lib.model.data.Account;
+
+import app.net.JsonCallback;
+
+/**
+ * Handles the account-info reply for the user center.
+ */
+public class UserCenterInfoCallback extends JsonCallback {
+
+    public final UserCenterPresenter presenter;
+
+    public UserCenterInfoCallback(UserCenterPresenter presenter, Context context, Class clazz) {
+        super(context, clazz);
+        this.presenter = presenter;
+    }
+
+    @Override
+    public void onResponse(int requestCode, Object resultData, String requestUrl) {
+        Account account = (Account) resultData;
+        ((BaseActivity) presenter.getActivity()).hideLoading();
+        if (account.code == 200) {
+            // The data is stored on the presenter before the view is told, so later reads of
+            // accountData see this copy.
+            presenter.accountData = account.data;
+            presenter.contextProvider.onAccountLoaded(presenter.accountData);
+        } else {
+            ((BaseActivity) presenter.getActivity()).showToast(account.message);
+        }
+    }
+
+}

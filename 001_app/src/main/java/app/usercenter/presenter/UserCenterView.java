@@ -1,0 +1,14 @@
+package app.usercenter.presenter;
+
+import app.data.ContextProvider;
+
+import com.transsion.xuanniao.lib.model.data.Account;
+
+/**
+ * onAccountLoaded receives the data just stored in accountData.
+ */
+public interface UserCenterView extends ContextProvider {
+
+    void onAccountLoaded(Account.Data data);
+
+}

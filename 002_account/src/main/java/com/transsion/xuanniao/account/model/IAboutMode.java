@@ -1,0 +1,13 @@
+package com.transsion.xuanniao.account.model;
+
+import android.content.Context;
+
+import com.transsion.xuanniao.account.comm.net.NetCallBack;
+
+/**
+ * Loads a policy by code, and the result arrives through callBack.
+ */
+public interface IAboutMode {
+
+    <T> void getPolicy(Context context, String code, NetCallBack<T> callBack);
+}
