@@ -246,7 +246,7 @@ public abstract class NetCallBack<T> implements Callback {
         }
     }
 
-    private void postSuccess(final T t) {
+    public void postSuccess(final T t) {
         if (canCallback()) {
             GlobalHandler.getInstance().runInMain(new Runnable() {
                 @Override

@@ -38,6 +38,16 @@ public class CountryData implements Serializable {
 		 * Parsing never sets this, so it starts false for every loaded country.
 		 */
 		public boolean isSelected;
+		public String language;
+	}
+
+	/**
+	 * The built-in table as one flat list, for callers that take a country list reply.
+	 */
+	public static CountryData makeCountryData(Context context) {
+		CountryData data = new CountryData();
+		data.countries = getCountries();
+		return data;
 	}
 
 	/**

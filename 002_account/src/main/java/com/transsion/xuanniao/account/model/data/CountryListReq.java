@@ -1,0 +1,6 @@
+package com.transsion.xuanniao.account.model.data;
+
+public class CountryListReq {
+    public String appId;
+    public String language;
+}

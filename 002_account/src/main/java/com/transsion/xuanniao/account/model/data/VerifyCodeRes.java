@@ -1,0 +1,4 @@
+package com.transsion.xuanniao.account.model.data;
+
+public class VerifyCodeRes extends BaseEncryptRes {
+}
