@@ -17,18 +17,11 @@ public class CloudUtils {
         return new MatrixCursor(new String[]{"sync_state", "string_id", "category"});
     }
 
-    /** True when a task of this app is in front. */
+    /** True when the task in front shows an activity of this app. */
     public static boolean isPalmIdForeground(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> list = am == null ? null : am.getRunningAppProcesses();
-        if (list == null) {
-            return false;
-        }
-        for (ActivityManager.RunningAppProcessInfo info : list) {
-            if (context.getPackageName().equals(info.processName)) {
-                return info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-            }
-        }
-        return false;
+        List<ActivityManager.RunningTaskInfo> tasks = am == null ? null : am.getRunningTasks(1);
+        return tasks != null && !tasks.isEmpty() && tasks.get(0).topActivity != null
+                && context.getPackageName().equals(tasks.get(0).topActivity.getPackageName());
     }
 }
