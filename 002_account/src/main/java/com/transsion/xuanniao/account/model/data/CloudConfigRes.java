@@ -6,17 +6,17 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.transsion.xuanniao.account.comm.prefs.ClientPrefs;
 
-import java.util.Map;
+import java.util.ArrayList;
 
 /**
  * The remote config. The helpers read the copy saved in ClientPrefs (timeStamp = when it came).
- * cloudClientConfigs keys: captchaOpen ("true" forces the captcha on password login),
- * privacyVersion, agreementVersion, support (text), refreshHours.
+ * cloudClientConfigs is a list of {key, value}; keys read: captchaOpen ("true" forces the captcha
+ * on password login), privacyVersion, agreementVersion, support (text), refreshHours.
  */
 public class CloudConfigRes {
     private static final long DEFAULT_REFRESH = 24 * 60 * 60 * 1000L;
 
-    public Map<String, String> cloudClientConfigs;
+    public ArrayList<Item> cloudClientConfigs;
     public long timeStamp;
     public long sysTime;
     public long validPeriod;
@@ -28,10 +28,14 @@ public class CloudConfigRes {
 
     private static String value(Context context, String key) {
         CloudConfigRes res = saved(context);
-        if (res == null || res.cloudClientConfigs == null || res.cloudClientConfigs.get(key) == null) {
-            return "";
+        if (res != null && res.cloudClientConfigs != null) {
+            for (Item item : res.cloudClientConfigs) {
+                if (key.equals(item.key) && item.value != null) {
+                    return item.value;
+                }
+            }
         }
-        return res.cloudClientConfigs.get(key);
+        return "";
     }
 
     public static boolean needRefresh(Context context) {
@@ -76,5 +80,10 @@ public class CloudConfigRes {
         String agreement = value(context, "agreementVersion");
         return (!TextUtils.isEmpty(privacy) && !privacy.equals(prefs.getPrivacyVersion()))
                 || (!TextUtils.isEmpty(agreement) && !agreement.equals(prefs.getUserAgreementVersion()));
+    }
+
+    public static class Item {
+        public String key;
+        public String value;
     }
 }
