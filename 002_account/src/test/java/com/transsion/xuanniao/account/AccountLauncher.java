@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,13 +21,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.AccountServer;
 
 /**
  * Starts the account app as Android would: the stand-in server in this process, the host setting
- * pointed at it, then the manifest's launcher activity. Prints the first screen's text and saves
- * its picture to target/screenshots/account_launcher.png. Run on demand:
+ * pointed at it, then the manifest's launcher activity. Prints the text of each screen shown and
+ * saves its picture under target/screenshots/: a new user first sees the introduction
+ * (account_launcher.png), whose button leads to the login screen (account_login.png). Run on demand:
  * mvn -B -q -pl 002_account -am test -Dtest=AccountLauncher -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,31 +45,46 @@ public class AccountLauncher {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
             ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
-            Class<? extends Activity> type = Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, main).setup().get();
+            Activity app = Robolectric.buildActivity(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), main)
+                    .setup().get();
             Wait.until(() -> false);
-            // a screen the launcher opens at once (for result) is the one the user sees
-            for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null && next.getComponent() != null;
-                    next = shadowOf(activity).getNextStartedActivity()) {
-                type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                activity = Robolectric.buildActivity(type, next).setup().get();
-                Wait.until(() -> false);
+            ShadowActivity.IntentForResult next = shadowOf(app).getNextStartedActivityForResult();
+            if (next == null) {
+                show(app, "account_launcher.png");
+                return;
             }
-            shadowOf(Looper.getMainLooper()).idle();
-            View root = activity.getWindow().getDecorView();
-            System.out.println("First screen: " + type.getSimpleName());
-            print(root);
-            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
-            File out = new File("target/screenshots/account_launcher.png");
-            out.getParentFile().mkdirs();
-            try (FileOutputStream o = new FileOutputStream(out)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, o);
+            // the launcher opened another screen first: show it, press its button, hand its result back
+            Activity first = Robolectric.buildActivity(Class.forName(next.intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), next.intent).setup().get();
+            Wait.until(() -> false);
+            show(first, "account_launcher.png");
+            View button = first.findViewById(R.id.login);
+            if (button != null && button.getVisibility() == View.VISIBLE) {
+                button.performClick();
             }
-            System.out.println("Picture: " + out.getAbsolutePath());
+            shadowOf(app).receiveResult(next.intent, shadowOf(first).getResultCode(), shadowOf(first).getResultIntent());
+            Wait.until(() -> false);
+            show(app, "account_login.png");
         } finally {
             server.stop();
         }
+    }
+
+    private static void show(Activity activity, String png) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        System.out.println("Screen: " + activity.getClass().getSimpleName());
+        if (activity.getActionBar() != null && activity.getActionBar().getTitle() != null) {
+            System.out.println("  " + activity.getActionBar().getTitle());
+        }
+        print(root);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File out = new File("target/screenshots/" + png);
+        out.getParentFile().mkdirs();
+        try (FileOutputStream o = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        System.out.println("Picture: " + out.getAbsolutePath());
     }
 
     private static void print(View v) {

@@ -15,8 +15,8 @@ public class FrozenDialog {
         int surplushour = 0;
         int surplusminute = 0;
         if (endTimeSceond > 0) {
-            surplushour = (int) (endTimeSceond / 60);
-            surplusminute = (int) (endTimeSceond % 60);
+            surplushour = (int) (endTimeSceond / 3600);
+            surplusminute = (int) (endTimeSceond / 60 % 60);
         }
         new PromptDialog.Builder(context, R.style.dialog_soft_input)
                 .setMessage(context.getString(R.string.xn_frozen_tips, surplushour, surplusminute))
