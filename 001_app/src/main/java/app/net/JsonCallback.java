@@ -74,7 +74,7 @@ public abstract class JsonCallback<T> implements Callback {
             public void run() {
                 if (context instanceof BaseActivity) {
                     ((BaseActivity) context).hideLoading();
-                    ((BaseActivity) context).showMessage(errorMsg);
+                    ((BaseActivity) context).showToast(errorMsg);
 
                 }
             }

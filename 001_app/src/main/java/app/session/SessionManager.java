@@ -39,10 +39,10 @@ public class SessionManager {
     }
 
     /**
-     * Holds a user id and its token; Serializable so it can go through Java serialization.
+     * A page's title and address; Serializable so it can go through Java serialization.
      */
     public static class SessionEntry implements Serializable {
-        public String userId;
-        public String token;
+        public String title;
+        public String url;
     }
 }

@@ -21,7 +21,7 @@ public class BindingVerifyCodeCallback extends JsonCallback {
     }
 
     @Override
-    public void onResponse(int requestCode, Object result, String requestUrl) {
+    public void onResult(int requestCode, Object result, String requestUrl) {
         ApiResponse response = (ApiResponse) result;
         ((BaseActivity) presenter.getActivity()).hideLoading();
         if (response.code == 200) {

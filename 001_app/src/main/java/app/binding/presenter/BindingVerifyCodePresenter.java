@@ -33,7 +33,7 @@ public class BindingVerifyCodePresenter extends ContextHolder<BindingVerifyCodeV
         codeData.type = codeType == 3 ? "SMS" : "EMS";
         verifyModel.acquireCode(getActivity(), phone, codeType, codeData.type, new JsonCallback(getActivity(), VerificationCode.class) {
             @Override
-            public void onResponse(int requestCode, Object result, String requestUrl) {
+            public void onResult(int requestCode, Object result, String requestUrl) {
                 VerificationCode response = (VerificationCode) result;
                 if (response.code == 200) {
                     ((BaseActivity) getActivity()).hideLoading();

@@ -11,6 +11,6 @@ public interface BindingVerifyCodeView extends ContextProvider {
 
     void onBindSuccess();
 
-    String getPhone();
+    String getCode();
 
 }

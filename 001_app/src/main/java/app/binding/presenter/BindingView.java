@@ -7,8 +7,8 @@ import app.data.ContextProvider;
  */
 public interface BindingView extends ContextProvider {
 
-    String getCountryCode();
+    String getAccountInput();
 
-    void onBindSuccess();
+    void goToVerify();
 
 }

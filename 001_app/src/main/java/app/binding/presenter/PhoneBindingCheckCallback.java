@@ -23,11 +23,11 @@ public class PhoneBindingCheckCallback extends JsonCallback {
     }
 
     @Override
-    public void onResponse(int requestCode, Object result, String requestUrl) {
+    public void onResult(int requestCode, Object result, String requestUrl) {
         ApiResponse response = (ApiResponse) result;
         ((BaseActivity) presenter.getActivity()).hideLoading();
         if (response.code == 200) {
-            presenter.contextProvider.onBindSuccess();
+            presenter.contextProvider.goToVerify();
         } else {
             // 400001: the phone or e-mail is already associated with another account
             if (response.code == 400001) {

@@ -3,10 +3,10 @@ package app.login.presenter;
 import android.content.Context;
 
 import app.net.UrlBuilder;
+import app.util.AppUtils;
 import app.data.ContextHolder;
 import app.net.HttpClient;
 import app.net.JsonCallback;
-import app.net.MediaTypes;
 import app.net.api.AccountApi;
 import app.net.api.ApiBase;
 import app.net.api.impl.BaseApiImpl;
@@ -59,7 +59,7 @@ public class LoginPresenter extends ContextHolder<LoginView> {
         // response.
         PasswordLoginCallback callback = new PasswordLoginCallback(this, getActivity(), String.valueOf(loginType),
                 Login.class);
-        String url = UrlBuilder.buildUrl("/xuanniao/login/password");
+        String url = AppUtils.wrapString("/xuanniao/login/password");
         try {
             Request.Builder builder = new Request.Builder().url(url);
             String body = "";
@@ -67,8 +67,8 @@ public class LoginPresenter extends ContextHolder<LoginView> {
             if (authData != null) {
                 body = Tson.toJson(authData);
             }
-            builder.post(RequestBody.create(MediaTypes.JSON, body));
-            HttpClient.getInstance(activity).okHttpClient.newCall(builder.build()).enqueue(callback);
+            builder.post(RequestBody.create(UrlBuilder.JSON, body));
+            HttpClient.getInstance(activity).client.newCall(builder.build()).enqueue(callback);
         } catch (Exception e) {
             // Exceptions here are only logged, and the callback is not invoked for them.
             e.printStackTrace();
@@ -85,7 +85,7 @@ public class LoginPresenter extends ContextHolder<LoginView> {
         if (preferenceStore.editor == null) {
             preferenceStore.editor = preferenceStore.preferences.edit();
         }
-        preferenceStore.editor.putBoolean(preferenceStore.rememberLoginKey, true);
+        preferenceStore.editor.putBoolean(preferenceStore.loggedInKey, true);
         preferenceStore.apply();
         contextProvider.finishLogin();
     }
@@ -130,7 +130,7 @@ public class LoginPresenter extends ContextHolder<LoginView> {
                     presenter.markLoggedIn();
                 }
             } else {
-                ((BaseActivity) presenter.getActivity()).showMessage(data.message);
+                ((BaseActivity) presenter.getActivity()).showToast(data.message);
             }
         }
     }

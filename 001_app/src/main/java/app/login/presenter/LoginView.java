@@ -7,7 +7,7 @@ import app.data.ContextProvider;
  */
 public interface LoginView extends ContextProvider {
 
-    String getCountryCode();
+    String getAreaCode();
 
     String getPhone();
 

@@ -2,7 +2,7 @@ package app.login.presenter;
 
 import android.content.Context;
 
-import app.model.MessageDialog;
+import app.widget.MessageDialog;
 import app.net.JsonCallback;
 import app.net.api.impl.AccountApiImpl;
 import app.store.PreferenceStore;
@@ -63,11 +63,11 @@ public class PasswordLoginCallback extends JsonCallback {
             sb.append("\n");
             sb.append(presenter.getActivity().getString(R.string.frozen_note));
             MessageDialog messageDialog = new MessageDialog(presenter.getActivity());
-            messageDialog.content = sb.toString();
+            messageDialog.message = sb.toString();
             messageDialog.show();
         } else {
             ((BaseActivity) presenter.getActivity()).hideLoading();
-            ((BaseActivity) presenter.getActivity()).showMessage(data.message);
+            ((BaseActivity) presenter.getActivity()).showToast(data.message);
         }
     }
 }

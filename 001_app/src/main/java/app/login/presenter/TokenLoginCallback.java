@@ -35,7 +35,7 @@ public class TokenLoginCallback extends JsonCallback {
 
             presenter.markLoggedIn();
         } else {
-            ((BaseActivity) presenter.getActivity()).showMessage(data.message);
+            ((BaseActivity) presenter.getActivity()).showToast(data.message);
         }
     }
 }

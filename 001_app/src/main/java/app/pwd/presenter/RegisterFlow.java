@@ -10,6 +10,7 @@ import com.transsion.xuanniao.lib.model.data.Register;
 public class RegisterFlow extends ContextHolder<RegisterFlowView> {
 
     public int step;
+    public int type;
 
     //账号基本信息
     public Register.Data data;

@@ -13,6 +13,7 @@ public class SetPwdPresenter extends ContextHolder<SetPwdView> {
 
     //账号基本信息
     public String account;
+    public String oldPwd;
     public Register.Data data;
 
     /**

@@ -16,7 +16,7 @@ public class SmsCodeInputListener implements SmsCodeInput.CodeListener {
 
     @Override
     public void onSmsInputComplete() {
-        activity.presenter.sendCode();
+        activity.presenter.requestCode();
     }
 
     @Override

@@ -26,11 +26,11 @@ public class AccountExistsCallback extends JsonCallback {
         // 200 moves to the next step. 400001 shows the localized exists note. Any other code shows
         // the server message.
         if (data.code == 200) {
-            presenter.view.showNextStep();
+            presenter.contextProvider.showNextStep();
         } else if (data.code == 400001) {
-            ((BaseActivity) presenter.getActivity()).showMessage(presenter.getActivity().getResources().getString(com.transsion.xuanniao.lib.R.string.xn_account_exists_note));
+            ((BaseActivity) presenter.getActivity()).showToast(presenter.getActivity().getResources().getString(com.transsion.xuanniao.lib.R.string.xn_account_exists_note));
         } else {
-            ((BaseActivity) presenter.getActivity()).showMessage(data.message);
+            ((BaseActivity) presenter.getActivity()).showToast(data.message);
         }
     }
 }

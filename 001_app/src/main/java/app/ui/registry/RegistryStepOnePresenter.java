@@ -24,7 +24,7 @@ public class RegistryStepOnePresenter extends ContextHolder<RegistryStepOneView>
      * The view's context must be a RegistryStepOneActivity.
      */
     public final RegistryStepOneActivity getActivity() {
-        return (RegistryStepOneActivity) view.getContext();
+        return (RegistryStepOneActivity) contextProvider.getContext();
     }
 
 }

@@ -4,7 +4,7 @@ import app.data.ContextProvider;
 
 public interface RegistryStepOneView extends ContextProvider {
 
-    String getCountryCode();
+    String getAccount();
 
     /**
      * Called when the account-exists check returns 200.

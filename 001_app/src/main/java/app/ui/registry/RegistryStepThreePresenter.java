@@ -27,7 +27,7 @@ public class RegistryStepThreePresenter extends ContextHolder<RegistryStepThreeV
      * The view's context must be a RegistryStepThreeActivity.
      */
     public final RegistryStepThreeActivity getActivity() {
-        return (RegistryStepThreeActivity) view.getContext();
+        return (RegistryStepThreeActivity) contextProvider.getContext();
     }
 
     /**
@@ -46,9 +46,9 @@ public class RegistryStepThreePresenter extends ContextHolder<RegistryStepThreeV
             Register data = (Register) d;
             ((BaseActivity) getActivity()).hideLoading();
             if (data.code == 200) {
-                view.onRegisterSuccess();
+                contextProvider.onRegisterSuccess();
             } else {
-                ((BaseActivity) getActivity()).showMessage(data.message);
+                ((BaseActivity) getActivity()).showToast(data.message);
             }
         }
     }

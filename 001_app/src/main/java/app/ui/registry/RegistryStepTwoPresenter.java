@@ -29,7 +29,7 @@ public class RegistryStepTwoPresenter extends ContextHolder<RegistryStepTwoView>
     }
 
     public final RegistryStepTwoActivity getActivity() {
-        return (RegistryStepTwoActivity) view.getContext();
+        return (RegistryStepTwoActivity) contextProvider.getContext();
     }
 
     public void requestCode() {
@@ -50,9 +50,9 @@ public class RegistryStepTwoPresenter extends ContextHolder<RegistryStepTwoView>
             VerificationCode data = (VerificationCode) d;
             ((BaseActivity) getActivity()).hideLoading();
             if (data.code == 200) {
-                view.onVerifySuccess();
+                contextProvider.onVerifySuccess();
             } else {
-                ((BaseActivity) getActivity()).showMessage(data.message);
+                ((BaseActivity) getActivity()).showToast(data.message);
             }
         }
     }
@@ -68,12 +68,12 @@ public class RegistryStepTwoPresenter extends ContextHolder<RegistryStepTwoView>
             VerificationCode data = (VerificationCode) d;
             ((BaseActivity) getActivity()).hideLoading();
             if (data.code == 200) {
-                view.onCodeSent();
+                contextProvider.onCodeSent();
                 // The ticket is stored only on 200 and only after onCodeSent returns, so the view
                 // cannot read it during that call.
                 verification.ticket = data.data.ticket;
             } else {
-                ((BaseActivity) getActivity()).showMessage(data.message);
+                ((BaseActivity) getActivity()).showToast(data.message);
             }
         }
     }

@@ -4,7 +4,7 @@ import app.data.ContextProvider;
 
 public interface RegistryStepTwoView extends ContextProvider {
 
-    String getTarget();
+    String getSmsCode();
 
     /**
      * Called on a 200 code reply, before the ticket is stored.

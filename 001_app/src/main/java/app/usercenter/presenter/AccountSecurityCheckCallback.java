@@ -20,14 +20,14 @@ public class AccountSecurityCheckCallback extends JsonCallback {
     }
 
     @Override
-    public void onResponse(int requestCode, Object resultData, String requestUrl) {
+    public void onResult(int requestCode, Object resultData, String requestUrl) {
         Pwd pwd = (Pwd) resultData;
         ((BaseActivity) presenter.getActivity()).hideLoading();
         if (pwd.code == 200) {
             // hasPassword is set before onAccountLoaded so the view reads the new value. On any
             // other code, only the loading indicator is hidden.
             presenter.hasPassword = pwd.data.exist;
-            presenter.contextProvider.onAccountLoaded(presenter.accountData);
+            presenter.contextProvider.displayAccount(presenter.accountData);
         }
     }
 

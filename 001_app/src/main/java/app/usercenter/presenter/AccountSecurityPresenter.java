@@ -17,6 +17,10 @@ public class AccountSecurityPresenter extends ContextHolder<AccountSecurityView>
         return (AccountSecurityActivity) contextProvider.getContext();
     }
 
+    public boolean isPhoneBound() {
+        return accountData != null && accountData.phone != null && !"".equals(accountData.phone);
+    }
+
     /**
      * Also returns false when no account data is loaded.
      */

@@ -9,6 +9,6 @@ import com.transsion.xuanniao.lib.model.data.Account;
  */
 public interface AccountSecurityView extends ContextProvider {
 
-    void onAccountLoaded(Account.Data data);
+    void displayAccount(Account.Data data);
 
 }

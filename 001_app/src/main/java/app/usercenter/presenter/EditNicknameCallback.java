@@ -21,10 +21,10 @@ public class EditNicknameCallback extends JsonCallback {
     }
 
     @Override
-    public void onResponse(int requestCode, Object result, String requestUrl) {
+    public void onResult(int requestCode, Object result, String requestUrl) {
         ApiResponse response = (ApiResponse) result;
         if (response.code == 200) {
-            presenter.contextProvider.onNicknameSaved();
+            presenter.contextProvider.onSaveSuccess();
         } else {
             ((BaseActivity) presenter.getActivity()).showToast(response.message);
         }

@@ -9,6 +9,6 @@ public interface EditNicknameView extends ContextProvider {
 
     String getNickname();
 
-    void onNicknameSaved();
+    void onSaveSuccess();
 
 }

@@ -28,14 +28,14 @@ public class UploadAvatarCallback extends JsonCallback {
     }
 
     @Override
-    public void onResponse(int requestCode, Object result, String requestUrl) {
+    public void onResult(int requestCode, Object result, String requestUrl) {
         Avatar avatar = (Avatar) result;
         if (avatar.code == 200) {
             // Kept on the presenter because the later save step sends avatarUrl as the new avatar.
             presenter.avatarUrl = avatar.data.avatar;
             OkHttpClient okHttpClient;
             String url = avatar.data.uploadUrl;
-            File uploadFile = presenter.contextProvider.getAvatarFile();
+            File uploadFile = presenter.contextProvider.getCroppedFile();
             // A new client for this upload, with connect, write and read each allowed up to 60
             // seconds.
             okHttpClient = new OkHttpClient()

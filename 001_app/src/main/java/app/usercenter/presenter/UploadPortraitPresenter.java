@@ -61,7 +61,7 @@ public class UploadPortraitPresenter extends ContextHolder<UploadPortraitView> {
                 data.avatar = presenter.avatarUrl;
                 UploadPortraitActivity activity = presenter.getActivity();
                 UploadPortraitSaveCallback saveCallback = new UploadPortraitSaveCallback(presenter, presenter.getActivity(), ApiResponse.class);
-                ((AccountApiImpl) presenter.model).updateAccountData(activity, data, saveCallback);
+                ((AccountApiImpl) presenter.model).updateAccount(activity, data, saveCallback);
             } else {
                 // A non-2xx upload only shows the failure toast.
                 getActivity().runOnUiThread(new Runnable() {

@@ -21,10 +21,10 @@ public class UploadPortraitSaveCallback extends JsonCallback {
     }
 
     @Override
-    public void onResponse(int requestCode, Object result, String requestUrl) {
+    public void onResult(int requestCode, Object result, String requestUrl) {
         ApiResponse response = (ApiResponse) result;
         if (response.code == 200) {
-            presenter.contextProvider.onUploadSuccess();
+            presenter.contextProvider.finishWithAvatar();
         } else {
             ((BaseActivity) presenter.getActivity()).hideLoading();
             ((BaseActivity) presenter.getActivity()).showToast(response.message);

@@ -5,12 +5,12 @@ import app.data.ContextProvider;
 import java.io.File;
 
 /**
- * getAvatarFile supplies the image sent as the upload body.
+ * getCroppedFile supplies the image sent as the upload body.
  */
 public interface UploadPortraitView extends ContextProvider {
 
-    File getAvatarFile();
+    File getCroppedFile();
 
-    void onUploadSuccess();
+    void finishWithAvatar();
 
 }

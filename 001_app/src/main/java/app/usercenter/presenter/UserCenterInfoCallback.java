@@ -20,14 +20,14 @@ public class UserCenterInfoCallback extends JsonCallback {
     }
 
     @Override
-    public void onResponse(int requestCode, Object resultData, String requestUrl) {
+    public void onResult(int requestCode, Object resultData, String requestUrl) {
         Account account = (Account) resultData;
         ((BaseActivity) presenter.getActivity()).hideLoading();
         if (account.code == 200) {
             // The data is stored on the presenter before the view is told, so later reads of
             // accountData see this copy.
             presenter.accountData = account.data;
-            presenter.contextProvider.onAccountLoaded(presenter.accountData);
+            presenter.contextProvider.showAccount(presenter.accountData);
         } else {
             ((BaseActivity) presenter.getActivity()).showToast(account.message);
         }

@@ -9,6 +9,6 @@ import com.transsion.xuanniao.lib.model.data.Account;
  */
 public interface UserCenterView extends ContextProvider {
 
-    void onAccountLoaded(Account.Data data);
+    void showAccount(Account.Data data);
 
 }

@@ -57,7 +57,7 @@ public class UserInfoPresenter extends ContextHolder<UserInfoView> {
         String saveTag = field + ":" + value;
         ((AccountApiImpl) model).updateAccount(getActivity(), params, new JsonCallback(getActivity(), saveTag, ApiResponse.class) {
             @Override
-            public void onResponse(int requestCode, Object result, String requestUrl) {
+            public void onResult(int requestCode, Object result, String requestUrl) {
                 ApiResponse response = (ApiResponse) result;
                 ((BaseActivity) getActivity()).hideLoading();
                 if (response.code == 200) {

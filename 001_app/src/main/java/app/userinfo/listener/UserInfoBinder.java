@@ -15,4 +15,13 @@ public class UserInfoBinder implements GenderDialog.Listener {
         this.activity = activity;
     }
 
+    /**
+     * The gender code is the index plus one: 0 is male (1), 1 is female (2).
+     */
+    @Override
+    public void onSelected(int index) {
+        activity.presenter.genderIndex = index;
+        activity.presenter.saveField("gender", String.valueOf(index + 1));
+    }
+
 }

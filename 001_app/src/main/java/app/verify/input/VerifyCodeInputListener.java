@@ -19,7 +19,7 @@ public class VerifyCodeInputListener implements SmsCodeInput.CodeListener {
     }
 
     @Override
-    public void onInputComplete() {
+    public void onSmsInputComplete() {
         //验证码发送
         activity.presenter.sendCode();
     }

@@ -15,4 +15,7 @@ public class VerifyAccountData extends ContextHolder<VerifyAccountRequestView> {
     public String countryCode;
 
     public String ticket;
+    public String title;
+    public String scene;
+    public boolean showSwitch;
 }

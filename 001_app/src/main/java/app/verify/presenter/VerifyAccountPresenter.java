@@ -23,6 +23,9 @@ public class VerifyAccountPresenter extends ContextHolder<VerifyAccountView> {
     public String account;
 
     public String ticket;
+    public String title;
+    public String scene;
+    public boolean showSwitch;
 
     /**
      * The provider's context must be a VerifyAccountActivity, or the cast fails.

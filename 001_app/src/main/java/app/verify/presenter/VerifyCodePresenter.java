@@ -18,6 +18,7 @@ public class VerifyCodePresenter extends ContextHolder<VerifyCodeView> {
 
     public String account;
     public String phone;
+    public String title;
 
     //验证码基本信息
     public VerificationCode.Data data;

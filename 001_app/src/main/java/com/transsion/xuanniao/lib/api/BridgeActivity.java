@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import app.core.AppContext;
-import app.core.data.DataModule;
+import app.module.DataModule;
 import app.login.LoginProvider;
 import app.login.callback.CallbackHolder;
 import app.login.callback.LoginCallback;
-import app.prefs.PreferenceStore;
+import app.store.PreferenceStore;
 
 import com.transsion.xuanniao.lib.R;
 import com.transsion.xuanniao.lib.comm.mvpbase.BaseActivity;
@@ -102,8 +102,8 @@ public class BridgeActivity extends BaseActivity {
             if (AppContext.InstanceHolder.instance == null) {
                 throw null;
             }
-            PreferenceStore store = PreferenceStore.getInstance(null);
-            String key = store.key;
+            PreferenceStore store = PreferenceStore.getInstance(this);
+            String key = store.loggedInKey;
 
             //标记为真时直接进入用户中心，否则先进入登录页
             if (store.preferences.getBoolean(key, false)) {

@@ -1,9 +1,9 @@
 package com.transsion.xuanniao.lib.login.view;
 
-import app.account.sdk.core.base.listener.BaseClickListener;
+import app.account.sdk.core.comm.listener.BaseClickListener;
 import app.net.HttpClient;
-import app.account.sdk.core.base.net.HttpConstants;
-import app.account.sdk.core.base.store.PreferenceStore;
+import app.net.UrlBuilder;
+import app.store.PreferenceStore;
 import app.util.AppUtils;
 import app.account.sdk.core.config.AppConfig;
 import app.login.presenter.LoginPresenter;
@@ -63,7 +63,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         setContentView(R.layout.xn_activity_login);
         presenter = new LoginPresenter();
         // The presenter keeps this reference until onDestroy clears it.
-        presenter.view = this;
+        presenter.contextProvider = this;
         findViewById(R.id.signUp).setOnClickListener(new LoginClickListener());
         findViewById(R.id.resetPwd).setOnClickListener(new LoginClickListener());
         findViewById(R.id.phoneTab).setOnClickListener(new LoginClickListener());
@@ -80,7 +80,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
 
     @Override
     public void onDestroy() {
-        presenter.view = null;
+        presenter.contextProvider = null;
         // Stop the SMS code countdown
         CountDownTimer timer = smsCodeInput.countDownTimer;
         if (timer != null) {
@@ -119,7 +119,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
                         // and number "9876543210".
                         String[] pair = acc.split("-");
                         presenter.countryCode = pair[0];
-                        phoneInput.setTest(pair[1]);
+                        phoneInput.setText(pair[1]);
                     } else {
                         emailInput.setText(acc);
                     }
@@ -245,7 +245,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         public final LoginActivity activity = LoginActivity.this;
 
         @Override
-        public void onTabClick(View v) {
+        public void onDirectClick(View v) {
             if (v.getId() == R.id.phoneTab) {
                 activity.presenter.loginType = 3;
                 activity.refreshTabs();
@@ -271,7 +271,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         }
 
         @Override
-        public void onButtonClick(View v) {
+        public void onViewClick(View v) {
             if (v.getId() == R.id.signUp) {
                 Intent intent = new Intent(activity, RegistryStepOneActivity.class);
                 activity.startActivityForResult(intent, activity.signUpRequestCode);
@@ -283,11 +283,11 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 if (loginPresenter.loginType == 3 && loginPresenter.rememberLogin) {
                     // With no verificationData, this click sends nothing.
                     if (loginPresenter.verificationData != null) {
-                        loginPresenter.verificationData.code = ((LoginView) loginPresenter.view).getSmsCode();
+                        loginPresenter.verificationData.code = ((LoginView) loginPresenter.contextProvider).getSmsCode();
                         loginPresenter.verificationData.type = "SMS";
                         loginPresenter.getActivity().showLoading();
                         LoginActivity loginActivity = loginPresenter.getActivity();
-                        String phone = ((LoginView) loginPresenter.view).getPassword();
+                        String phone = ((LoginView) loginPresenter.contextProvider).getPassword();
                         VerificationCode.Data verification = loginPresenter.verificationData;
                         TokenLoginCallback callback =
                                 new TokenLoginCallback(loginPresenter, loginPresenter.getActivity(), Login.class);
@@ -296,12 +296,12 @@ public class LoginActivity extends BaseActivity implements LoginView {
                         loginBySms.verification = verification;
                         // Posts phone plus verification (the code and type "SMS") as JSON.
                         // TokenLoginCallback handles the response as a Login.
-                        String url = AppUtils.buildUrl("/xuanniao/login/verification");
+                        String url = AppUtils.wrapString("/xuanniao/login/verification");
                         try {
                             Request.Builder builder = new Request.Builder().url(url);
                             String json = Tson.toJson(loginBySms);
-                            builder.post(RequestBody.create(HttpConstants.JSON, json));
-                            HttpClient.getInstance(loginActivity).okHttpClient.newCall(builder.build()).enqueue(callback);
+                            builder.post(RequestBody.create(UrlBuilder.JSON, json));
+                            HttpClient.getInstance(loginActivity).client.newCall(builder.build()).enqueue(callback);
                         } catch (Exception e) {
                             // Errors while building or sending the request are only printed.
                             e.printStackTrace();
@@ -312,15 +312,15 @@ public class LoginActivity extends BaseActivity implements LoginView {
                     // The identifier field depends on mode; any type other than 2 or 3 sends
                     // username.
                     if (loginPresenter.loginType == 2)
-                        params.email = ((LoginView) loginPresenter.view).getNickname();
+                        params.email = ((LoginView) loginPresenter.contextProvider).getNickname();
                     else if (loginPresenter.loginType == 3)
-                        params.phone = ((LoginView) loginPresenter.view).getPassword();
+                        params.phone = ((LoginView) loginPresenter.contextProvider).getPassword();
                     else
-                        params.username = ((LoginView) loginPresenter.view).getPhone();
+                        params.username = ((LoginView) loginPresenter.contextProvider).getPhone();
                     try {
                         // If encryption throws, password stays unset and the login request is
                         // still sent.
-                        params.password = AppUtils.rsaEncrypt(((LoginView) loginPresenter.view).getAreaCode(),
+                        params.password = AppUtils.rsaEncrypt(((LoginView) loginPresenter.contextProvider).getAreaCode(),
                                 "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB");
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -15,9 +15,9 @@ import com.transsion.xuanniao.lib.comm.widget.PhoneInput;
 
 import app.net.api.AccountApi;
 import app.net.api.impl.AccountApiImpl;
-import app.account.sdk.core.common.base.BaseClickListener;
+import app.account.sdk.core.comm.listener.BaseClickListener;
 import app.data.ApiResponse;
-import app.account.sdk.core.ui.input.PhoneInputListener;
+import app.registry.listener.PhoneInputListener;
 import app.ui.registry.AccountExistsCallback;
 import app.ui.registry.RegistryStepOnePresenter;
 import app.ui.registry.RegistryStepOneView;
@@ -48,7 +48,7 @@ public class RegistryStepOneActivity extends BaseActivity implements RegistrySte
         //设置P 层
         presenter = new RegistryStepOnePresenter();
         // The presenter reaches the page only through view, which is cleared again in onDestroy.
-        presenter.view = this;
+        presenter.contextProvider = this;
 
         //返回按钮
         findViewById(R.id.back).setOnClickListener(new RegistryStepOneClickListener());
@@ -74,7 +74,7 @@ public class RegistryStepOneActivity extends BaseActivity implements RegistrySte
 
     @Override
     public void onDestroy() {
-        presenter.view = null;
+        presenter.contextProvider = null;
         super.onDestroy();
     }
 
@@ -148,7 +148,7 @@ public class RegistryStepOneActivity extends BaseActivity implements RegistrySte
         @Override
         public void onDirectClick(View v) {
             if (v.getId() == R.id.switchBtn) {
-                hideSoftInput(RegistryStepOneActivity.this);
+                hideKeyboard(RegistryStepOneActivity.this);
                 // Only 3 maps to 2, so any other value, including the initial one, switches to
                 // phone.
                 if (presenter.accountType == 3) {
@@ -161,24 +161,24 @@ public class RegistryStepOneActivity extends BaseActivity implements RegistrySte
         }
 
         @Override
-        public void onSingleClick(View v) {
+        public void onViewClick(View v) {
             if (v.getId() == R.id.back) {
                 finish();
             } else if (v.getId() == R.id.next) {
                 RegistryStepOnePresenter presenter = RegistryStepOneActivity.this.presenter;
                 // The account is built before the type check, so a phone account is "code-number"
                 // and skips the email pattern.
-                String account = ((RegistryStepOneView) presenter.view).getAccount();
+                String account = ((RegistryStepOneView) presenter.contextProvider).getAccount();
                 //手机号不做格式校验, 邮箱需符合邮箱格式
                 if (presenter.accountType == 3 || account.matches("^([A-Za-z0-9_\\-.])+@([A-Za-z0-9_\\-])+\\.([A-Za-z]{2,6})$")) {
                     presenter.getActivity().showLoading();
-                    AccountApi api = presenter.api;
+                    AccountApi api = presenter.accountApi;
                     RegistryStepOneActivity activity = presenter.getActivity();
                     int accountType = presenter.accountType;
                     // The result of the existence check arrives through this callback, which holds
                     // both the presenter and the page.
                     AccountExistsCallback callback = new AccountExistsCallback(presenter, presenter.getActivity(), ApiResponse.class);
-                    ((AccountApiImpl) api).checkAccount(activity, accountType, account, callback);
+                    ((AccountApiImpl) api).checkAccountExists(activity, accountType, account, callback);
                 } else {
                     presenter.getActivity().showToast(presenter.getActivity().getString(R.string.invalid_email_address));
                 }

@@ -17,7 +17,7 @@ import com.transsion.xuanniao.lib.user.web.WebViewActivity;
 
 import app.net.api.RegistrationApi;
 import app.net.api.impl.RegistrationApiImpl;
-import app.account.sdk.core.common.base.BaseClickListener;
+import app.account.sdk.core.comm.listener.BaseClickListener;
 import app.util.AppUtils;
 import app.session.SessionManager;
 import app.ui.registry.RegistryStepThreePresenter;
@@ -39,7 +39,7 @@ public class RegistryStepThreeActivity extends BaseActivity implements RegistryS
         setContentView(R.layout.xn_activity_registry_step_three);
 
         presenter = new RegistryStepThreePresenter();
-        presenter.view = this;
+        presenter.contextProvider = this;
 
         //用户账号
         presenter.account = getIntent().getStringExtra("account");
@@ -64,7 +64,7 @@ public class RegistryStepThreeActivity extends BaseActivity implements RegistryS
 
     @Override
     public void onDestroy() {
-        presenter.view = null;
+        presenter.contextProvider = null;
         super.onDestroy();
     }
 
@@ -98,7 +98,7 @@ public class RegistryStepThreeActivity extends BaseActivity implements RegistryS
         // If encryption throws, the exception is only printed and the result is still delivered,
         // with no password set.
         try {
-            loginData.password = AppUtils.rsaEncrypt(((RegistryStepThreeView) presenter.view).getPassword(),
+            loginData.password = AppUtils.rsaEncrypt(((RegistryStepThreeView) presenter.contextProvider).getPassword(),
                     "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB");
         } catch (Exception e) {
             e.printStackTrace();
@@ -111,7 +111,7 @@ public class RegistryStepThreeActivity extends BaseActivity implements RegistryS
     public class RegistryStepThreeClickListener extends BaseClickListener {
 
         @Override
-        public void onSingleClick(View v) {
+        public void onViewClick(View v) {
 
             if (v.getId() == R.id.back) {
                 //页面返回
@@ -119,7 +119,7 @@ public class RegistryStepThreeActivity extends BaseActivity implements RegistryS
 
             } else if (v.getId() == R.id.signUp) {
                 //注册按钮被点击
-                hideSoftInput(RegistryStepThreeActivity.this);
+                hideKeyboard(RegistryStepThreeActivity.this);
                 // The match check runs before the format rule, so a mismatch shows only the
                 // inconsistency toast.
                 if (passwordView.getText().equals(confirmPasswordView.getText())) {
@@ -127,16 +127,16 @@ public class RegistryStepThreeActivity extends BaseActivity implements RegistryS
                     try {
                         // Encryption runs before the rule check. If it throws, no loading is shown
                         // and no request is sent.
-                        String encryptedPassword = AppUtils.rsaEncrypt(((RegistryStepThreeView) presenter.view).getPassword(),
+                        String encryptedPassword = AppUtils.rsaEncrypt(((RegistryStepThreeView) presenter.contextProvider).getPassword(),
                                 "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB");
                         //密码为 8~16 位字母和数字, 不能全为数字或全为字母
-                        if (!((RegistryStepThreeView) presenter.view).getPassword().matches("^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{8,16}$")) {
+                        if (!((RegistryStepThreeView) presenter.contextProvider).getPassword().matches("^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{8,16}$")) {
                             presenter.getActivity().showToast(presenter.getActivity().getString(R.string.password_rule));
                             return;
                         }
                         presenter.getActivity().showLoading();
                         RegistryStepThreePresenter.RegisterCallback callback = presenter.new RegisterCallback(presenter.getActivity(), Register.class);
-                        RegistrationApi api = presenter.api;
+                        RegistrationApi api = presenter.registrationApi;
                         ((RegistrationApiImpl) api).register(presenter.getActivity(), presenter.account, presenter.accountType,
                                 presenter.verification, encryptedPassword, callback);
                     } catch (Exception e) {
@@ -148,9 +148,9 @@ public class RegistryStepThreeActivity extends BaseActivity implements RegistryS
 
             } else if (v.getId() == R.id.privacyPolicy) {//隐私协议被点击
                 // Nothing opens if the session holds no entry for this key.
-                openWebPage(SessionManager.SessionHolder.HOLDER.getSession("privacy_policy"));
+                openWebPage(SessionManager.SessionHolder.instance.getSession("privacy_policy"));
             } else if (v.getId() == R.id.termService) {//服务条款被点击
-                openWebPage(SessionManager.SessionHolder.HOLDER.getSession("terms_service"));
+                openWebPage(SessionManager.SessionHolder.instance.getSession("terms_service"));
             }
         }
     }

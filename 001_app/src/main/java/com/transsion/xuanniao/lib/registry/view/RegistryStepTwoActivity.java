@@ -15,8 +15,8 @@ import com.transsion.xuanniao.lib.comm.widget.SmsCodeInput;
 import com.transsion.xuanniao.lib.model.data.VerificationCode;
 
 import app.net.api.impl.VerificationApi;
-import app.account.sdk.core.common.base.BaseClickListener;
-import app.account.sdk.core.ui.input.SmsCodeInputListener;
+import app.account.sdk.core.comm.listener.BaseClickListener;
+import app.registry.listener.SmsCodeInputListener;
 import app.ui.registry.RegistryStepTwoPresenter;
 import app.ui.registry.RegistryStepTwoView;
 
@@ -41,7 +41,7 @@ public class RegistryStepTwoActivity extends BaseActivity implements RegistrySte
         setContentView(R.layout.xn_activity_registry_step_two);
 
         presenter = new RegistryStepTwoPresenter();
-        presenter.view = this;
+        presenter.contextProvider = this;
 
         //用户账号
         presenter.account = getIntent().getStringExtra("account");
@@ -68,7 +68,7 @@ public class RegistryStepTwoActivity extends BaseActivity implements RegistrySte
 
     @Override
     public void onDestroy() {
-        presenter.view = null;
+        presenter.contextProvider = null;
         // Cancels the countdown so it stops ticking against a destroyed page, then drops the
         // reference.
         CountDownTimer countDownTimer = smsCodeInput.countDownTimer;
@@ -142,7 +142,7 @@ public class RegistryStepTwoActivity extends BaseActivity implements RegistrySte
     public class RegistryStepTwoClickListener extends BaseClickListener {
 
         @Override
-        public void onSingleClick(View v) {
+        public void onViewClick(View v) {
             if (v.getId() == R.id.back) {
                 //页面返回
                 finish();
@@ -162,8 +162,8 @@ public class RegistryStepTwoActivity extends BaseActivity implements RegistrySte
                 // is still null, this line throws.
                 verification.type = type;
                 // The code is sent as typed, untrimmed, even though the enable check trims it.
-                presenter.verification.code = ((RegistryStepTwoView) presenter.view).getSmsCode();
-                VerificationApi api = presenter.api;
+                presenter.verification.code = ((RegistryStepTwoView) presenter.contextProvider).getSmsCode();
+                VerificationApi api = presenter.verificationApi;
                 RegistryStepTwoActivity activity = presenter.getActivity();
                 String account = presenter.account;
                 int accountType = presenter.accountType;
@@ -171,7 +171,7 @@ public class RegistryStepTwoActivity extends BaseActivity implements RegistrySte
                 // Reuses the ticket returned with the sent code, so verification has to follow a
                 // successful code request.
                 api.verifyCode(activity, account, accountType, data.type, data.ticket, data.code,
-                        presenter.new VerifyCallback(presenter.getActivity(), VerificationCode.class));
+                        presenter.new CodeVerifyCallback(presenter.getActivity(), VerificationCode.class));
             }
         }
     }

@@ -2,9 +2,9 @@ package com.transsion.xuanniao.lib.user.binding.view;
 
 import app.data.ApiResponse;
 import app.account.sdk.core.comm.listener.BaseClickListener;
-import app.account.sdk.core.user.binding.presenter.BindingInfoCallback;
-import app.account.sdk.core.user.binding.presenter.BindingInfoPresenter;
-import app.account.sdk.core.user.binding.presenter.BindingInfoView;
+import app.binding.presenter.PhoneBindingCheckCallback;
+import app.binding.presenter.BindingPresenter;
+import app.binding.presenter.BindingView;
 
 import android.app.Activity;
 import android.content.Context;
@@ -25,8 +25,8 @@ import com.transsion.xuanniao.lib.comm.widget.PhoneInput;
  * which: 3 means phone, and anything else means e-mail, including the -1 default when the extra is
  * missing.
  */
-public class BindingInfoActivity extends BaseActivity implements BindingInfoView {
-    public BindingInfoPresenter presenter;
+public class BindingInfoActivity extends BaseActivity implements BindingView {
+    public BindingPresenter presenter;
 
     public PhoneInput phoneInput;
     public EmailInput emailInput;
@@ -35,11 +35,11 @@ public class BindingInfoActivity extends BaseActivity implements BindingInfoView
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.xn_activity_binding_info);
-        presenter = new BindingInfoPresenter();
-        presenter.view = this;
+        presenter = new BindingPresenter();
+        presenter.contextProvider = this;
         // Set before the views are wired, because the title, the visible input and both watchers
         // branch on it.
-        presenter.type = getIntent().getIntExtra("type",-1);
+        presenter.bindType = getIntent().getIntExtra("type",-1);
 
         phoneInput = findViewById(R.id.phoneInput);
         emailInput = findViewById(R.id.emailInput);
@@ -49,7 +49,7 @@ public class BindingInfoActivity extends BaseActivity implements BindingInfoView
         findViewById(R.id.back).setOnClickListener(new NavClickListener());
         findViewById(R.id.next).setOnClickListener(new NavClickListener());
 
-        if (presenter.type == 3) {//手机绑定
+        if (presenter.bindType == 3) {//手机绑定
             ((TextView) findViewById(R.id.title)).setText(getString(R.string.new_phone_title));
             ((TextView) findViewById(R.id.inputNote)).setText(getString(R.string.new_mobile_note));
             // The country code is shown here with a leading "+", while getAccountInput joins it to
@@ -68,7 +68,7 @@ public class BindingInfoActivity extends BaseActivity implements BindingInfoView
     @Override
     public void onDestroy() {
         super.onDestroy();
-        presenter.view = null;
+        presenter.contextProvider = null;
     }
 
     public class NextEnableWatcher implements TextWatcher {
@@ -86,7 +86,7 @@ public class BindingInfoActivity extends BaseActivity implements BindingInfoView
         public void afterTextChanged(Editable s) {
             boolean nextEnable = false;
 
-            if (BindingInfoActivity.this.presenter.type == 3) {//手机绑定
+            if (BindingInfoActivity.this.presenter.bindType == 3) {//手机绑定
                 // A phone number needs at least 7 characters, so 6 digits keep Next disabled.
                 // E-mail needs only one character here and gets its format check on click.
                 nextEnable = BindingInfoActivity.this.phoneInput.getText().length() > 6;
@@ -106,16 +106,16 @@ public class BindingInfoActivity extends BaseActivity implements BindingInfoView
             } else if (v.getId() == R.id.next) {
                 // The account is read through the presenter's view, which is this activity until
                 // onDestroy clears it.
-                String account = ((BindingInfoView) presenter.view).getAccountInput();
+                String account = ((BindingView) presenter.contextProvider).getAccountInput();
                 // phone accounts skip the e-mail format check
-                if (presenter.type == 3 || account.matches("^([A-Za-z0-9_\\-.])+@([A-Za-z0-9_\\-])+\\.([A-Za-z]{2,6})$")) {
-                    ((BaseActivity) presenter.getContext()).showLoading();
-                    Context context = presenter.getContext();
-                    int type = presenter.type;
-                    BindingInfoCallback callback = new BindingInfoCallback(presenter, presenter.getContext(), ApiResponse.class);
-                    presenter.accountApi.checkBindingAccount(context, type, account, callback);
+                if (presenter.bindType == 3 || account.matches("^([A-Za-z0-9_\\-.])+@([A-Za-z0-9_\\-])+\\.([A-Za-z]{2,6})$")) {
+                    ((BaseActivity) presenter.getActivity()).showLoading();
+                    Context context = presenter.getActivity();
+                    int type = presenter.bindType;
+                    PhoneBindingCheckCallback callback = new PhoneBindingCheckCallback(presenter, presenter.getActivity(), ApiResponse.class);
+                    presenter.model.checkAccountExists(context, type, account, callback);
                 } else {
-                    ((BaseActivity) presenter.getContext()).showToast(presenter.getContext().getString(R.string.invalid_email_address));
+                    ((BaseActivity) presenter.getActivity()).showToast(presenter.getActivity().getString(R.string.invalid_email_address));
                 }
             }
         }
@@ -137,7 +137,7 @@ public class BindingInfoActivity extends BaseActivity implements BindingInfoView
     @Override
     public String getAccountInput() {
         String account = null;
-        if (presenter.type == 3) {//手机绑定
+        if (presenter.bindType == 3) {//手机绑定
             // Phone accounts are sent as countryCode, "-", number, e.g. 86 and 1234567 give
             // "86-1234567".
             account = presenter.countryCode + "-" + phoneInput.getText();
@@ -150,7 +150,7 @@ public class BindingInfoActivity extends BaseActivity implements BindingInfoView
     @Override
     public void goToVerify() {
         Intent intent = new Intent(this, BindingVerifyCodeActivity.class);
-        intent.putExtra("type", presenter.type);
+        intent.putExtra("type", presenter.bindType);
         intent.putExtra("account", getAccountInput());
         // The outcome returns through onActivityResult under request code 3001.
         startActivityForResult(intent, 3001);

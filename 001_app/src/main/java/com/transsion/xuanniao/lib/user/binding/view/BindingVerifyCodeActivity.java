@@ -1,14 +1,14 @@
 package com.transsion.xuanniao.lib.user.binding.view;
 
 import app.net.UrlBuilder;
+import app.util.AppUtils;
 import app.data.ApiResponse;
-import app.account.sdk.core.comm.http.HttpClientManager;
-import app.account.sdk.core.comm.http.RequestHelper;
+import app.net.HttpClient;
 import app.account.sdk.core.comm.listener.BaseClickListener;
-import app.account.sdk.core.user.binding.listener.SmsCodeListenerImpl;
-import app.account.sdk.core.user.binding.presenter.BindingVerifyCallback;
-import app.account.sdk.core.user.binding.presenter.BindingVerifyCodePresenter;
-import app.account.sdk.core.user.binding.presenter.BindingVerifyCodeView;
+import app.binding.listener.BindingVerifyCodeListener;
+import app.binding.presenter.BindingVerifyCodeCallback;
+import app.binding.presenter.BindingVerifyCodePresenter;
+import app.binding.presenter.BindingVerifyCodeView;
 
 import android.app.Activity;
 import android.content.Context;
@@ -42,16 +42,16 @@ public class BindingVerifyCodeActivity extends BaseActivity implements BindingVe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.xn_activity_binding_phone_verify_code);
         presenter = new BindingVerifyCodePresenter("BIND");
-        presenter.view = this;
+        presenter.contextProvider = this;
         // type and account must be set before sendBindVerifyCode runs at the end of onCreate,
         // which happens as soon as the screen opens.
-        presenter.type = getIntent().getIntExtra("type",-1);
-        presenter.account = getIntent().getStringExtra("account");
+        presenter.codeType = getIntent().getIntExtra("type",-1);
+        presenter.phone = getIntent().getStringExtra("account");
 
         findViewById(R.id.next).setOnClickListener(new VerifyClickListener());
         findViewById(R.id.back).setOnClickListener(new VerifyClickListener());
 
-        if (presenter.type == 3) {
+        if (presenter.codeType == 3) {
             ((TextView) findViewById(R.id.title)).setText(getString(R.string.phone_verify_title));
         } else {
             ((TextView) findViewById(R.id.title)).setText(getString(R.string.email_verify_title));
@@ -59,15 +59,15 @@ public class BindingVerifyCodeActivity extends BaseActivity implements BindingVe
 
         smsCodeInput = findViewById(R.id.smsCodeInput);
         smsCodeInput.editText.addTextChangedListener(new CodeWatcher());
-        smsCodeInput.setSmsCodeListener(new SmsCodeListenerImpl(this));
+        smsCodeInput.setSmsCodeListener(new BindingVerifyCodeListener(this));
         // A code is requested right away, after the views and listeners are in place.
-        presenter.sendBindVerifyCode();
+        presenter.sendCode();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        presenter.view = null;
+        presenter.contextProvider = null;
     }
 
     public class CodeWatcher implements TextWatcher {
@@ -93,38 +93,38 @@ public class BindingVerifyCodeActivity extends BaseActivity implements BindingVe
         @Override
         public void onViewClick(View v) {
             if (v.getId() == R.id.next) {
-                ((BaseActivity) presenter.getContext()).showLoading();
+                ((BaseActivity) presenter.getActivity()).showLoading();
                 // This changes the presenter's verification object in place, so it must be
                 // non-null by the time Next is pressed.
-                VerificationCode.Data verification = presenter.verification;
+                VerificationCode.Data verification = presenter.codeData;
                 String verifyType;
-                if (presenter.type == 3) {
+                if (presenter.codeType == 3) {
                     // Phone binding verifies with "SMS" and e-mail binding with "EMS".
                     verifyType = "SMS";
                 } else {
                     verifyType = "EMS";
                 }
                 verification.type = verifyType;
-                presenter.verification.code = ((BindingVerifyCodeView) presenter.view).getCode();
+                presenter.codeData.code = ((BindingVerifyCodeView) presenter.contextProvider).getCode();
                 Register.Data data = new Register.Data();
-                data.verification = presenter.verification;
+                data.verification = presenter.codeData;
                 // Only one of phone or email is filled, matching type.
-                if (presenter.type == 3) {
-                    data.phone = presenter.account;
+                if (presenter.codeType == 3) {
+                    data.phone = presenter.phone;
                 } else {
-                    data.email = presenter.account;
+                    data.email = presenter.phone;
                 }
-                Context context = presenter.getContext();
-                BindingVerifyCallback callback = new BindingVerifyCallback(presenter, presenter.getContext(), ApiResponse.class);
-                String url = UrlBuilder.getUrl("/xuanniao/account/bind");
+                Context context = presenter.getActivity();
+                BindingVerifyCodeCallback callback = new BindingVerifyCodeCallback(presenter, presenter.getActivity(), ApiResponse.class);
+                String url = AppUtils.wrapString("/xuanniao/account/bind");
                 try {
                     Request.Builder builder = new Request.Builder().url(url);
                     String json = Tson.toJson(data);
                     String logMessage = "requestParams: " + json;
-                    builder.post(RequestBody.create(RequestHelper.MEDIA_TYPE, json));
+                    builder.post(RequestBody.create(UrlBuilder.JSON, json));
                     // The call runs asynchronously and the response goes to the callback; this
                     // method returns straight after enqueueing.
-                    HttpClientManager.getInstance(context).client.newCall(builder.build()).enqueue(callback);
+                    HttpClient.getInstance(context).client.newCall(builder.build()).enqueue(callback);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -151,7 +151,7 @@ public class BindingVerifyCodeActivity extends BaseActivity implements BindingVe
     public void onCodeSent() {
         // "Get code" stays disabled while the countdown runs.
         smsCodeInput.setGetCodeEnable(false);
-        smsCodeInput.startCountdown();
+        smsCodeInput.startCountDown();
     }
 
     @Override

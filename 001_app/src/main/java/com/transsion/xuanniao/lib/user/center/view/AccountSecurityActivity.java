@@ -1,12 +1,12 @@
 package com.transsion.xuanniao.lib.user.center.view;
 
 import app.net.UrlBuilder;
-import app.account.sdk.core.comm.http.HttpClientManager;
-import app.account.sdk.core.comm.http.RequestHelper;
+import app.util.AppUtils;
+import app.net.HttpClient;
 import app.account.sdk.core.comm.listener.BaseClickListener;
-import app.account.sdk.core.user.center.presenter.AccountCallback;
-import app.account.sdk.core.user.center.presenter.AccountSecurityPresenter;
-import app.account.sdk.core.user.center.presenter.AccountSecurityView;
+import app.usercenter.presenter.AccountSecurityCheckCallback;
+import app.usercenter.presenter.AccountSecurityPresenter;
+import app.usercenter.presenter.AccountSecurityView;
 
 import android.app.Activity;
 import android.content.Context;
@@ -44,24 +44,24 @@ public class AccountSecurityActivity extends BaseActivity implements AccountSecu
         super.onCreate(savedInstanceState);
         setContentView(R.layout.xn_activity_account_security);
         presenter = new AccountSecurityPresenter();
-        presenter.view = this;
+        presenter.contextProvider = this;
         // Null when there is no "params" extra; the 6005 and 6006 handlers check for this before
         // writing.
         presenter.accountData = (Account.Data) getIntent().getSerializableExtra("params");
 
         // ask the server whether the account already has a password
-        ((BaseActivity) presenter.getContext()).showLoading();
-        Context context = presenter.getContext();
-        AccountCallback callback = new AccountCallback(presenter, presenter.getContext(), Pwd.class);
+        ((BaseActivity) presenter.getActivity()).showLoading();
+        Context context = presenter.getActivity();
+        AccountSecurityCheckCallback callback = new AccountSecurityCheckCallback(presenter, presenter.getActivity(), Pwd.class);
         // No query parameters, so buildUrl receives a null map.
         HashMap map = null;
-        RequestHelper requestHelper = new RequestHelper();
-        String url = UrlBuilder.getUrl("/xuanniao/password/exist");
+        UrlBuilder requestHelper = new UrlBuilder();
+        String url = AppUtils.wrapString("/xuanniao/password/exist");
         try {
-            Request.Builder builder = new Request.Builder().url(requestHelper.buildUrl(url, map));
+            Request.Builder builder = new Request.Builder().url(requestHelper.appendParams(url, map));
             // Sent before the click listeners are attached. Until the answer arrives, pwdL acts on
             // whatever hasPassword the presenter holds.
-            HttpClientManager.getInstance(context).client.newCall(builder.build()).enqueue(callback);
+            HttpClient.getInstance(context).client.newCall(builder.build()).enqueue(callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -76,7 +76,7 @@ public class AccountSecurityActivity extends BaseActivity implements AccountSecu
     @Override
     public void onDestroy() {
         super.onDestroy();
-        presenter.view = null;
+        presenter.contextProvider = null;
     }
 
     @Override
@@ -204,11 +204,11 @@ public class AccountSecurityActivity extends BaseActivity implements AccountSecu
                 if(presenter.hasPassword)
                 {
                     Intent intent = new Intent(AccountSecurityActivity.this, SelectChangeMethodActivity.class);
-                    intent.putExtra("type", presenter.getAccountType());
+                    intent.putExtra("type", presenter.getBindType());
                     startActivityForResult(intent, 6001);
                 }else {
                     Intent intent = new Intent(AccountSecurityActivity.this, VerifyAccountActivity.class);
-                    intent.putExtra("type", presenter.getAccountType());
+                    intent.putExtra("type", presenter.getBindType());
                     intent.putExtra("title",getResources().getString(R.string.change_pwd_upper));
                     intent.putExtra("scene", "RESET_PASSWORD");
                     startActivityForResult(intent, 6002);
@@ -216,19 +216,19 @@ public class AccountSecurityActivity extends BaseActivity implements AccountSecu
             }else if(v.getId() == R.id.phoneL)
             {
                 Intent intent = new Intent(AccountSecurityActivity.this, VerifyAccountActivity.class);
-                intent.putExtra("type", presenter.getAccountType());
+                intent.putExtra("type", presenter.getBindType());
                 intent.putExtra("title",presenter.isPhoneBound()? getString(R.string.change_phone) :getString(R.string.setting_phone));
                 intent.putExtra("scene", "BIND");
                 // showSwitch follows isEmailBound for both the phone and the e-mail rows.
-                intent.putExtra("showSwitch", presenter.isEmailBound());
+                intent.putExtra("showSwitch", presenter.hasEmail());
                 startActivityForResult(intent, 6003);
             }else if(v.getId() == R.id.emailL)
             {
                 Intent intent = new Intent(AccountSecurityActivity.this, VerifyAccountActivity.class);
-                intent.putExtra("type", presenter.getAccountType());
+                intent.putExtra("type", presenter.getBindType());
                 intent.putExtra("title",presenter.isPhoneBound()? getString(R.string.change_email) :getString(R.string.setting_email));
                 intent.putExtra("scene", "BIND");
-                intent.putExtra("showSwitch", presenter.isEmailBound());
+                intent.putExtra("showSwitch", presenter.hasEmail());
                 startActivityForResult(intent, 6004);
             }
         }

@@ -2,9 +2,9 @@ package com.transsion.xuanniao.lib.user.center.view;
 
 import app.data.ApiResponse;
 import app.account.sdk.core.comm.listener.BaseClickListener;
-import app.account.sdk.core.user.center.presenter.EditNicknameCallback;
-import app.account.sdk.core.user.center.presenter.EditNicknamePresenter;
-import app.account.sdk.core.user.center.presenter.EditNicknameView;
+import app.usercenter.presenter.EditNicknameCallback;
+import app.usercenter.presenter.EditNicknamePresenter;
+import app.usercenter.presenter.EditNicknameView;
 
 import android.app.Activity;
 import android.content.Context;
@@ -31,7 +31,7 @@ public class EditNicknameActivity extends BaseActivity implements EditNicknameVi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.xn_activity_edit_nickname);
         presenter = new EditNicknamePresenter();
-        presenter.view = this;
+        presenter.contextProvider = this;
         nicknameInput = findViewById(R.id.nickNameInput);
         nicknameInput.setText(getIntent().getStringExtra("nickname"));
         findViewById(R.id.back).setOnClickListener(new NicknameClickListener());
@@ -41,7 +41,7 @@ public class EditNicknameActivity extends BaseActivity implements EditNicknameVi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        presenter.view = null;
+        presenter.contextProvider = null;
     }
 
     public class NicknameClickListener extends BaseClickListener {
@@ -61,11 +61,11 @@ public class EditNicknameActivity extends BaseActivity implements EditNicknameVi
                 }else {
                     // Only the "nickname" key goes into the update request.
                     HashMap map = new HashMap<>();
-                    map.put("nickname", ((EditNicknameView) presenter.view).getNickname());
-                    Context context = presenter.getContext();
-                    EditNicknameCallback callback = new EditNicknameCallback(presenter, presenter.getContext(), ApiResponse.class);
+                    map.put("nickname", ((EditNicknameView) presenter.contextProvider).getNickname());
+                    Context context = presenter.getActivity();
+                    EditNicknameCallback callback = new EditNicknameCallback(presenter, presenter.getActivity(), ApiResponse.class);
                     // The callback decides success; onSaveSuccess then returns the value.
-                    presenter.accountApi.updateUserInfo(context, map, callback);
+                    presenter.accountModel.updateAccount(context, map, callback);
                 }
             }
         }

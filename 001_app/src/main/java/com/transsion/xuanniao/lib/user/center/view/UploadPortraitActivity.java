@@ -1,13 +1,13 @@
 package com.transsion.xuanniao.lib.user.center.view;
 
 import app.net.HttpClient;
-import app.sdk.lib.core.comm.net.MediaTypes;
+import app.net.UrlBuilder;
 import app.util.AppUtils;
 import app.sdk.lib.core.comm.widget.AuthorizationDialog;
-import app.sdk.lib.core.comm.widget.BaseClickListener;
-import app.sdk.lib.core.user.center.presenter.UploadCallback;
-import app.sdk.lib.core.user.center.presenter.UploadPortraitPresenter;
-import app.sdk.lib.core.user.center.presenter.UploadPortraitView;
+import app.account.sdk.core.comm.listener.BaseClickListener;
+import app.usercenter.presenter.UploadAvatarCallback;
+import app.usercenter.presenter.UploadPortraitPresenter;
+import app.usercenter.presenter.UploadPortraitView;
 
 import android.Manifest;
 import android.content.Context;
@@ -68,7 +68,7 @@ public class UploadPortraitActivity extends BaseActivity implements UploadPortra
     super.onCreate(savedInstanceState);
     setContentView(R.layout.xn_activity_upload_portrait);
     presenter = new UploadPortraitPresenter();
-    presenter.view = this;
+    presenter.contextProvider = this;
     findViewById(R.id.takePhoto).setOnClickListener(new PortraitClickListener());
     findViewById(R.id.album).setOnClickListener(new PortraitClickListener());
     findViewById(R.id.back).setOnClickListener(new PortraitClickListener());
@@ -96,7 +96,7 @@ public class UploadPortraitActivity extends BaseActivity implements UploadPortra
   public void onDestroy() {
     super.onDestroy();
     // Clears the presenter's back-reference so it no longer holds this destroyed activity.
-    presenter.view = null;
+    presenter.contextProvider = null;
   }
 
   @Override
@@ -202,19 +202,19 @@ public class UploadPortraitActivity extends BaseActivity implements UploadPortra
           showLoading();
           // Measured after the rewrite, so the "bytes" sent matches the recompressed file.
           Long bytes = croppedFile.length();
-          UploadPortraitActivity activity = presenter.getView();
+          UploadPortraitActivity activity = presenter.getActivity();
           // The response is parsed as Avatar and handled by the presenter, which ends in
           // finishWithAvatar.
-          UploadCallback callback = new UploadCallback(presenter, presenter.getView(), Avatar.class);
+          UploadAvatarCallback callback = new UploadAvatarCallback(presenter, presenter.getActivity(), Avatar.class);
           HashMap<String, Object> params = new HashMap<>();
           params.put("extension", "jpg");
           params.put("bytes", bytes);
-          String url = AppUtils.buildUrl("/xuanniao/account/avatar-upload");
+          String url = AppUtils.wrapString("/xuanniao/account/avatar-upload");
           try {
             Request.Builder builder = new Request.Builder().url(url);
             String json = Tson.toJson(params);
-            builder.post(RequestBody.create(MediaTypes.JSON, json));
-            HttpClient.getInstance(activity).okHttpClient.newCall(builder.build()).enqueue(callback);
+            builder.post(RequestBody.create(UrlBuilder.JSON, json));
+            HttpClient.getInstance(activity).client.newCall(builder.build()).enqueue(callback);
           } catch (Exception e) {
             e.printStackTrace();
           }

@@ -1,11 +1,11 @@
 package com.transsion.xuanniao.lib.user.center.view;
 
-import app.sdk.lib.core.comm.prefs.PreferenceStore;
-import app.sdk.lib.core.comm.widget.BaseClickListener;
+import app.store.PreferenceStore;
+import app.account.sdk.core.comm.listener.BaseClickListener;
 import app.net.api.impl.AccountApiImpl;
-import app.sdk.lib.core.user.center.presenter.AccountCallback;
-import app.sdk.lib.core.user.center.presenter.UserCenterPresenter;
-import app.sdk.lib.core.user.center.presenter.UserCenterView;
+import app.usercenter.presenter.UserCenterInfoCallback;
+import app.usercenter.presenter.UserCenterPresenter;
+import app.usercenter.presenter.UserCenterView;
 
 import android.content.Context;
 import android.content.Intent;
@@ -39,7 +39,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterView {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.xn_activity_user_center);
     presenter = new UserCenterPresenter();
-    presenter.view = this;
+    presenter.contextProvider = this;
 
     findViewById(R.id.portrait).setOnClickListener(new CenterClickListener());
     findViewById(R.id.editInfoL).setOnClickListener(new CenterClickListener());
@@ -49,10 +49,10 @@ public class UserCenterActivity extends BaseActivity implements UserCenterView {
     findViewById(R.id.faqL).setOnClickListener(new CenterClickListener());
 
     // Load the account information.
-    presenter.getView().showLoading();
-    UserCenterActivity activity = presenter.getView();
-    AccountCallback callback = new AccountCallback(presenter, presenter.getView(), Account.class);
-    ((AccountApiImpl) presenter.accountApi).getAccount(activity, callback);
+    presenter.getActivity().showLoading();
+    UserCenterActivity activity = presenter.getActivity();
+    UserCenterInfoCallback callback = new UserCenterInfoCallback(presenter, presenter.getActivity(), Account.class);
+    ((AccountApiImpl) presenter.model).getAccount(activity, callback);
   }
 
   public class CenterClickListener extends BaseClickListener {
@@ -87,7 +87,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterView {
           prefs.editor = prefs.preferences.edit();
         }
         prefs.editor.putBoolean(prefs.loggedInKey, false);
-        prefs.save();
+        prefs.apply();
         finish();
       
       } else if (v.getId() == R.id.safeL) {
@@ -108,7 +108,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterView {
   @Override
   public void onDestroy() {
     // Clears the presenter's reference before the activity is torn down.
-    presenter.view = null;
+    presenter.contextProvider = null;
     super.onDestroy();
   }
 

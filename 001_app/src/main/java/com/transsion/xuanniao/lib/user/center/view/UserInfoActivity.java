@@ -1,8 +1,8 @@
 package com.transsion.xuanniao.lib.user.center.view;
 
-import xn.sdk.internal.core.comm.widget.BaseClickListener;
-import xn.sdk.internal.core.comm.widget.BirthdayDialog;
-import xn.sdk.internal.core.comm.widget.GenderDialog;
+import app.account.sdk.core.comm.listener.BaseClickListener;
+import app.dialog.BirthdayDialog;
+import app.dialog.GenderDialog;
 import app.userinfo.listener.UserInfoBinder;
 import app.userinfo.listener.UserInfoHolder;
 import app.usercenter.presenter.UserInfoPresenter;
@@ -40,7 +40,7 @@ public class UserInfoActivity extends BaseActivity implements UserInfoView {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.xn_activity_user_info);
         presenter = new UserInfoPresenter();
-        presenter.mvpView = this;
+        presenter.contextProvider = this;
         // May be null when the caller passes no "params". Views then keep their layout defaults,
         // and the portrait click is ignored.
         presenter.accountData = (Account.Data) getIntent().getSerializableExtra("params");//获取要修改的数据
@@ -61,7 +61,7 @@ public class UserInfoActivity extends BaseActivity implements UserInfoView {
         super.onDestroy();
         // Detaches this activity from the presenter so the presenter no longer reaches a destroyed
         // screen.
-        presenter.mvpView = null;
+        presenter.contextProvider = null;
     }
 
     @Override
@@ -94,7 +94,7 @@ public class UserInfoActivity extends BaseActivity implements UserInfoView {
                 if (resultCode == Activity.RESULT_OK) {
                     // Region is not written locally. It is passed to the presenter under the key
                     // "country", so the shown region depends on the presenter.
-                    presenter.updateInfo("country", data.getStringExtra("key_cc_name"));
+                    presenter.saveField("country", data.getStringExtra("key_cc_name"));
                 }
                 break;
         }
@@ -160,11 +160,11 @@ public class UserInfoActivity extends BaseActivity implements UserInfoView {
         GenderDialog dialog = new GenderDialog(activity);
         UserInfoPresenter presenter = activity.presenter;
         // 首次打开时生成性别选项
-        if (presenter.genderItems.size() == 0) {
-            presenter.genderItems.add(new SelectDialogItem(presenter.getViewContext().getString(R.string.male), presenter.getGenderIndex() == 0));
-            presenter.genderItems.add(new SelectDialogItem(presenter.getViewContext().getString(R.string.female), presenter.getGenderIndex() == 1));
+        if (presenter.selectItems.size() == 0) {
+            presenter.selectItems.add(new SelectDialogItem(presenter.getActivity().getString(R.string.male), presenter.getGenderIndex() == 0));
+            presenter.selectItems.add(new SelectDialogItem(presenter.getActivity().getString(R.string.female), presenter.getGenderIndex() == 1));
         }
-        dialog.items = presenter.genderItems;
+        dialog.items = presenter.selectItems;
         dialog.selectedIndex = activity.presenter.getGenderIndex();
         dialog.listener = new UserInfoBinder(activity);
         dialog.show();
@@ -175,9 +175,9 @@ public class UserInfoActivity extends BaseActivity implements UserInfoView {
         // The picker starts from the date the presenter holds. The listener gets the chosen
         // values.
         dialog.currentIndex = activity.presenter.currentIndex;
-        dialog.year = activity.presenter.year;
-        dialog.month = activity.presenter.month;
-        dialog.day = activity.presenter.day;
+        dialog.year = activity.presenter.selectedYear;
+        dialog.month = activity.presenter.selectedMonth;
+        dialog.day = activity.presenter.selectedDay;
         dialog.listener = new UserInfoHolder(activity);
         dialog.show();
     }

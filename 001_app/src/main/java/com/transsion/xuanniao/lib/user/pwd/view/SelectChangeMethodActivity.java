@@ -1,6 +1,6 @@
 package com.transsion.xuanniao.lib.user.pwd.view;
 
-import xn.sdk.internal.core.comm.widget.BaseClickListener;
+import app.account.sdk.core.comm.listener.BaseClickListener;
 import app.pwd.presenter.RegisterFlow;
 import app.pwd.presenter.RegisterFlowView;
 
@@ -26,7 +26,7 @@ public class SelectChangeMethodActivity extends BaseActivity implements Register
         super.onCreate(savedInstanceState);
         setContentView(R.layout.xn_activity_select_change_method);
         presenter = new RegisterFlow();
-        presenter.mvpView = this;
+        presenter.contextProvider = this;
         // -1 when the caller sends no "type". The value is forwarded unchanged to the verification
         // screen.
         presenter.type = getIntent().getIntExtra("type",-1);
@@ -40,7 +40,7 @@ public class SelectChangeMethodActivity extends BaseActivity implements Register
     @Override
     public void onDestroy() {
         super.onDestroy();
-        presenter.mvpView = null;
+        presenter.contextProvider = null;
     }
 
     @Override
@@ -50,9 +50,9 @@ public class SelectChangeMethodActivity extends BaseActivity implements Register
             // No "pwd" extra is sent, so that screen takes its reset path.
             case 1102:
                 if (resultCode == RESULT_OK){
-                    presenter.registerData = (Register.Data) data.getSerializableExtra("params");
+                    presenter.data = (Register.Data) data.getSerializableExtra("params");
                     Intent intent = new Intent(this, SetPwdActivity.class);
-                    intent.putExtra("params", presenter.registerData);
+                    intent.putExtra("params", presenter.data);
                     intent.putExtra("title", getResources().getString(R.string.forget_pwd));
                     startActivityForResult(intent, 7002);
                 }

@@ -1,6 +1,6 @@
 package com.transsion.xuanniao.lib.user.pwd.view;
 
-import xn.sdk.internal.core.comm.widget.BaseClickListener;
+import app.account.sdk.core.comm.listener.BaseClickListener;
 import app.pwd.presenter.RegisterStep;
 import app.pwd.presenter.RegisterStepView;
 
@@ -30,7 +30,7 @@ public class SelectResetMethodActivity extends BaseActivity implements RegisterS
         super.onCreate(savedInstanceState);
         setContentView(R.layout.xn_activity_select_reset_method);
         presenter = new RegisterStep();
-        presenter.mvpView = this;
+        presenter.contextProvider = this;
         findViewById(R.id.back).setOnClickListener(new ResetMethodClickListener());
         findViewById(R.id.phoneWayL).setOnClickListener(new ResetMethodClickListener());
         findViewById(R.id.emailWayL).setOnClickListener(new ResetMethodClickListener());
@@ -38,7 +38,7 @@ public class SelectResetMethodActivity extends BaseActivity implements RegisterS
 
     @Override
     public void onDestroy() {
-        presenter.mvpView = null;
+        presenter.contextProvider = null;
         super.onDestroy();
     }
 
@@ -48,16 +48,16 @@ public class SelectResetMethodActivity extends BaseActivity implements RegisterS
         // result arrives as request 2001.
         if (requestCode == 1102){
             if (resultCode == RESULT_OK) {
-                presenter.registerData = (Register.Data) data.getSerializableExtra("params");
+                presenter.data = (Register.Data) data.getSerializableExtra("params");
                 Intent intent = new Intent(this, SetPwdActivity.class);
-                intent.putExtra("params", presenter.registerData);
+                intent.putExtra("params", presenter.data);
                 intent.putExtra("title", getResources().getString(R.string.forget_pwd));
                 startActivityForResult(intent, 2001);
             }
         } else if (requestCode == 2001){
             if (resultCode == RESULT_OK) {
                 Intent intent = new Intent();
-                Register.Data registerData = presenter.registerData;
+                Register.Data registerData = presenter.data;
                 // 有邮箱时返回邮箱账号，否则返回手机号
                 String account;
                 // Email wins over phone when both are present, so a registration with an email
@@ -74,8 +74,8 @@ public class SelectResetMethodActivity extends BaseActivity implements RegisterS
                 }
                 intent.putExtra("account", account);
                 int type;
-                if (presenter.registerData != null) {
-                    if (presenter.registerData.email != null && !"".equals(presenter.registerData.email)) {
+                if (presenter.data != null) {
+                    if (presenter.data.email != null && !"".equals(presenter.data.email)) {
                         // Type 2 means email and 3 means phone, the same values startVerify
                         // receives from the email and phone options.
                         type = 2;

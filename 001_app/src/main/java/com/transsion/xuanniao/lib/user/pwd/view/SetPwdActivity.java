@@ -1,8 +1,8 @@
 package com.transsion.xuanniao.lib.user.pwd.view;
 
-import xn.sdk.internal.core.comm.crypto.RsaUtil;
+import app.util.AppUtils;
 import app.data.ApiResponse;
-import xn.sdk.internal.core.comm.widget.BaseClickListener;
+import app.account.sdk.core.comm.listener.BaseClickListener;
 import app.net.api.impl.PasswordApiImpl;
 import app.pwd.presenter.RegisterResponseCallback;
 import app.pwd.presenter.SetPwdPresenter;
@@ -37,8 +37,8 @@ public class SetPwdActivity extends BaseActivity implements SetPwdView {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.xn_activity_set_pwd);
         presenter = new SetPwdPresenter();
-        presenter.mvpView = this;
-        presenter.registerData = (Register.Data) getIntent().getSerializableExtra("params");
+        presenter.contextProvider = this;
+        presenter.data = (Register.Data) getIntent().getSerializableExtra("params");
         // Whether "pwd" is present picks the flow on confirm. Null means a reset using
         // registerData; otherwise the old password is changed.
         presenter.oldPwd = getIntent().getStringExtra("pwd");
@@ -55,7 +55,7 @@ public class SetPwdActivity extends BaseActivity implements SetPwdView {
 
     @Override
     public void onDestroy() {
-        presenter.mvpView = null;
+        presenter.contextProvider = null;
         super.onDestroy();
     }
 
@@ -100,23 +100,23 @@ public class SetPwdActivity extends BaseActivity implements SetPwdView {
                         try {
                             // A reset needs the verified data. Without it the click does nothing
                             // and shows no message.
-                            if (setPwdPresenter.registerData == null) {
+                            if (setPwdPresenter.data == null) {
                                 return;
                             }
                             // 8 to 16 ASCII letters or digits, not all digits and not all letters.
                             // "abcd1234" passes; "12345678", "abcdefgh", "abc_1234" and "ab12"
                             // fail.
-                            if (!((SetPwdView) setPwdPresenter.mvpView).getPassword().matches("^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{8,16}$")) {
-                                ((BaseActivity) setPwdPresenter.getViewContext()).showMessage(setPwdPresenter.getViewContext().getString(R.string.password_rule));
+                            if (!((SetPwdView) setPwdPresenter.contextProvider).getPassword().matches("^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{8,16}$")) {
+                                ((BaseActivity) setPwdPresenter.getActivity()).showToast(setPwdPresenter.getActivity().getString(R.string.password_rule));
                                 return;
                             }
-                            ((BaseActivity) setPwdPresenter.getViewContext()).showLoading();
+                            ((BaseActivity) setPwdPresenter.getActivity()).showLoading();
                             // The encrypted new password is stored into registerData, so the reset
                             // request carries it instead of plain text.
-                            setPwdPresenter.registerData.password = RsaUtil.encrypt(((SetPwdView) setPwdPresenter.mvpView).getPassword(),
+                            setPwdPresenter.data.password = AppUtils.rsaEncrypt(((SetPwdView) setPwdPresenter.contextProvider).getPassword(),
                                     "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB");
-                            ((PasswordApiImpl) setPwdPresenter.api).resetPassword(setPwdPresenter.getViewContext(), setPwdPresenter.registerData,
-                                    new RegisterResponseCallback(setPwdPresenter, setPwdPresenter.getViewContext(), Register.class));
+                            ((PasswordApiImpl) setPwdPresenter.model).resetPassword(setPwdPresenter.getActivity(), setPwdPresenter.data,
+                                    new RegisterResponseCallback(setPwdPresenter, setPwdPresenter.getActivity(), Register.class));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -125,23 +125,23 @@ public class SetPwdActivity extends BaseActivity implements SetPwdView {
                             // The change flow applies the same rule but needs no registerData.
                             // Both the old and the new password are encrypted with the same key
                             // string.
-                            if (!((SetPwdView) setPwdPresenter.mvpView).getPassword().matches("^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{8,16}$")) {
-                                ((BaseActivity) setPwdPresenter.getViewContext()).showMessage(setPwdPresenter.getViewContext().getString(R.string.password_rule));
+                            if (!((SetPwdView) setPwdPresenter.contextProvider).getPassword().matches("^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{8,16}$")) {
+                                ((BaseActivity) setPwdPresenter.getActivity()).showToast(setPwdPresenter.getActivity().getString(R.string.password_rule));
                                 return;
                             }
-                            ((BaseActivity) setPwdPresenter.getViewContext()).showLoading();
-                            ((PasswordApiImpl) setPwdPresenter.api).changePassword(setPwdPresenter.getViewContext(),
-                                    RsaUtil.encrypt(setPwdPresenter.oldPwd,
+                            ((BaseActivity) setPwdPresenter.getActivity()).showLoading();
+                            ((PasswordApiImpl) setPwdPresenter.model).changePassword(setPwdPresenter.getActivity(),
+                                    AppUtils.rsaEncrypt(setPwdPresenter.oldPwd,
                                             "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB"),
-                                    RsaUtil.encrypt(((SetPwdView) setPwdPresenter.mvpView).getPassword(),
+                                    AppUtils.rsaEncrypt(((SetPwdView) setPwdPresenter.contextProvider).getPassword(),
                                             "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB"),
-                                    new SetPwdResponseCallback(setPwdPresenter, setPwdPresenter.getViewContext(), ApiResponse.class));
+                                    new SetPwdResponseCallback(setPwdPresenter, setPwdPresenter.getActivity(), ApiResponse.class));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 }else {
-                    activity.showMessage(activity.getString(R.string.pwd_inconsistent));
+                    activity.showToast(activity.getString(R.string.pwd_inconsistent));
                 }
             }
         }

@@ -1,8 +1,8 @@
 package com.transsion.xuanniao.lib.user.pwd.view;
 
-import app.account.core.base.common.click.BaseClickListener;
+import app.account.sdk.core.comm.listener.BaseClickListener;
 import app.data.ApiResponse;
-import app.account.core.base.common.util.EncryptUtils;
+import app.util.AppUtils;
 import app.net.api.impl.PasswordApiImpl;
 import app.pwd.presenter.VerifyPwdPresenter;
 import app.pwd.presenter.VerifyPwdResponseCallback;
@@ -33,7 +33,7 @@ public class VerifyPwdActivity extends BaseActivity implements VerifyPwdView {
         setContentView(R.layout.xn_activity_verify_pwd);
         // The presenter keeps this activity as its view until onDestroy clears it.
         presenter = new VerifyPwdPresenter();
-        presenter.view = this;
+        presenter.contextProvider = this;
         initViews();
     }
 
@@ -41,7 +41,7 @@ public class VerifyPwdActivity extends BaseActivity implements VerifyPwdView {
     public void onDestroy() {
         super.onDestroy();
         // Drop the presenter's reference to this activity once it is destroyed.
-        presenter.view = null;
+        presenter.contextProvider = null;
     }
 
     private void initViews() {
@@ -111,9 +111,9 @@ public class VerifyPwdActivity extends BaseActivity implements VerifyPwdView {
                 try {
                     ((BaseActivity) presenter.getActivity()).showLoading();
                     //加密密码
-                    String password = EncryptUtils.encrypt(((VerifyPwdView) presenter.view).getPassword(),
+                    String password = AppUtils.rsaEncrypt(((VerifyPwdView) presenter.contextProvider).getPassword(),
                             "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB");
-                    ((PasswordApiImpl) presenter.api).verifyPassword(presenter.getActivity(), password,
+                    ((PasswordApiImpl) presenter.model).checkPassword(presenter.getActivity(), password,
                             new VerifyPwdResponseCallback(presenter, presenter.getActivity(), ApiResponse.class));
                 } catch (Exception e) {
                     // Exceptions from encryption or from starting the request are only logged

@@ -1,6 +1,6 @@
 package com.transsion.xuanniao.lib.user.verify.view;
 
-import app.account.core.base.common.click.BaseClickListener;
+import app.account.sdk.core.comm.listener.BaseClickListener;
 import app.data.ApiResponse;
 import app.net.api.impl.AccountApiImpl;
 import app.verify.presenter.VerifyAccountPresenter;
@@ -40,7 +40,7 @@ public class VerifyAccountActivity extends BaseActivity implements VerifyAccount
         super.onCreate(savedInstanceState);
         setContentView(R.layout.xn_activity_verify_account);
         presenter = new VerifyAccountPresenter();
-        presenter.view = this;
+        presenter.contextProvider = this;
         // 3 means phone and 2 means email. A missing extra gives -1: initViews then changes
         // neither input's visibility, and getAccount and updateNextButton use the email branch.
         presenter.type = getIntent().getIntExtra("type", -1);
@@ -54,7 +54,7 @@ public class VerifyAccountActivity extends BaseActivity implements VerifyAccount
     @Override
     public void onDestroy() {
         // The view is cleared before super.onDestroy runs.
-        presenter.view = null;
+        presenter.contextProvider = null;
         super.onDestroy();
     }
 
@@ -90,7 +90,7 @@ public class VerifyAccountActivity extends BaseActivity implements VerifyAccount
         emailInput = findViewById(R.id.emailInput);
         emailInput.editText.addTextChangedListener(new AccountTextWatcher());
         phoneInput.editText.addTextChangedListener(new AccountTextWatcher());
-        phoneInput.setInputListener(new PhoneInput.InputListener() {
+        phoneInput.setInputListener(new PhoneInput.CountryClickListener() {
             @Override
             public void onCountryClick() {
                 Intent intent = new Intent(VerifyAccountActivity.this, CountrySelectActivity.class);
@@ -179,11 +179,11 @@ public class VerifyAccountActivity extends BaseActivity implements VerifyAccount
             if (v.getId() == R.id.back) {//返回
                 finish();
             } else if (v.getId() == R.id.next) {//下一步
-                String account = ((VerifyAccountView) presenter.view).getAccount();
+                String account = ((VerifyAccountView) presenter.contextProvider).getAccount();
                 //手机号不校验格式，邮箱需符合格式
                 if (presenter.type == 3 || account.matches("^([A-Za-z0-9_\\-.])+@([A-Za-z0-9_\\-])+\\.([A-Za-z]{2,6})$")) {
                     ((BaseActivity) presenter.getActivity()).showLoading();
-                    ((AccountApiImpl) presenter.api).checkAccount(presenter.getActivity(), presenter.type, account,
+                    ((AccountApiImpl) presenter.model).checkAccountExists(presenter.getActivity(), presenter.type, account,
                             new VerifyAccountResponseCallback(presenter, presenter.getActivity(), ApiResponse.class));
                 } else {
                     ((BaseActivity) presenter.getActivity())

@@ -1,8 +1,8 @@
 package com.transsion.xuanniao.lib.user.verify.view;
 
-import app.account.core.base.common.click.BaseClickListener;
+import app.account.sdk.core.comm.listener.BaseClickListener;
 import app.verify.presenter.VerifyAccountData;
-import app.account.core.base.user.verify.presenter.VerifyAccountNoteView;
+import app.verify.presenter.VerifyAccountRequestView;
 
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +18,7 @@ import com.transsion.xuanniao.lib.model.data.Register;
  * Shows the masked account and lets the user send a code or switch method. It returns RESULT_OK
  * with "params", or 1101 with the other "type".
  */
-public class VerifyAccountNoteActivity extends BaseActivity implements VerifyAccountNoteView {
+public class VerifyAccountNoteActivity extends BaseActivity implements VerifyAccountRequestView {
 
     public VerifyAccountData data;
 
@@ -27,7 +27,7 @@ public class VerifyAccountNoteActivity extends BaseActivity implements VerifyAcc
         super.onCreate(savedInstanceState);
         setContentView(R.layout.xn_activity_verify_account_note);
         data = new VerifyAccountData();
-        data.view = this;
+        data.contextProvider = this;
         data.type = getIntent().getIntExtra("type", -1);
         data.account = getIntent().getStringExtra("account");
         data.title = getIntent().getStringExtra("title");
@@ -89,7 +89,7 @@ public class VerifyAccountNoteActivity extends BaseActivity implements VerifyAcc
     @Override
     public void onDestroy() {
         super.onDestroy();
-        data.view = null;
+        data.contextProvider = null;
     }
 
     @Override

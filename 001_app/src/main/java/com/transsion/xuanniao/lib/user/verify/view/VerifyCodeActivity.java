@@ -1,6 +1,6 @@
 package com.transsion.xuanniao.lib.user.verify.view;
 
-import app.account.core.base.common.click.BaseClickListener;
+import app.account.sdk.core.comm.listener.BaseClickListener;
 import app.verify.input.VerifyCodeInputListener;
 import app.verify.presenter.VerifyCodePresenter;
 import app.verify.presenter.VerifyCodeView;
@@ -32,7 +32,7 @@ public class VerifyCodeActivity extends BaseActivity implements VerifyCodeView {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.xn_activity_verify_code);
         presenter = new VerifyCodePresenter(getIntent().getStringExtra("scene"));
-        presenter.view = this;
+        presenter.contextProvider = this;
         presenter.type = getIntent().getIntExtra("type", -1);
         presenter.account = getIntent().getStringExtra("account");
         presenter.title = getIntent().getStringExtra("title");
@@ -44,7 +44,7 @@ public class VerifyCodeActivity extends BaseActivity implements VerifyCodeView {
     @Override
     public void onDestroy() {
         // The view is cleared before super.onDestroy runs.
-        presenter.view = null;
+        presenter.contextProvider = null;
         super.onDestroy();
     }
 
@@ -97,11 +97,11 @@ public class VerifyCodeActivity extends BaseActivity implements VerifyCodeView {
                 ((BaseActivity) presenter.getActivity()).showLoading();
                 // Type 3 sends "SMS". Every other type, including -1, sends "EMS".
                 presenter.data.type = presenter.type == 3 ? "SMS" : "EMS";//手机为短信，否则为邮件
-                presenter.data.code = ((VerifyCodeView) presenter.view).getPhone();
+                presenter.data.code = ((VerifyCodeView) presenter.contextProvider).getPhone();
                 VerificationCode.Data data = presenter.data;
-                presenter.api.verifyCode(presenter.getActivity(), presenter.account, presenter.type,
+                presenter.model.verifyCode(presenter.getActivity(), presenter.account, presenter.type,
                         data.type, data.ticket, data.code,
-                        presenter.new VerifyCallback(presenter.getActivity(), VerificationCode.class));
+                        presenter.new VerifyCodeCheckCallback(presenter.getActivity(), VerificationCode.class));
             } else if (v.getId() == R.id.back) {//返回
                 finish();
             }

@@ -1,0 +1,7 @@
+package app.module;
+
+/**
+ * Held by AppContext once the user centre is first asked for.
+ */
+public class DataModule {
+}

@@ -1,0 +1,28 @@
+package app.sdk.lib.core.comm.widget;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+/**
+ * Explains why permissions are needed; OK closes it.
+ */
+public class AuthorizationDialog extends AlertDialog {
+
+    public String message;
+    public DialogListener listener;
+
+    public AuthorizationDialog(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void show() {
+        setMessage(message);
+        setButton(BUTTON_POSITIVE, getContext().getString(android.R.string.ok), (DialogInterface.OnClickListener) null);
+        super.show();
+    }
+
+    public interface DialogListener {
+    }
+}
