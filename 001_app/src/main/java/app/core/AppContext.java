@@ -9,6 +9,7 @@ public class AppContext {
 
     public CallbackHolder loginModule = new CallbackHolder();
     public DataModule dataModule;
+    public Context context;
 
 
     /**
@@ -23,8 +24,15 @@ public class AppContext {
     }
 
 
+    /**
+     * The calling app initialises the SDK with its context; the application context is kept.
+     */
+    public void init(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
     public Context getContext() {
-        return null;
+        return context;
     }
 
 

@@ -42,13 +42,13 @@ public class HttpClient {
     public OkHttpClient client;
 
     /**
-     * Double-checked locking relies on volatile; only the first caller's context is kept.
+     * Double-checked locking relies on volatile; the first caller's application context is kept.
      */
     public static HttpClient getInstance(Context context) {
         if (instance == null) {
             synchronized (HttpClient.class) {
                 if (instance == null) {
-                    instance = new HttpClient(context);
+                    instance = new HttpClient(context.getApplicationContext());
                 }
             }
         }
@@ -64,7 +64,7 @@ public class HttpClient {
                 .connectTimeout(40, TimeUnit.SECONDS)
                 .readTimeout(40, TimeUnit.SECONDS)
                 .addInterceptor(createInterceptor(context))
-                .sslSocketFactory(AppUtils.createTrustSocketFactory())
+                .sslSocketFactory(AppUtils.createTrustSocketFactory(), AppUtils.createTrustManager())
                 .hostnameVerifier(AppUtils.createHostnameVerifier())
                 .build();
     }

@@ -17,6 +17,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.security.KeyFactory;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.X509EncodedKeySpec;
@@ -27,6 +28,8 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 public class AppUtils {
 
@@ -40,6 +43,19 @@ public class AppUtils {
             // default trust managers of the platform
             sslContext.init(null, null, new SecureRandom());
             return sslContext.getSocketFactory();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * The platform's default trust manager, which OkHttp needs beside the socket factory.
+     */
+    public static X509TrustManager createTrustManager() {
+        try {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            return (X509TrustManager) factory.getTrustManagers()[0];
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -312,10 +328,15 @@ public class AppUtils {
         return Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
     }
 
+    /**
+     * The server's base address, e.g. "http://127.0.0.1:8080", comes from the system property
+     * HOST_PROPERTY; the path is appended to it. Concatenation turns null into the text "null".
+     */
     public static String wrapString(String t) {
-        // Concatenation turns null into the text "null" instead of throwing.
-        return "" + t;
+        return System.getProperty(HOST_PROPERTY, "") + t;
     }
+
+    public static final String HOST_PROPERTY = "xuanniao.host";
 
 
 }

@@ -113,6 +113,9 @@ public class BridgeActivity extends BaseActivity {
             }
         } else if ("sdkRefreshToken".equals(type)) {
             showLoading();
+        } else {
+            // An unknown type has nothing to route either.
+            finish();
         }
     }
 

@@ -73,9 +73,15 @@ public class LoginActivity extends BaseActivity implements LoginView {
         findViewById(R.id.loginPhoneSwitch).setOnClickListener(new LoginClickListener());
         ImageView img = findViewById(R.id.logo);
         if (AppConfig.Holder.instance != null) {
-            throw null;
+            img.setImageResource(AppConfig.Holder.instance.logo);
         }
-        throw null;
+        phoneInput = findViewById(R.id.phoneInput);
+        smsCodeInput = findViewById(R.id.smsCodeInput);
+        emailInput = findViewById(R.id.emailInput);
+        accountInput = findViewById(R.id.accountInput);
+        passwordInput = findViewById(R.id.passwordInput);
+        phoneInput.setCc("+" + presenter.countryCode);
+        refreshTabs();
     }
 
     @Override
