@@ -1,0 +1,97 @@
+package com.transsion.xuanniao.lib;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.login.callback.LoginCallback;
+
+import com.transsion.xuanniao.lib.api.BridgeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import stubserver.AccountServer;
+
+/**
+ * Starts the account SDK as a calling app would (README): the stand-in server in process, the host
+ * setting pointed at it, a LoginCallback handed in, then BridgeActivity with -Dtype (default
+ * sdkLogin). Prints the text of the first screen and saves its picture to target/screens/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LibLauncher {
+    @Test
+    public void start() throws Exception {
+        AccountServer server = new AccountServer().start(0);
+        SdkHost.start(server.baseUrl(), new LoginCallback() {
+            @Override
+            public void onSuccess(String info) {
+                System.out.println("LoginCallback.onSuccess(" + info + ")");
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                System.out.println("LoginCallback.onError(" + code + ", " + msg + ")");
+            }
+        });
+        String type = System.getProperty("type", "sdkLogin");
+        BridgeActivity bridge = Robolectric.buildActivity(BridgeActivity.class,
+                new Intent().putExtra("type", type)).setup().get();
+        ShadowActivity.IntentForResult next = shadowOf(bridge).getNextStartedActivityForResult();
+        if (next == null) {
+            System.out.println("BridgeActivity(" + type + ") finished: " + bridge.isFinishing());
+            server.stop();
+            return;
+        }
+        System.out.println("BridgeActivity(" + type + ") opens " + next.intent.getComponent().getClassName());
+        Class<? extends Activity> screenClass = Class.forName(next.intent.getComponent().getClassName())
+                .asSubclass(Activity.class);
+        Activity screen = Robolectric.buildActivity(screenClass, next.intent).setup().get();
+        SdkHost.await(() -> false);
+        View root = screen.getWindow().getDecorView();
+        print(root);
+        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        File out = new File("target/screens/" + screenClass.getSimpleName() + ".png");
+        out.getParentFile().mkdirs();
+        try (FileOutputStream o = new FileOutputStream(out)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        System.out.println("picture: " + out.getAbsolutePath());
+        server.stop();
+    }
+
+    private static void print(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof EditText) {
+            System.out.println("  [" + ((EditText) v).getHint() + "] " + ((EditText) v).getText());
+        } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            System.out.println("  " + ((TextView) v).getText());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                print(((ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+}
