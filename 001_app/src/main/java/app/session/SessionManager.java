@@ -1,6 +1,7 @@
 package app.session;
 
 import app.core.AppContext;
+import app.util.AppUtils;
 
 import com.transsion.xuanniao.lib.R;
 
@@ -15,14 +16,23 @@ public class SessionManager {
 
     public HashMap<String, SessionEntry> sessionMap = new HashMap<>();
 
+    /**
+     * The terms of service and the privacy policy, served as pages by the configured host.
+     */
     public SessionManager() {
-        getString(R.string.term_service);
-        throw null;
+        put("terms_service", getString(R.string.term_service), AppUtils.wrapString("/policy/terms.html"));
+        put("privacy_policy", getString(R.string.xn_privacy), AppUtils.wrapString("/policy/privacy.html"));
+    }
+
+    public final void put(String key, String title, String url) {
+        SessionEntry entry = new SessionEntry();
+        entry.title = title;
+        entry.url = url;
+        sessionMap.put(key, entry);
     }
 
     /**
-     * Returns null for an unknown userId or a null map; HashMap accepts a null userId and looks up
-     * the null key.
+     * Returns null for an unknown key or a null map; HashMap accepts a null key.
      */
     public SessionEntry getSession(String userId) {
         if (sessionMap == null || !sessionMap.containsKey(userId)) {
@@ -32,10 +42,7 @@ public class SessionManager {
     }
 
     public final String getString(int resId) {
-        if (AppContext.InstanceHolder.instance != null) {
-            throw null;
-        }
-        throw null;
+        return AppContext.InstanceHolder.instance.getContext().getString(resId);
     }
 
     /**

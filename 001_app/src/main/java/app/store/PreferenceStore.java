@@ -17,7 +17,6 @@ public class PreferenceStore {
     public String refreshTokenKey = "refresh_token";
     public String accountKey = "account";
     public String signKey = "sign";
-    public String codeKey = "internal_code";
     public String loggedInKey = "logged_in";
 
     public PreferenceStore(Context context) {

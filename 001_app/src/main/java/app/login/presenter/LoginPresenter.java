@@ -90,6 +90,27 @@ public class LoginPresenter extends ContextHolder<LoginView> {
         contextProvider.finishLogin();
     }
 
+    /**
+     * Asks the server for a LOGIN code sent by SMS to the phone in the form; on success the ticket
+     * is kept in verificationData for the login click and the countdown starts.
+     */
+    public void requestSmsCode() {
+        getActivity().showLoading();
+        tracker.acquireCode(getActivity(), contextProvider.getPhone(), 3, "SMS",
+                new JsonCallback<VerificationCode>(getActivity(), VerificationCode.class) {
+                    @Override
+                    public void onResult(int status, VerificationCode data, String tag) {
+                        getActivity().hideLoading();
+                        if (data.code == 200) {
+                            verificationData = data.data;
+                            getActivity().smsCodeInput.startCountDown();
+                        } else {
+                            getActivity().showToast(data.message);
+                        }
+                    }
+                });
+    }
+
     public final LoginActivity getActivity() {
         // Assumes the view's context is a LoginActivity; any other context throws
         // ClassCastException.

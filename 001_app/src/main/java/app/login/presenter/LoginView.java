@@ -7,7 +7,7 @@ import app.data.ContextProvider;
  */
 public interface LoginView extends ContextProvider {
 
-    String getAreaCode();
+    String getUserName();
 
     String getPhone();
 
@@ -15,7 +15,7 @@ public interface LoginView extends ContextProvider {
 
     String getSmsCode();
 
-    String getNickname();
+    String getEmail();
 
     void finishLogin();
 

@@ -81,6 +81,23 @@ public class LoginActivity extends BaseActivity implements LoginView {
         accountInput = findViewById(R.id.accountInput);
         passwordInput = findViewById(R.id.passwordInput);
         phoneInput.setCc("+" + presenter.countryCode);
+        phoneInput.setInputListener(new PhoneInput.CountryClickListener() {
+            @Override
+            public void onCountryClick() {
+                startActivityForResult(new Intent(LoginActivity.this, CountrySelectActivity.class), countryRequestCode);
+            }
+        });
+        smsCodeInput.setSmsCodeListener(new SmsCodeInput.CodeListener() {
+            @Override
+            public void onSmsInputComplete() {
+                presenter.requestSmsCode();
+            }
+
+            @Override
+            public void onResendEnabled() {
+                smsCodeInput.setGetCodeEnable(true);
+            }
+        });
         refreshTabs();
     }
 
@@ -121,7 +138,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
                     presenter.rememberLogin = false;
                     if (presenter.loginType == 3) {
                         // A phone account must contain "-" in the form "code-number", the same
-                        // shape getPassword builds. For example, "91-9876543210" gives code "91"
+                        // shape getPhone builds. For example, "91-9876543210" gives code "91"
                         // and number "9876543210".
                         String[] pair = acc.split("-");
                         presenter.countryCode = pair[0];
@@ -140,10 +157,10 @@ public class LoginActivity extends BaseActivity implements LoginView {
 
     /**
      * Returns country code plus phone text, e.g. "91-9876543210"; both login requests send this as
-     * the phone.
+     * the phone, and so does the SMS code request.
      */
     @Override
-    public String getPassword() {
+    public String getPhone() {
         return presenter.countryCode + "-" + phoneInput.getText();
     }
 
@@ -151,7 +168,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
      * Returns the password field's text, which is RSA-encrypted before sending.
      */
     @Override
-    public String getAreaCode() {
+    public String getPassword() {
         return passwordInput.getText();
     }
 
@@ -161,12 +178,12 @@ public class LoginActivity extends BaseActivity implements LoginView {
     }
 
     @Override
-    public String getNickname() {
+    public String getEmail() {
         return emailInput.getText();
     }
 
     @Override
-    public String getPhone() {
+    public String getUserName() {
         return accountInput.getText();
     }
 
@@ -179,8 +196,8 @@ public class LoginActivity extends BaseActivity implements LoginView {
     public void finishLogin() {
         Intent intent = new Intent();
         PreferenceStore store = PreferenceStore.getInstance(this);
-        // The stored internal code goes back to the caller, or an empty string if none is stored.
-        intent.putExtra("internalCode", store.preferences.getString(store.codeKey, ""));
+        // The token just stored goes back to the caller as its internal code.
+        intent.putExtra("internalCode", store.preferences.getString(store.tokenKey, ""));
         setResult(RESULT_OK, intent);
         finish();
     }
@@ -287,13 +304,13 @@ public class LoginActivity extends BaseActivity implements LoginView {
             } else if (v.getId() == R.id.login) {
                 LoginPresenter loginPresenter = activity.presenter;
                 if (loginPresenter.loginType == 3 && loginPresenter.rememberLogin) {
-                    // With no verificationData, this click sends nothing.
+                    // With no code requested yet, this click sends nothing.
                     if (loginPresenter.verificationData != null) {
                         loginPresenter.verificationData.code = ((LoginView) loginPresenter.contextProvider).getSmsCode();
                         loginPresenter.verificationData.type = "SMS";
                         loginPresenter.getActivity().showLoading();
                         LoginActivity loginActivity = loginPresenter.getActivity();
-                        String phone = ((LoginView) loginPresenter.contextProvider).getPassword();
+                        String phone = ((LoginView) loginPresenter.contextProvider).getPhone();
                         VerificationCode.Data verification = loginPresenter.verificationData;
                         TokenLoginCallback callback =
                                 new TokenLoginCallback(loginPresenter, loginPresenter.getActivity(), Login.class);
@@ -318,15 +335,15 @@ public class LoginActivity extends BaseActivity implements LoginView {
                     // The identifier field depends on mode; any type other than 2 or 3 sends
                     // username.
                     if (loginPresenter.loginType == 2)
-                        params.email = ((LoginView) loginPresenter.contextProvider).getNickname();
+                        params.email = ((LoginView) loginPresenter.contextProvider).getEmail();
                     else if (loginPresenter.loginType == 3)
-                        params.phone = ((LoginView) loginPresenter.contextProvider).getPassword();
+                        params.phone = ((LoginView) loginPresenter.contextProvider).getPhone();
                     else
-                        params.username = ((LoginView) loginPresenter.contextProvider).getPhone();
+                        params.username = ((LoginView) loginPresenter.contextProvider).getUserName();
                     try {
                         // If encryption throws, password stays unset and the login request is
                         // still sent.
-                        params.password = AppUtils.rsaEncrypt(((LoginView) loginPresenter.contextProvider).getAreaCode(),
+                        params.password = AppUtils.rsaEncrypt(((LoginView) loginPresenter.contextProvider).getPassword(),
                                 "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB");
                     } catch (Exception e) {
                         e.printStackTrace();

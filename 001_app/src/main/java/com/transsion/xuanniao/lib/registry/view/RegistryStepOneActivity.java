@@ -93,7 +93,7 @@ public class RegistryStepOneActivity extends BaseActivity implements RegistrySte
                 }
                 String countryCode = data.getStringExtra("key_cc");
                 presenter.countryCode = countryCode;
-                phoneInput.setCc(presenter.countryCode);
+                phoneInput.setCc("+" + presenter.countryCode);
             }
         }
     }
