@@ -32,7 +32,8 @@ import stubserver.AccountServer;
 /**
  * Starts the account SDK as a calling app would (README): the stand-in server in process, the host
  * setting pointed at it, a LoginCallback handed in, then BridgeActivity with -Dtype (default
- * sdkLogin). Prints the text of the first screen and saves its picture to target/screens/.
+ * sdkLogin). Prints the text of the first screen and saves its picture to target/screens/; for
+ * appLogin/appUserCenter the other app's screen, not installed here, answers with a cancel.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,7 +62,13 @@ public class LibLauncher {
             server.stop();
             return;
         }
-        System.out.println("BridgeActivity(" + type + ") opens " + next.intent.getComponent().getClassName());
+        System.out.println("BridgeActivity(" + type + ") opens " + next.intent.getComponent().flattenToString());
+        if (!next.intent.getComponent().getPackageName().equals(bridge.getPackageName())) {
+            // another app's screen, which is not installed here: it answers as a cancel would
+            shadowOf(bridge).receiveResult(next.intent, Activity.RESULT_CANCELED, null);
+            server.stop();
+            return;
+        }
         Class<? extends Activity> screenClass = Class.forName(next.intent.getComponent().getClassName())
                 .asSubclass(Activity.class);
         Activity screen = Robolectric.buildActivity(screenClass, next.intent).setup().get();
