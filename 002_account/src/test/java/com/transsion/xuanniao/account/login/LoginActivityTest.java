@@ -283,4 +283,24 @@ public class LoginActivityTest {
         assertTrue(s.activity.isFinishing());
         assertEquals(UserCenterActivity.class.getName(), nextScreen(s).getComponent().getClassName());
     }
+
+    @Test
+    public void expiredSessionAsksToSignInAgain() throws Exception {
+        AccountRes account = Wait.signIn(context, server, "1-2025550107").account;
+        ClientPrefs prefs = ClientPrefs.get(context);
+        prefs.setIsLoggedIn(false);
+        prefs.setIsLoginTimeOut(true);
+        prefs.setLoginTimeOut(System.currentTimeMillis());
+        prefs.save();
+
+        LoginScreen s = new LoginScreen(true);
+        android.app.AlertDialog dialog = LoginScreen.dialog();
+        TextView note = dialog.findViewById(R.id.note);
+        assertTrue(note.getText().toString().startsWith(account.username + ","));
+        assertFalse(note.getText().toString().contains("YYYY"));
+        dialog.findViewById(R.id.loginAgain).performClick();
+        assertFalse(dialog.isShowing());
+        assertFalse(s.activity.isFinishing());
+        assertEquals("", TeeManager.instance().getRefreshToken());
+    }
 }
