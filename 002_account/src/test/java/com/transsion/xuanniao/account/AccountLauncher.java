@@ -73,9 +73,6 @@ public class AccountLauncher {
     private static void show(Activity activity, String png) throws Exception {
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen: " + activity.getClass().getSimpleName());
-        if (activity.getActionBar() != null && activity.getActionBar().getTitle() != null) {
-            System.out.println("  " + activity.getActionBar().getTitle());
-        }
         print(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
