@@ -8,7 +8,8 @@ import java.util.UUID;
 
 /**
  * Stand-in for a pending sign-in request of another app: keeps the result (or the cancel) for the
- * app that asked, which reads it with getResult() / isCanceled().
+ * app that asked, which reads it with getResult() / isCanceled(). A request is answered once: what
+ * comes after the first result or cancel doesn't reach the app.
  */
 public class PalmAuthRequest {
     private final String id = UUID.randomUUID().toString();
@@ -35,11 +36,13 @@ public class PalmAuthRequest {
     }
 
     public void setResult(Bundle result) {
-        this.result = result;
+        if (this.result == null && !canceled) {
+            this.result = result;
+        }
     }
 
     public void onCancel() {
-        canceled = true;
+        canceled = result == null;
     }
 
     public Bundle getResult() {

@@ -677,8 +677,10 @@ public class PalmAuthActivity extends BaseActivity implements IAuthView {
             // Required scopes show as checked and cannot be unchecked. Optional ones show their
             // stored selection.
             viewHolder.cbChecked.setEnabled(!scopeEntity.required);
+            viewHolder.cbChecked.setOnCheckedChangeListener(null);
             viewHolder.cbChecked.setChecked(scopeEntity.required || scopeEntity.selected);
-            // A recycled row gets a new listener bound to the entity at this position.
+            // A recycled row gets a new listener bound to the entity at this position; the old
+            // one is dropped above so that setChecked doesn't write into another entity.
             viewHolder.cbChecked.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
