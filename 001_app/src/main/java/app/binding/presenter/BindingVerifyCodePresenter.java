@@ -42,6 +42,7 @@ public class BindingVerifyCodePresenter extends ContextHolder<BindingVerifyCodeV
                     contextProvider.onCodeSent();
                     codeData.ticket = response.data.ticket;
                 } else {
+                    ((BaseActivity) getActivity()).hideLoading();
                     ((BaseActivity) getActivity()).showToast(response.message);
                 }
             }

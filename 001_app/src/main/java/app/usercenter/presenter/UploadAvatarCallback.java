@@ -54,6 +54,7 @@ public class UploadAvatarCallback extends JsonCallback {
             // PortraitUploadCallback.
             okHttpClient.newCall(request).enqueue(presenter.new PortraitUploadCallback());
         } else {
+            ((BaseActivity) presenter.getActivity()).hideLoading();
             ((BaseActivity) presenter.getActivity()).showToast(avatar.message);
         }
     }

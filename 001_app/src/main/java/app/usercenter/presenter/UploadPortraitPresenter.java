@@ -63,10 +63,11 @@ public class UploadPortraitPresenter extends ContextHolder<UploadPortraitView> {
                 UploadPortraitSaveCallback saveCallback = new UploadPortraitSaveCallback(presenter, presenter.getActivity(), ApiResponse.class);
                 ((AccountApiImpl) presenter.model).updateAccount(activity, data, saveCallback);
             } else {
-                // A non-2xx upload only shows the failure toast.
+                // A non-2xx upload shows the failure toast and ends the loading.
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
                         ((BaseActivity) getActivity()).showToast(getActivity().getString(R.string.upload_img_failed));
+                        ((BaseActivity) getActivity()).hideLoading();
                     }
                 });
             }

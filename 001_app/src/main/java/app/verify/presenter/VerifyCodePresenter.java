@@ -49,7 +49,7 @@ public class VerifyCodePresenter extends ContextHolder<VerifyCodeView> {
             data.type = "EMS";
         }
         //向后台请求发送验证码
-        model.acquireCode(getActivity(), phone, type, data.type, new VerifyCodeSendCallback(getActivity(), VerificationCode.class));
+        model.acquireCode(getActivity(), account, type, data.type, new VerifyCodeSendCallback(getActivity(), VerificationCode.class));
     }
 
     /**
@@ -85,6 +85,7 @@ public class VerifyCodePresenter extends ContextHolder<VerifyCodeView> {
                 //保存验证码令牌申请接口返回的重要信息ticket
                 presenter.data.ticket = response.data.ticket;
             } else {
+                presenter.getActivity().hideLoading();
                 presenter.getActivity().showToast(response.message);
             }
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 /**
- * Explains why permissions are needed; OK closes it.
+ * Explains why permissions are needed; OK closes it and tells the listener.
  */
 public class AuthorizationDialog extends AlertDialog {
 
@@ -19,10 +19,18 @@ public class AuthorizationDialog extends AlertDialog {
     @Override
     public void show() {
         setMessage(message);
-        setButton(BUTTON_POSITIVE, getContext().getString(android.R.string.ok), (DialogInterface.OnClickListener) null);
+        setButton(BUTTON_POSITIVE, getContext().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface d, int which) {
+                if (listener != null) {
+                    listener.onConfirm();
+                }
+            }
+        });
         super.show();
     }
 
     public interface DialogListener {
+        void onConfirm();
     }
 }

@@ -86,7 +86,11 @@ public class AccountSecurityActivity extends BaseActivity implements AccountSecu
         switch (requestCode) {
             // Request-code chain: 6002 verify then set password (6001); 6003 verify then bind
             // phone (6005); 6004 verify then bind e-mail (6006). 6005 and 6006 carry the new
-            // account back.
+            // account back. 6001 means a password is now set.
+            case 6001:
+                presenter.hasPassword = true;
+                displayAccount(presenter.accountData);
+                break;
             case 6002:
                 if(data != null)
                 {
@@ -94,6 +98,7 @@ public class AccountSecurityActivity extends BaseActivity implements AccountSecu
                     // The "params" from the verification step are passed on unchanged to
                     // SetPwdActivity.
                     intent.putExtra("params", (Serializable) data.getSerializableExtra("params"));
+                    intent.putExtra("title", getString(R.string.change_pwd_upper));
                     startActivityForResult(intent, 6001);
                 }
                 break;
@@ -149,6 +154,7 @@ public class AccountSecurityActivity extends BaseActivity implements AccountSecu
 
     @Override
     public void displayAccount(Account.Data accountData) {
+        if (accountData == null) return;
         TextView textView1 = findViewById(R.id.nickname);
         // A null or empty nickname hides the whole nickname row.
         if(accountData.nickname != null && !"".equals(accountData.nickname))
@@ -219,16 +225,16 @@ public class AccountSecurityActivity extends BaseActivity implements AccountSecu
                 intent.putExtra("type", presenter.getBindType());
                 intent.putExtra("title",presenter.isPhoneBound()? getString(R.string.change_phone) :getString(R.string.setting_phone));
                 intent.putExtra("scene", "BIND");
-                // showSwitch follows isEmailBound for both the phone and the e-mail rows.
-                intent.putExtra("showSwitch", presenter.hasEmail());
+                // Switching between phone and e-mail verification needs both to be bound.
+                intent.putExtra("showSwitch", presenter.hasPhoneAndEmail());
                 startActivityForResult(intent, 6003);
             }else if(v.getId() == R.id.emailL)
             {
                 Intent intent = new Intent(AccountSecurityActivity.this, VerifyAccountActivity.class);
                 intent.putExtra("type", presenter.getBindType());
-                intent.putExtra("title",presenter.isPhoneBound()? getString(R.string.change_email) :getString(R.string.setting_email));
+                intent.putExtra("title",presenter.hasEmail()? getString(R.string.change_email) :getString(R.string.setting_email));
                 intent.putExtra("scene", "BIND");
-                intent.putExtra("showSwitch", presenter.hasEmail());
+                intent.putExtra("showSwitch", presenter.hasPhoneAndEmail());
                 startActivityForResult(intent, 6004);
             }
         }

@@ -116,7 +116,13 @@ public class UploadPortraitActivity extends BaseActivity implements UploadPortra
         AuthorizationDialog dialog = new AuthorizationDialog(this);
         dialog.message = getString(R.string.authorization_note);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.listener = new AuthorizationDialog.DialogListener() {};
+        dialog.listener = new AuthorizationDialog.DialogListener() {
+          @Override
+          public void onConfirm() {
+            // ask again, as each tap on camera or album does
+            checkAndRequestPermissions();
+          }
+        };
         dialog.show();
       }
     }

@@ -158,6 +158,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterView {
 
   @Override
   public void showAccount(final Account.Data account) {
+    if (account == null) return;
     ImageView imageView = (ImageView) findViewById(R.id.portrait);
     // The same default drawable covers loading, a null avatar and a failed load.
     Glide.with((Context) this)

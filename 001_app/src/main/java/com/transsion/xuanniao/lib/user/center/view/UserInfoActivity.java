@@ -218,6 +218,7 @@ public class UserInfoActivity extends BaseActivity implements UserInfoView {
                 UserInfoActivity.showBirthdayDialog(activity);
             } else if (v.getId() == R.id.regionL) {
                 Intent intent = new Intent(activity, CountrySelectActivity.class);
+                intent.putExtra("key_show_cc", false);
                 activity.startActivityForResult(intent, 5002);
             } else if (v.getId() == R.id.back) {
                 UserInfoActivity.finishWithResult(activity);

@@ -87,6 +87,7 @@ public class SelectResetMethodActivity extends BaseActivity implements RegisterS
                 }
                 intent.putExtra("type", type);
                 setResult(RESULT_OK, intent);
+                finish();
             }
         }
     }

@@ -75,6 +75,7 @@ public class VerifyPwdActivity extends BaseActivity implements VerifyPwdView {
         Intent intent = new Intent(this, SetPwdActivity.class);
         // Passes the entered text as typed, not the encrypted form sent for verification.
         intent.putExtra("pwd", passwordView.getText());
+        intent.putExtra("title", getString(R.string.change_pwd_upper));
         startActivityForResult(intent, 4001);
     }
 

@@ -36,6 +36,7 @@ public class VerifyAccountNoteActivity extends BaseActivity implements VerifyAcc
 
         findViewById(R.id.switchBtn).setOnClickListener(new NoteClickListener());
         findViewById(R.id.send).setOnClickListener(new NoteClickListener());
+        findViewById(R.id.back).setOnClickListener(new NoteClickListener());
 
         // Any type other than 3 is treated as email.
         if (data.type == 3) {//手机验证
