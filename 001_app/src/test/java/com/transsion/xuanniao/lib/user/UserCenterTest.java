@@ -137,6 +137,13 @@ public class UserCenterTest {
     private void bind(Activity parent, String typed, String account) throws Exception {
         BindingInfoActivity bind = open(parent, BindingInfoActivity.class);
         (typed.contains("@") ? bind.emailInput.editText : bind.phoneInput.editText).setText(typed);
+        if (account.startsWith("91-")) {
+            click(bind.phoneInput.ccView);
+            CountrySelectActivity picker = open(bind, CountrySelectActivity.class);
+            ((EditText) picker.findViewById(R.id.search_view)).setText("ind");
+            ((ExpandableListView) picker.findViewById(R.id.countryListView)).performItemClick(null, 1, 0);
+            back(picker, bind);
+        }
         int sent = server.outbox().size();
         click(bind.findViewById(R.id.next));
         assertTrue(await(() -> shadowOf(bind).peekNextStartedActivityForResult() != null));
@@ -306,12 +313,12 @@ public class UserCenterTest {
         assertEquals("Change phone", verifyIntent.getStringExtra("title"));
         assertTrue(verifyIntent.getBooleanExtra("showSwitch", false));
         verify(security, "13800000005", "86-13800000005");
-        bind(security, "13900000005", "86-13900000005");
-        assertEquals("86-13900000005", text(security, R.id.phone));
+        bind(security, "9876543210", "91-9876543210");
+        assertEquals("91-9876543210", text(security, R.id.phone));
 
         click(security.findViewById(R.id.back));
         back(security, center);
-        assertEquals("86-13900000005", text(center, R.id.nickname));
+        assertEquals("91-9876543210", text(center, R.id.nickname));
     }
 
     @Test
@@ -404,7 +411,9 @@ public class UserCenterTest {
         click(note.findViewById(R.id.switchBtn));
         assertEquals(1101, shadowOf(note).getResultCode());
         assertEquals(2, shadowOf(note).getResultIntent().getIntExtra("type", 0));
-        click(note(3, "86-13800000000", true).findViewById(R.id.back));
+        note = note(3, "86-13800000000", true);
+        click(note.findViewById(R.id.back));
+        assertTrue(note.isFinishing());
     }
 
     private static VerifyAccountNoteActivity note(int type, String account, boolean showSwitch) {

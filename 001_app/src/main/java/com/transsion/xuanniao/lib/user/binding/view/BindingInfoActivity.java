@@ -19,6 +19,7 @@ import com.transsion.xuanniao.lib.R;
 import com.transsion.xuanniao.lib.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.lib.comm.widget.EmailInput;
 import com.transsion.xuanniao.lib.comm.widget.PhoneInput;
+import com.transsion.xuanniao.lib.login.view.CountrySelectActivity;
 
 /**
  * Screen where the user enters the new phone number or e-mail to bind. The "type" extra picks
@@ -45,6 +46,12 @@ public class BindingInfoActivity extends BaseActivity implements BindingView {
         emailInput = findViewById(R.id.emailInput);
         phoneInput.editText.addTextChangedListener(new NextEnableWatcher());
         emailInput.editText.addTextChangedListener(new NextEnableWatcher());
+        phoneInput.setInputListener(new PhoneInput.CountryClickListener() {
+            @Override
+            public void onCountryClick() {
+                startActivityForResult(new Intent(BindingInfoActivity.this, CountrySelectActivity.class), 3002);
+            }
+        });
 
         findViewById(R.id.back).setOnClickListener(new NavClickListener());
         findViewById(R.id.next).setOnClickListener(new NavClickListener());
@@ -131,6 +138,9 @@ public class BindingInfoActivity extends BaseActivity implements BindingView {
             intent.putExtra("account", getAccountInput());
             setResult(Activity.RESULT_OK, intent);
             finish();
+        } else if (requestCode == 3002 && resultCode == Activity.RESULT_OK) {
+            presenter.countryCode = data.getStringExtra("key_cc");
+            phoneInput.setCc("+" + presenter.countryCode);
         }
     }
 
