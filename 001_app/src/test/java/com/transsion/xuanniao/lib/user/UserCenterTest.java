@@ -270,6 +270,9 @@ public class UserCenterTest {
         assertEquals("Picture changed", toast());
         String avatar = center.presenter.accountData.avatar;
         assertTrue(avatar.startsWith(server.baseUrl() + "/avatar/"));
+        UserCenterActivity again = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
+        assertTrue(await(() -> again.presenter.accountData != null));
+        assertEquals(avatar, again.presenter.accountData.avatar);
         byte[] stored = new OkHttpClient().newCall(new Request.Builder().url(avatar).build()).execute().body().bytes();
         Bitmap shown = BitmapFactory.decodeByteArray(stored, 0, stored.length);
         assertEquals(400, shown.getWidth());
