@@ -15,6 +15,7 @@ import android.widget.TextView;
 import app.login.callback.LoginCallback;
 
 import com.transsion.xuanniao.lib.api.BridgeActivity;
+import com.transsion.xuanniao.lib.login.view.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,16 +24,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import stubserver.AccountServer;
 
 /**
  * Starts the account SDK as a calling app would (README): the stand-in server in process, the host
  * setting pointed at it, a LoginCallback handed in, then BridgeActivity with -Dtype (default
- * sdkLogin). Prints the text of the first screen and saves its picture to target/screens/; for
+ * sdkLogin; with -Dphone the login screen signs in by SMS code first, so sdkUserCenter shows the user
+ * centre). Prints the text of the first screen and saves its picture to target/screens/; for
  * appLogin/appUserCenter the other app's screen, not installed here, answers with a cancel.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +72,21 @@ public class LibLauncher {
             shadowOf(bridge).receiveResult(next.intent, Activity.RESULT_CANCELED, null);
             server.stop();
             return;
+        }
+        String phone = System.getProperty("phone");
+        if (phone != null && next.intent.getComponent().getClassName().equals(LoginActivity.class.getName())) {
+            // -Dphone: sign in by SMS code to 86-<phone> (read from the server's outbox), then the next screen
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next.intent).setup().get();
+            login.phoneInput.editText.setText(phone);
+            login.smsCodeInput.getCodeButton.performClick();
+            SdkHost.await(() -> server.lastCode("86-" + phone) != null && !login.loadingDialog.isShowing());
+            login.smsCodeInput.editText.setText(server.lastCode("86-" + phone));
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            login.findViewById(R.id.login).performClick();
+            SdkHost.await(login::isFinishing);
+            System.out.println("signed in as 86-" + phone);
+            shadowOf(bridge).receiveResult(next.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+            next = shadowOf(bridge).getNextStartedActivityForResult();
         }
         Class<? extends Activity> screenClass = Class.forName(next.intent.getComponent().getClassName())
                 .asSubclass(Activity.class);
