@@ -26,6 +26,7 @@ import com.transsion.xuanniao.lib.R;
 import com.transsion.xuanniao.lib.SdkHost;
 import com.transsion.xuanniao.lib.api.BridgeActivity;
 import com.transsion.xuanniao.lib.comm.mvpbase.BaseActivity;
+import com.transsion.xuanniao.lib.comm.widget.PhoneInput;
 import com.transsion.xuanniao.lib.comm.widget.crop.CropImageActivity;
 import com.transsion.xuanniao.lib.login.view.CountrySelectActivity;
 import com.transsion.xuanniao.lib.login.view.LoginActivity;
@@ -119,6 +120,7 @@ public class UserCenterTest {
     private void verify(Activity parent, String typed, String account) throws Exception {
         VerifyAccountActivity verify = open(parent, VerifyAccountActivity.class);
         (verify.presenter.type == 3 ? verify.phoneInput.editText : verify.emailInput.editText).setText(typed);
+        india(verify, verify.phoneInput, account);
         click(verify.findViewById(R.id.next));
         assertTrue(await(() -> shadowOf(verify).peekNextStartedActivityForResult() != null));
         VerifyAccountNoteActivity note = open(verify, VerifyAccountNoteActivity.class);
@@ -133,17 +135,23 @@ public class UserCenterTest {
         back(verify, parent);
     }
 
+    /** For an Indian number, the screen's country picker sets +91. */
+    private static void india(Activity screen, PhoneInput input, String account) {
+        if (account.startsWith("91-")) {
+            click(input.ccView);
+            CountrySelectActivity picker = open(screen, CountrySelectActivity.class);
+            ((EditText) picker.findViewById(R.id.search_view)).setText("ind");
+            ((ExpandableListView) picker.findViewById(R.id.countryListView)).performItemClick(null, 1, 0);
+            back(picker, screen);
+            assertEquals("+91", input.ccView.getText().toString());
+        }
+    }
+
     /** The new phone or e-mail and its BIND code; hands the result to parent. */
     private void bind(Activity parent, String typed, String account) throws Exception {
         BindingInfoActivity bind = open(parent, BindingInfoActivity.class);
         (typed.contains("@") ? bind.emailInput.editText : bind.phoneInput.editText).setText(typed);
-        if (account.startsWith("91-")) {
-            click(bind.phoneInput.ccView);
-            CountrySelectActivity picker = open(bind, CountrySelectActivity.class);
-            ((EditText) picker.findViewById(R.id.search_view)).setText("ind");
-            ((ExpandableListView) picker.findViewById(R.id.countryListView)).performItemClick(null, 1, 0);
-            back(picker, bind);
-        }
+        india(bind, bind.phoneInput, account);
         int sent = server.outbox().size();
         click(bind.findViewById(R.id.next));
         assertTrue(await(() -> shadowOf(bind).peekNextStartedActivityForResult() != null));
@@ -370,19 +378,20 @@ public class UserCenterTest {
 
     @Test
     public void forgotPasswordFromLoginGivesTheAccountBack() throws Exception {
-        register(server, "amy@example.com", 2);
+        register(server, "91-9876543210", 3);
         bridge = Robolectric.buildActivity(BridgeActivity.class, new Intent().putExtra("type", "sdkLogin")).setup().get();
         LoginActivity login = open(bridge, LoginActivity.class);
         click(login.findViewById(R.id.loginPhoneSwitch));
         click(login.findViewById(R.id.resetPwd));
         SelectResetMethodActivity method = open(login, SelectResetMethodActivity.class);
-        click(method.findViewById(R.id.emailWayL));
-        verify(method, "amy@example.com", "amy@example.com");
+        click(method.findViewById(R.id.phoneWayL));
+        verify(method, "9876543210", "91-9876543210");
         setPassword(method, "Forgot password");
         assertTrue(method.isFinishing());
         back(method, login);
-        assertEquals(View.VISIBLE, login.emailInput.getVisibility());
-        assertEquals("amy@example.com", login.emailInput.getText());
+        assertEquals(View.VISIBLE, login.passwordInput.getVisibility());
+        assertEquals("+91", login.phoneInput.ccView.getText().toString());
+        assertEquals("9876543210", login.phoneInput.getText());
         login.passwordInput.editText.setText("xyz98765");
         click(login.findViewById(R.id.login));
         assertTrue(await(login::isFinishing));

@@ -142,6 +142,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
                         // and number "9876543210".
                         String[] pair = acc.split("-");
                         presenter.countryCode = pair[0];
+                        phoneInput.setCc("+" + presenter.countryCode);
                         phoneInput.setText(pair[1]);
                     } else {
                         emailInput.setText(acc);
