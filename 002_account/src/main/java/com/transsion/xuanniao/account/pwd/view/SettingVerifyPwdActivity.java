@@ -67,6 +67,8 @@ public class SettingVerifyPwdActivity extends VerifyPwdActivity {
         SettingManager.notifyChange(this, ProviderConfigs.URI_CLEAR);
         SettingManager.removeSetAccount(getContext());
         LoginManager.clearLogin(this);
+        hideWaitDialog();
+        finish();
     }
 
     @Override

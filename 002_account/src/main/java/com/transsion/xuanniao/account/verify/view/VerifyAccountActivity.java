@@ -396,6 +396,7 @@ public class VerifyAccountActivity extends BaseActivity implements IVerifyAccoun
         super.onRestoreInstanceState(savedInstanceState);
         accountInput.setText(savedInstanceState.getString("account"));
         presenter.setCountryCode(savedInstanceState.getString("countryCode"));
+        accountInput.setCc(presenter.getCountryCodeWithPlus());
         captchaCodeInput.setText(savedInstanceState.getString("imageCaptcha"));
         smsCodeInput.setText(savedInstanceState.getString("verification"));
     }

@@ -327,8 +327,8 @@ public class VerifyEmailActivity extends BaseActivity implements IVerifyEmailVie
             // The error view stays visible while a field still equals the value saved when its
             // error was raised, or while the captcha limit is active. Any edit that changes that
             // value hides it.
-            boolean isError = isError(R.id.captchaCodeInput, getImageCaptcha())
-                    || isError(R.id.emailInput, getEmail())
+            boolean isError = isError(R.id.captchaInput, getImageCaptcha())
+                    || isError(R.id.accountInput, getEmail())
                     || isError(R.id.smsCodeInput, getVerification())
                     || presenter.isShowCaptchaLimit();
             errorView.setVisibility(isError ? View.VISIBLE : View.GONE);

@@ -355,7 +355,7 @@ public class VerifyPhoneActivity extends BaseActivity implements IVerifyPhoneVie
         public void afterTextChanged(Editable s) {
             // The error stays visible while any input still equals the value it was rejected with,
             // or while the captcha limit is shown.
-            boolean isShow = isError(R.id.captchaInput, getImageCaptcha()) || isError(R.id.phoneInput, getPhone())
+            boolean isShow = isError(R.id.captchaInput, getImageCaptcha()) || isError(R.id.accountInput, getPhone())
                     || isError(R.id.smsCodeInput, getVerification()) || presenter.isShowCaptchaLimit();
             errorView.setVisibility(isShow ? View.VISIBLE : View.GONE);
             codeEnable();
