@@ -26,6 +26,7 @@ import com.transsion.xuanniao.account.comm.prefs.ClientPrefs;
 import com.transsion.xuanniao.account.comm.tee.TeeManager;
 import com.transsion.xuanniao.account.bind.email.view.BindingEmailActivity;
 import com.transsion.xuanniao.account.center.view.SafeCenterActivity;
+import com.transsion.xuanniao.account.comm.widget.ContactInput;
 import com.transsion.xuanniao.account.comm.widget.EmailInput;
 import com.transsion.xuanniao.account.comm.widget.PasswordInput;
 import com.transsion.xuanniao.account.comm.widget.TextInput;
@@ -74,7 +75,7 @@ public class PasswordJobsTest {
         server.stop();
     }
 
-    static <T extends Activity> T start(Class<T> type, Intent intent) throws InterruptedException {
+    public static <T extends Activity> T start(Class<T> type, Intent intent) throws InterruptedException {
         T a = Robolectric.buildActivity(type, intent).setup().get();
         long end = System.currentTimeMillis() + 400;
         Wait.until(() -> System.currentTimeMillis() > end);
@@ -82,18 +83,18 @@ public class PasswordJobsTest {
     }
 
     /** Starts the screen that this one started for a result. */
-    static Activity follow(Activity from, ShadowActivity.IntentForResult next) throws Exception {
+    public static Activity follow(Activity from, ShadowActivity.IntentForResult next) throws Exception {
         return start(Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class), next.intent);
     }
 
     /** Presses a button of the newest dialog. */
-    static void press(int which) throws InterruptedException {
+    public static void press(int which) throws InterruptedException {
         ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
         Wait.until(() -> true);
     }
 
     /** Types the account and the captcha, gets a code sent to "to" and types it. */
-    void code(Activity a, int inputId, String account, String to) throws InterruptedException {
+    public static void code(AccountServer server, Activity a, int inputId, String account, String to) throws InterruptedException {
         setText(a, inputId, account);
         int sent = server.outbox().size();
         sendCode(a, server);
@@ -102,7 +103,7 @@ public class PasswordJobsTest {
     }
 
     /** Waits for a fresh captcha, types its answer and presses "get code" (the image is cleared, so the next call waits anew). */
-    static void sendCode(Activity a, AccountServer server) throws InterruptedException {
+    public static void sendCode(Activity a, AccountServer server) throws InterruptedException {
         ImageView image = (ImageView) ((ViewGroup) ((ViewGroup) a.findViewById(R.id.captchaCodeInput)).getChildAt(0)).getChildAt(1);
         Wait.until(() -> image.getDrawable() != null);
         setText(a, R.id.captchaCodeInput, server.lastCaptcha());
@@ -112,25 +113,27 @@ public class PasswordJobsTest {
         click(getCode);
     }
 
-    static void setText(Activity a, int id, String text) {
+    public static void setText(Activity a, int id, String text) {
         View v = a.findViewById(id);
         if (v instanceof TextInput) {
             ((TextInput) v).setText(text);
         } else if (v instanceof EmailInput) {
             ((EmailInput) v).setText(text);
+        } else if (v instanceof ContactInput) {
+            ((ContactInput) v).setText(text);
         } else {
             ((PasswordInput) v).setText(text);
         }
     }
 
-    static void setPwd(Activity a, String pwd, String confirm) {
+    public static void setPwd(Activity a, String pwd, String confirm) {
         setText(a, R.id.newPwdInput, pwd);
         setText(a, R.id.confirmPwdInput, confirm);
         click(a.findViewById(R.id.savePwdBtn));
     }
 
     /** Taps an enabled view as a user would: not within the double-tap guard of the last tap. */
-    static void click(View v) {
+    public static void click(View v) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         if (v.isEnabled()) {
             v.performClick();
@@ -154,14 +157,14 @@ public class PasswordJobsTest {
         assertEquals(PersonInfoActivity.class.getName(), shadowOf(center).getNextStartedActivity().getComponent().getClassName());
     }
 
-    void signOut() {
+    public static void signOut(Context context) {
         ClientPrefs prefs = ClientPrefs.get(context);
         prefs.setIsLoggedIn(false);
         prefs.save();
     }
 
     /** Signs in and sets a password through the set-password screen. */
-    void signInWithPassword(String phone) throws Exception {
+    public static void signInWithPassword(Context context, AccountServer server, String phone) throws Exception {
         Wait.signIn(context, server, phone);
         Activity set = start(SetPwdActivity.class, new Intent(context, SetPwdActivity.class));
         setPwd(set, "abc12345", "abc12345");
@@ -170,7 +173,7 @@ public class PasswordJobsTest {
 
     @Test
     public void changePasswordFromSecurityCentre() throws Exception {
-        signInWithPassword("86-13800000002");
+        signInWithPassword(context, server, "86-13800000002");
         Intent intent = new Intent(context, SafeCenterActivity.class).putExtra("account", TeeManager.instance().getAccountInfo(context));
         SafeCenterActivity safe = start(SafeCenterActivity.class, intent);
         assertEquals(context.getString(R.string.xn_pwd_change), ((TextView) safe.findViewById(R.id.pwdLabel)).getText().toString());
@@ -192,7 +195,7 @@ public class PasswordJobsTest {
     @Test
     public void forgotPasswordByPhoneFromLogin() throws Exception {
         Wait.signIn(context, server, "86-13800000003");
-        signOut();
+        signOut(context);
         LoginActivity login = start(LoginActivity.class, new Intent(context, LoginActivity.class));
         TextView forgot = login.findViewById(R.id.forgotPwd);
         ((Spanned) forgot.getText()).getSpans(0, forgot.length(), ClickableSpan.class)[0].onClick(forgot);
@@ -201,7 +204,7 @@ public class PasswordJobsTest {
         click(select.findViewById(R.id.phoneButton));
         ShadowActivity.IntentForResult toPhone = shadowOf(select).getNextStartedActivityForResult();
         Activity phone = follow(select, toPhone);
-        code(phone, R.id.phoneInput, "13800000003", "86-13800000003");
+        code(server, phone, R.id.phoneInput, "13800000003", "86-13800000003");
         click(phone.findViewById(R.id.next));
         Wait.until(phone::isFinishing);
         shadowOf(select).receiveResult(toPhone.intent, shadowOf(phone).getResultCode(), shadowOf(phone).getResultIntent());
@@ -217,14 +220,14 @@ public class PasswordJobsTest {
 
     @Test
     public void verifyByCodeInsteadOfPassword() throws Exception {
-        signInWithPassword("86-13800000004");
+        signInWithPassword(context, server, "86-13800000004");
         Intent intent = new Intent(context, VerifyPwdActivity.class).putExtra("havePhoneOrEmail", true)
                 .putExtra("operation", R.string.xn_bind_email).putExtra("accountId", "x");
         VerifyPwdActivity verify = start(VerifyPwdActivity.class, intent);
         click(verify.findViewById(R.id.verifyCode));
         ShadowActivity.IntentForResult toAccount = shadowOf(verify).getNextStartedActivityForResult();
         Activity account = follow(verify, toAccount);
-        code(account, R.id.accountInput, "13800000004", "86-13800000004");
+        code(server, account, R.id.accountInput, "13800000004", "86-13800000004");
         click(account.findViewById(R.id.next));
         Wait.until(account::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(account).getResultCode());
@@ -237,10 +240,10 @@ public class PasswordJobsTest {
     public void forgotPasswordByEmail() throws Exception {
         Wait.signIn(context, server, "86-13800000005");
         Activity bind = start(BindingEmailActivity.class, new Intent(context, BindingEmailActivity.class));
-        code(bind, R.id.emailInput, "me@example.com", "me@example.com");
+        code(server, bind, R.id.emailInput, "me@example.com", "me@example.com");
         click(bind.findViewById(R.id.bindBtn));
         Wait.until(bind::isFinishing);
-        signOut();
+        signOut(context);
         Activity select = start(SelectResetMethodActivity.class, new Intent(context, SelectResetMethodActivity.class));
         click(select.findViewById(R.id.emailButton));
         ShadowActivity.IntentForResult toEmail = shadowOf(select).getNextStartedActivityForResult();
@@ -256,7 +259,7 @@ public class PasswordJobsTest {
         click(select.findViewById(R.id.emailButton));
         toEmail = shadowOf(select).getNextStartedActivityForResult();
         Activity email = follow(select, toEmail);
-        code(email, R.id.emailInput, "me@example.com", "me@example.com");
+        code(server, email, R.id.emailInput, "me@example.com", "me@example.com");
         click(email.findViewById(R.id.next));
         Wait.until(email::isFinishing);
         shadowOf(select).receiveResult(toEmail.intent, shadowOf(email).getResultCode(), shadowOf(email).getResultIntent());
@@ -272,7 +275,7 @@ public class PasswordJobsTest {
     /** The settings app opens the clear-account screen by its component name: password, then the clear dialog. */
     @Test
     public void clearAccountFromSettings() throws Exception {
-        signInWithPassword("86-13800000006");
+        signInWithPassword(context, server, "86-13800000006");
         Intent intent = new Intent().setComponent(new ComponentName(context.getPackageName(), SettingVerifyPwdActivity.class.getName()));
         assertTrue(context.getPackageManager().resolveActivity(intent, 0).activityInfo.exported);
         Activity clear = start(SettingVerifyPwdActivity.class, intent);

@@ -297,7 +297,6 @@ public class SafeCenterActivity extends BaseActivity implements ISafeCenterView 
         if (emergency != null) {
             if (!TextUtils.isEmpty(emergency.phone)) {
                 textView.setText(bidiFormatter.unicodeWrap(FormatUtil.markPhone(emergency.phone), TextDirectionHeuristics.LTR));
-                return;
             } else if (!TextUtils.isEmpty(emergency.email)) {
                 textView.setText(bidiFormatter.unicodeWrap(FormatUtil.markEmail(emergency.email), TextDirectionHeuristics.LTR));
             }

@@ -48,8 +48,7 @@ public class XNFingerprint {
    }
 
    /**
-    * Creates fingerprintManager on first use. startAuthenticate does nothing until this method has
-    * run at least once.
+    * Creates fingerprintManager on first use; startAuthenticate calls it when no manager exists yet.
     */
    public boolean hasSetSystemFeature() {
        if(null == fingerprintManager) {
@@ -100,12 +99,12 @@ public class XNFingerprint {
     }
 
     /**
-     * Silently does nothing when fingerprintManager is null. Exceptions are only logged, and
+     * Silently does nothing without an enrolled fingerprint. Exceptions are only logged, and
      * listen is not told.
      */
     public void startAuthenticate() {
         try {
-            if(fingerprintManager != null) {
+            if(fingerprintManager != null || hasSetSystemFeature()) {
                 XNKeyStoreManager xnKeyStoreManager = new XNKeyStoreManager(activity);
                 fingerprintManager.authenticate(new FingerprintManager.CryptoObject(xnKeyStoreManager.getCipher())
                         ,cancellationSignal, 0, callback, null);

@@ -369,5 +369,5 @@ public class BindingEmergencyContactActivity extends BaseActivity implements IBi
         emailInput.setText(CastUtils.cast(savedInstanceState.get("email"), String.class));
     }
 
-    private static final  String RULE_PHONE = "[[\\s-:punct:]]";
+    private static final  String RULE_PHONE = "[\\s\\p{Punct}&&[^+]]";
 }

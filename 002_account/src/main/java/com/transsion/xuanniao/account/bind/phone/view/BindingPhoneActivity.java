@@ -181,10 +181,10 @@ public class BindingPhoneActivity extends BaseActivity implements IBindingPhoneV
     public void onBackPressed() {
         super.onBackPressed();
         // Back reports the bind as ended with result 0. The last argument is 1 when the account
-        // has an email. Nothing is reported if no account info is stored.
+        // has a phone. Nothing is reported if no account info is stored.
         AccountRes accountRes = TeeManager.instance().getAccountInfo(this);
         if (accountRes != null){
-            AthenaImpl.getInstance(this).bindEnd("phone", 0, TextUtils.isEmpty(accountRes.email) ? 0 : 1);
+            AthenaImpl.getInstance(this).bindEnd("phone", 0, TextUtils.isEmpty(accountRes.phone) ? 0 : 1);
         }
     }
 

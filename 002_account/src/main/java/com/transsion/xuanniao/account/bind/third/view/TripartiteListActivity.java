@@ -15,6 +15,7 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.transsion.widgetslib.dialog.PromptDialog;
 import com.transsion.xuanniao.account.R;
+import com.transsion.xuanniao.account.bind.email.view.ManageEmailActivity;
 import com.transsion.xuanniao.account.bind.phone.view.ManagePhoneActivity;
 import com.transsion.xuanniao.account.bind.third.presenter.ITripartiteListView;
 import com.transsion.xuanniao.account.bind.third.presenter.TripartiteListPresenter;
@@ -38,8 +39,7 @@ public class TripartiteListActivity extends BaseActivity implements ITripartiteL
     private GoogleLoginHelper googleLoginHelper;
     private FacebookLoginHelper facebookLoginHelper;
     /**
-     * Both request codes open ManagePhoneActivity, so only these codes tell a phone result from an
-     * email result.
+     * Request codes of the phone and email screens opened from the safety note.
      */
     private int reqBindPhone = 1001;
     private int reqBindEmail = 1002;
@@ -124,12 +124,12 @@ public class TripartiteListActivity extends BaseActivity implements ITripartiteL
         if (requestCode == GOOGLE_SIGN_IN) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleGoogleLogin(task);
-        }else if (requestCode == reqBindPhone){
-            // Any return from the phone screen, whatever resultCode, counts as having a contact
-            // now, so later unbind taps skip the safety note.
+        }else if (requestCode == reqBindPhone && resultCode == RESULT_OK){
+            // A phone bound there counts as having a contact now, so later unbind taps skip the
+            // safety note.
             presenter.setHavePhoneOrEmail(true);
             presenter.setOperationSuccess(true);
-        }else if (requestCode == reqBindEmail){
+        }else if (requestCode == reqBindEmail && resultCode == RESULT_OK){
             presenter.setHavePhoneOrEmail(true);
             presenter.setOperationSuccess(true);
         }
@@ -285,9 +285,9 @@ public class TripartiteListActivity extends BaseActivity implements ITripartiteL
                 AthenaImpl.getInstance(getContext()).bindNotiCl("ULT","email");
                 AccountRes accountRes = TeeManager.instance().getAccountInfo(getContext());
                 AthenaImpl.getInstance(getContext()).bindShow("ULT","email",AthenaUtils.bindStatus(accountRes.email));
-                Intent intent = new Intent(TripartiteListActivity.this,ManagePhoneActivity.class);
+                Intent intent = new Intent(TripartiteListActivity.this,ManageEmailActivity.class);
+                intent.putExtra("email",accountRes.email);
                 intent.putExtra("accountId",presenter.getAccountId());
-                // Same screen as the phone button; only reqBindEmail marks this as the email path.
                 startActivityForResult(intent,reqBindEmail);
                 promptDialog.dismiss();
             }

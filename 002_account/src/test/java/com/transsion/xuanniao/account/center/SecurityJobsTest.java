@@ -1,0 +1,337 @@
+package com.transsion.xuanniao.account.center;
+
+import static com.transsion.xuanniao.account.pwd.PasswordJobsTest.click;
+import static com.transsion.xuanniao.account.pwd.PasswordJobsTest.code;
+import static com.transsion.xuanniao.account.pwd.PasswordJobsTest.press;
+import static com.transsion.xuanniao.account.pwd.PasswordJobsTest.setText;
+import static com.transsion.xuanniao.account.pwd.PasswordJobsTest.signInWithPassword;
+import static com.transsion.xuanniao.account.pwd.PasswordJobsTest.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.hardware.fingerprint.FingerprintManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.transsion.xuanniao.account.R;
+import com.transsion.xuanniao.account.Wait;
+import com.transsion.xuanniao.account.center.view.SafeCenterActivity;
+import com.transsion.xuanniao.account.comm.prefs.ClientPrefs;
+import com.transsion.xuanniao.account.comm.tee.TeeManager;
+import com.transsion.xuanniao.account.comm.utils.FormatUtil;
+import com.transsion.xuanniao.account.comm.widget.EmailInput;
+import com.transsion.xuanniao.account.model.data.EmergencyListRes;
+import com.transsion.xuanniao.account.pwd.view.VerifyPwdActivity;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
+
+import stubkeystore.AndroidKeyStoreStandIn;
+import stubserver.AccountServer;
+
+/** Issue 8's jobs: the security centre, phone, e-mail, emergency contact, third-party accounts, fingerprint. */
+@RunWith(RobolectricTestRunner.class)
+public class SecurityJobsTest {
+    private AccountServer server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new AccountServer().start(0);
+        System.setProperty("account.host", server.baseUrl());
+        context = RuntimeEnvironment.getApplication();
+        ClientPrefs prefs = ClientPrefs.get(context);
+        prefs.setReadQuick(true);
+        prefs.setCountryCode("86");
+        prefs.save();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static SafeCenterActivity safeCentre(Context context) throws InterruptedException {
+        return start(SafeCenterActivity.class, new Intent(context, SafeCenterActivity.class)
+                .putExtra("account", TeeManager.instance().getAccountInfo(context)));
+    }
+
+    /** Taps a row of the security centre, passes the password check, and returns what the centre opens then. */
+    static ShadowActivity.IntentForResult verified(Activity safe, int row) throws Exception {
+        click(safe.findViewById(row));
+        ShadowActivity.IntentForResult toVerify = shadowOf(safe).getNextStartedActivityForResult();
+        assertEquals(VerifyPwdActivity.class.getName(), toVerify.intent.getComponent().getClassName());
+        Activity verify = start(VerifyPwdActivity.class, toVerify.intent);
+        setText(verify, R.id.passwordInput, "abc12345");
+        click(verify.findViewById(R.id.next));
+        Wait.until(verify::isFinishing);
+        shadowOf(safe).receiveResult(toVerify.intent, shadowOf(verify).getResultCode(), null);
+        return shadowOf(safe).getNextStartedActivityForResult();
+    }
+
+    static <T extends Activity> T open(ShadowActivity.IntentForResult next) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<T> type = (Class<T>) Class.forName(next.intent.getComponent().getClassName());
+        return start(type, next.intent);
+    }
+
+    /** Hands the result of "from" back to "to", as the system does when "from" finishes. */
+    static void back(Activity to, ShadowActivity.IntentForResult next, Activity from) {
+        shadowOf(to).receiveResult(next.intent, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void securityCentreShowsAccountAndAsksPasswordFirst() throws Exception {
+        signInWithPassword(context, server, "86-13800000011");
+        SafeCenterActivity safe = safeCentre(context);
+        assertTrue(text(safe, R.id.phone).contains(FormatUtil.markPhone("86-13800000011")));
+        assertFalse(text(safe, R.id.phone).contains("13800000011"));
+        assertEquals(context.getString(R.string.xn_unbind), text(safe, R.id.email));
+        assertEquals(context.getString(R.string.xn_unbind), text(safe, R.id.emergencyContact));
+        assertEquals(context.getString(R.string.xn_pwd_change), text(safe, R.id.pwdLabel));
+        assertFalse(((Switch) safe.findViewById(R.id.fingerprintSwitch)).isChecked());
+        int[][] rows = {{R.id.phoneL, R.string.xn_bind_phone}, {R.id.emailL, R.string.xn_bind_email},
+                {R.id.emergencyContactL, R.string.xn_add_to_account}, {R.id.pwdL, R.string.xn_pwd_change},
+                {R.id.thirdL, R.string.xn_bind_third}};
+        for (int[] row : rows) {
+            click(safe.findViewById(row[0]));
+            Intent next = shadowOf(safe).getNextStartedActivity();
+            assertEquals(VerifyPwdActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(row[1], next.getIntExtra("operation", 0));
+        }
+    }
+
+    @Test
+    public void bindAnotherPhone() throws Exception {
+        String id = Wait.signIn(context, server, "86-13800000012").account.xuanniaoId;
+        signInWithPassword(context, server, "86-13800000012");
+        SafeCenterActivity safe = safeCentre(context);
+        ShadowActivity.IntentForResult toManage = verified(safe, R.id.phoneL);
+        Activity manage = open(toManage);
+        click(manage.findViewById(R.id.changeBtn));
+        ShadowActivity.IntentForResult toBind = shadowOf(manage).getNextStartedActivityForResult();
+        Activity bind = open(toBind);
+        code(server, bind, R.id.phoneInput, "13900000012", "86-13900000012");
+        click(bind.findViewById(R.id.bindBtn));
+        Wait.until(bind::isFinishing);
+        back(manage, toBind, bind);
+        assertTrue(text(manage, R.id.phone).contains("13900000012"));
+        manage.onBackPressed();
+        back(safe, toManage, manage);
+        assertTrue(text(safe, R.id.phone).contains(FormatUtil.markPhone("86-13900000012")));
+        assertEquals(id, Wait.signIn(context, server, "86-13900000012").account.xuanniaoId);
+    }
+
+    @Test
+    public void bindEmailWithDomainSuggestion() throws Exception {
+        signInWithPassword(context, server, "86-13800000013");
+        SafeCenterActivity safe = safeCentre(context);
+        ShadowActivity.IntentForResult toManage = verified(safe, R.id.emailL);
+        Activity manage = open(toManage);
+        click(manage.findViewById(R.id.bindBtn));
+        ShadowActivity.IntentForResult toBind = shadowOf(manage).getNextStartedActivityForResult();
+        Activity bind = open(toBind);
+        EmailInput input = bind.findViewById(R.id.emailInput);
+        EditText edit = input.getEdit();
+        edit.requestFocus();
+        for (char c : "me@g".toCharArray()) {
+            edit.append(String.valueOf(c));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(input.getEmailAssociation().isShowing());
+        ListView list = input.getEmailAssociation().getContentView().findViewById(R.id.listView);
+        list.performItemClick(null, 0, 0);
+        String email = input.getText();
+        assertTrue(email, email.startsWith("me@g") && email.contains("."));
+        code(server, bind, R.id.emailInput, email, email);
+        click(bind.findViewById(R.id.bindBtn));
+        Wait.until(bind::isFinishing);
+        back(manage, toBind, bind);
+        manage.onBackPressed();
+        back(safe, toManage, manage);
+        assertTrue(text(safe, R.id.email).contains(FormatUtil.markEmail(email)));
+    }
+
+    /** The contacts app's data: one person with a phone and an e-mail. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(new String[] {"_id", "display_name", "data1"});
+            c.addRow(new Object[] {"7", "Ann", uri.getPath().contains("email") ? "ann@example.com" : "138 0000.0001"});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void addThenChangeEmergencyContact() throws Exception {
+        signInWithPassword(context, server, "86-13800000014");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        Intent pick = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
+        ResolveInfo contactsApp = new ResolveInfo();
+        contactsApp.activityInfo = new android.content.pm.ActivityInfo();
+        contactsApp.activityInfo.packageName = "contacts";
+        contactsApp.activityInfo.name = "Pick";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(pick, contactsApp);
+
+        SafeCenterActivity safe = safeCentre(context);
+        ShadowActivity.IntentForResult toManage = verified(safe, R.id.emergencyContactL);
+        Activity manage = open(toManage);
+        click(manage.findViewById(R.id.bindBtn));
+        ShadowActivity.IntentForResult toBind = shadowOf(manage).getNextStartedActivityForResult();
+        Activity bind = open(toBind);
+        click(bind.findViewById(R.id.contactInput).findViewById(R.id.logo));
+        ShadowActivity.IntentForResult toPick = shadowOf(bind).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, toPick.intent.getAction());
+        shadowOf(bind).receiveResult(toPick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "7")));
+        assertEquals("Ann", ((com.transsion.xuanniao.account.comm.widget.ContactInput) bind.findViewById(R.id.contactInput)).getText());
+        assertEquals("13800000001", ((com.transsion.xuanniao.account.comm.widget.PhoneInput) bind.findViewById(R.id.phoneInput)).getText());
+        assertEquals("ann@example.com", ((EmailInput) bind.findViewById(R.id.emailInput)).getText());
+        click(bind.findViewById(R.id.bindBtn));
+        Wait.until(bind::isFinishing);
+        back(manage, toBind, bind);
+        assertEquals("Ann", text(manage, R.id.name));
+        manage.onBackPressed();
+        back(safe, toManage, manage);
+        assertTrue(text(safe, R.id.emergencyContact).contains(FormatUtil.markPhone("86-13800000001")));
+
+        SafeCenterActivity again = safeCentre(context);
+        Wait.until(() -> !text(again, R.id.emergencyContact).equals(context.getString(R.string.xn_unbind)));
+        toManage = verified(again, R.id.emergencyContactL);
+        manage = open(toManage);
+        click(manage.findViewById(R.id.changeBtn));
+        toBind = shadowOf(manage).getNextStartedActivityForResult();
+        Activity change = open(toBind);
+        setText(change, R.id.contactInput, "Bob");
+        click(change.findViewById(R.id.bindBtn));
+        Wait.until(change::isFinishing);
+        back(manage, toBind, change);
+        assertEquals("Bob", text(manage, R.id.name));
+
+        SafeCenterActivity third = safeCentre(context);
+        Wait.until(() -> !text(third, R.id.emergencyContact).equals(context.getString(R.string.xn_unbind)));
+        EmergencyListRes.Emergency stored = (EmergencyListRes.Emergency) verified(third, R.id.emergencyContactL)
+                .intent.getSerializableExtra("emergency");
+        assertEquals("Bob", stored.userName);
+        assertEquals("ann@example.com", stored.email);
+    }
+
+    @Test
+    public void bindAndUnbindThirdPartyAccounts() throws Exception {
+        signInWithPassword(context, server, "86-13800000015");
+        SafeCenterActivity safe = safeCentre(context);
+        Activity third = open(verified(safe, R.id.thirdL));
+        Wait.until(() -> text(third, R.id.googleStatus).length() > 0);
+        assertEquals(context.getString(R.string.xn_unbind), text(third, R.id.googleStatus));
+        assertEquals(context.getString(R.string.xn_unbind), text(third, R.id.facebookStatus));
+
+        click(third.findViewById(R.id.googleL));
+        press(DialogInterface.BUTTON_POSITIVE);
+        ShadowActivity.IntentForResult google = shadowOf(third).getNextStartedActivityForResult();
+        shadowOf(third).receiveResult(google.intent, Activity.RESULT_OK, new Intent().putExtra("id_token", "google-15"));
+        Wait.until(() -> !text(third, R.id.googleStatus).equals(context.getString(R.string.xn_unbind)));
+        assertTrue(text(third, R.id.googleStatus).startsWith(context.getString(R.string.xn_bound_to, "").trim()));
+
+        click(third.findViewById(R.id.facebookL));
+        press(DialogInterface.BUTTON_POSITIVE);
+        ShadowActivity.IntentForResult facebook = shadowOf(third).getNextStartedActivityForResult();
+        shadowOf(third).receiveResult(facebook.intent, Activity.RESULT_OK, new Intent().putExtra("access_token", "facebook-15"));
+        Wait.until(() -> !text(third, R.id.facebookStatus).equals(context.getString(R.string.xn_unbind)));
+
+        click(third.findViewById(R.id.googleL));
+        press(DialogInterface.BUTTON_POSITIVE);
+        Wait.until(() -> text(third, R.id.googleStatus).equals(context.getString(R.string.xn_unbind)));
+        assertEquals(context.getString(R.string.xn_unbind), text(third, R.id.googleStatus));
+        third.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(third).getResultCode());
+    }
+
+    @Test
+    public void fingerprintSwitchOnAndOff() throws Exception {
+        AndroidKeyStoreStandIn.install();
+        signInWithPassword(context, server, "86-13800000016");
+        ShadowFingerprintManager fingers = Shadow.extract(context.getSystemService(FingerprintManager.class));
+        fingers.setHasEnrolledFingerprints(true);
+        SafeCenterActivity safe = safeCentre(context);
+        Switch on = safe.findViewById(R.id.fingerprintSwitch);
+        verified(safe, R.id.fingerprintL);
+        fingers.authenticationSucceeds();
+        Wait.until(on::isChecked);
+        assertTrue(on.isChecked());
+        assertFalse(TeeManager.instance().getFingerprint(context).isEmpty());
+
+        SafeCenterActivity later = safeCentre(context);
+        Switch off = later.findViewById(R.id.fingerprintSwitch);
+        assertTrue(off.isChecked());
+        click(later.findViewById(R.id.fingerprintL));
+        press(DialogInterface.BUTTON_POSITIVE);
+        ShadowActivity.IntentForResult toVerify = shadowOf(later).getNextStartedActivityForResult();
+        Activity verify = start(VerifyPwdActivity.class, toVerify.intent);
+        setText(verify, R.id.passwordInput, "abc12345");
+        click(verify.findViewById(R.id.next));
+        Wait.until(verify::isFinishing);
+        shadowOf(later).receiveResult(toVerify.intent, shadowOf(verify).getResultCode(), null);
+        fingers.authenticationSucceeds();
+        Wait.until(() -> !off.isChecked());
+        assertFalse(off.isChecked());
+        assertTrue(TeeManager.instance().getFingerprint(context).isEmpty());
+    }
+}
