@@ -1,11 +1,5 @@
 package com.transsion.xuanniao.account.center;
 
-import static com.transsion.xuanniao.account.pwd.PasswordJobsTest.click;
-import static com.transsion.xuanniao.account.pwd.PasswordJobsTest.code;
-import static com.transsion.xuanniao.account.pwd.PasswordJobsTest.press;
-import static com.transsion.xuanniao.account.pwd.PasswordJobsTest.setText;
-import static com.transsion.xuanniao.account.pwd.PasswordJobsTest.signInWithPassword;
-import static com.transsion.xuanniao.account.pwd.PasswordJobsTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -25,16 +18,15 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.Wait;
+import com.transsion.xuanniao.account.ScreenTest;
 import com.transsion.xuanniao.account.center.view.SafeCenterActivity;
-import com.transsion.xuanniao.account.comm.prefs.ClientPrefs;
+import com.transsion.xuanniao.account.center.view.UserCenterActivity;
 import com.transsion.xuanniao.account.comm.tee.TeeManager;
 import com.transsion.xuanniao.account.comm.utils.FormatUtil;
 import com.transsion.xuanniao.account.comm.widget.EmailInput;
@@ -43,8 +35,6 @@ import com.transsion.xuanniao.account.pwd.view.VerifyPwdActivity;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,67 +45,16 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 import stubkeystore.AndroidKeyStoreStandIn;
-import stubserver.AccountServer;
 
 /** Issue 8's jobs: the security centre, phone, e-mail, emergency contact, third-party accounts, fingerprint. */
 @RunWith(RobolectricTestRunner.class)
-public class SecurityJobsTest {
-    private AccountServer server;
-    private Context context;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new AccountServer().start(0);
-        System.setProperty("account.host", server.baseUrl());
-        context = RuntimeEnvironment.getApplication();
-        ClientPrefs prefs = ClientPrefs.get(context);
-        prefs.setReadQuick(true);
-        prefs.setCountryCode("86");
-        prefs.save();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    static SafeCenterActivity safeCentre(Context context) throws InterruptedException {
-        return start(SafeCenterActivity.class, new Intent(context, SafeCenterActivity.class)
-                .putExtra("account", TeeManager.instance().getAccountInfo(context)));
-    }
-
-    /** Taps a row of the security centre, passes the password check, and returns what the centre opens then. */
-    static ShadowActivity.IntentForResult verified(Activity safe, int row) throws Exception {
-        click(safe.findViewById(row));
-        ShadowActivity.IntentForResult toVerify = shadowOf(safe).getNextStartedActivityForResult();
-        assertEquals(VerifyPwdActivity.class.getName(), toVerify.intent.getComponent().getClassName());
-        Activity verify = start(VerifyPwdActivity.class, toVerify.intent);
-        setText(verify, R.id.passwordInput, "abc12345");
-        click(verify.findViewById(R.id.next));
-        Wait.until(verify::isFinishing);
-        shadowOf(safe).receiveResult(toVerify.intent, shadowOf(verify).getResultCode(), null);
-        return shadowOf(safe).getNextStartedActivityForResult();
-    }
-
-    static <T extends Activity> T open(ShadowActivity.IntentForResult next) throws Exception {
-        @SuppressWarnings("unchecked")
-        Class<T> type = (Class<T>) Class.forName(next.intent.getComponent().getClassName());
-        return start(type, next.intent);
-    }
-
-    /** Hands the result of "from" back to "to", as the system does when "from" finishes. */
-    static void back(Activity to, ShadowActivity.IntentForResult next, Activity from) {
-        shadowOf(to).receiveResult(next.intent, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
+public class SecurityJobsTest extends ScreenTest {
     @Test
     public void securityCentreShowsAccountAndAsksPasswordFirst() throws Exception {
-        signInWithPassword(context, server, "86-13800000011");
-        SafeCenterActivity safe = safeCentre(context);
+        signInWithPassword("86-13800000011");
+        UserCenterActivity center = start(UserCenterActivity.class, new Intent(context, UserCenterActivity.class));
+        click(center.findViewById(R.id.safeCenterL));
+        SafeCenterActivity safe = open(shadowOf(center).getNextStartedActivityForResult());
         assertTrue(text(safe, R.id.phone).contains(FormatUtil.markPhone("86-13800000011")));
         assertFalse(text(safe, R.id.phone).contains("13800000011"));
         assertEquals(context.getString(R.string.xn_unbind), text(safe, R.id.email));
@@ -136,14 +75,14 @@ public class SecurityJobsTest {
     @Test
     public void bindAnotherPhone() throws Exception {
         String id = Wait.signIn(context, server, "86-13800000012").account.xuanniaoId;
-        signInWithPassword(context, server, "86-13800000012");
-        SafeCenterActivity safe = safeCentre(context);
+        signInWithPassword("86-13800000012");
+        SafeCenterActivity safe = safeCentre();
         ShadowActivity.IntentForResult toManage = verified(safe, R.id.phoneL);
         Activity manage = open(toManage);
         click(manage.findViewById(R.id.changeBtn));
         ShadowActivity.IntentForResult toBind = shadowOf(manage).getNextStartedActivityForResult();
         Activity bind = open(toBind);
-        code(server, bind, R.id.phoneInput, "13900000012", "86-13900000012");
+        code(bind, R.id.phoneInput, "13900000012", "86-13900000012");
         click(bind.findViewById(R.id.bindBtn));
         Wait.until(bind::isFinishing);
         back(manage, toBind, bind);
@@ -156,8 +95,8 @@ public class SecurityJobsTest {
 
     @Test
     public void bindEmailWithDomainSuggestion() throws Exception {
-        signInWithPassword(context, server, "86-13800000013");
-        SafeCenterActivity safe = safeCentre(context);
+        signInWithPassword("86-13800000013");
+        SafeCenterActivity safe = safeCentre();
         ShadowActivity.IntentForResult toManage = verified(safe, R.id.emailL);
         Activity manage = open(toManage);
         click(manage.findViewById(R.id.bindBtn));
@@ -175,7 +114,7 @@ public class SecurityJobsTest {
         list.performItemClick(null, 0, 0);
         String email = input.getText();
         assertTrue(email, email.startsWith("me@g") && email.contains("."));
-        code(server, bind, R.id.emailInput, email, email);
+        code(bind, R.id.emailInput, email, email);
         click(bind.findViewById(R.id.bindBtn));
         Wait.until(bind::isFinishing);
         back(manage, toBind, bind);
@@ -221,7 +160,7 @@ public class SecurityJobsTest {
 
     @Test
     public void addThenChangeEmergencyContact() throws Exception {
-        signInWithPassword(context, server, "86-13800000014");
+        signInWithPassword("86-13800000014");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         Intent pick = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
@@ -231,7 +170,7 @@ public class SecurityJobsTest {
         contactsApp.activityInfo.name = "Pick";
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(pick, contactsApp);
 
-        SafeCenterActivity safe = safeCentre(context);
+        SafeCenterActivity safe = safeCentre();
         ShadowActivity.IntentForResult toManage = verified(safe, R.id.emergencyContactL);
         Activity manage = open(toManage);
         click(manage.findViewById(R.id.bindBtn));
@@ -253,7 +192,7 @@ public class SecurityJobsTest {
         back(safe, toManage, manage);
         assertTrue(text(safe, R.id.emergencyContact).contains(FormatUtil.markPhone("86-13800000001")));
 
-        SafeCenterActivity again = safeCentre(context);
+        SafeCenterActivity again = safeCentre();
         Wait.until(() -> !text(again, R.id.emergencyContact).equals(context.getString(R.string.xn_unbind)));
         toManage = verified(again, R.id.emergencyContactL);
         manage = open(toManage);
@@ -266,7 +205,7 @@ public class SecurityJobsTest {
         back(manage, toBind, change);
         assertEquals("Bob", text(manage, R.id.name));
 
-        SafeCenterActivity third = safeCentre(context);
+        SafeCenterActivity third = safeCentre();
         Wait.until(() -> !text(third, R.id.emergencyContact).equals(context.getString(R.string.xn_unbind)));
         EmergencyListRes.Emergency stored = (EmergencyListRes.Emergency) verified(third, R.id.emergencyContactL)
                 .intent.getSerializableExtra("emergency");
@@ -276,8 +215,8 @@ public class SecurityJobsTest {
 
     @Test
     public void bindAndUnbindThirdPartyAccounts() throws Exception {
-        signInWithPassword(context, server, "86-13800000015");
-        SafeCenterActivity safe = safeCentre(context);
+        signInWithPassword("86-13800000015");
+        SafeCenterActivity safe = safeCentre();
         Activity third = open(verified(safe, R.id.thirdL));
         Wait.until(() -> text(third, R.id.googleStatus).length() > 0);
         assertEquals(context.getString(R.string.xn_unbind), text(third, R.id.googleStatus));
@@ -307,10 +246,10 @@ public class SecurityJobsTest {
     @Test
     public void fingerprintSwitchOnAndOff() throws Exception {
         AndroidKeyStoreStandIn.install();
-        signInWithPassword(context, server, "86-13800000016");
+        signInWithPassword("86-13800000016");
         ShadowFingerprintManager fingers = Shadow.extract(context.getSystemService(FingerprintManager.class));
         fingers.setHasEnrolledFingerprints(true);
-        SafeCenterActivity safe = safeCentre(context);
+        SafeCenterActivity safe = safeCentre();
         Switch on = safe.findViewById(R.id.fingerprintSwitch);
         verified(safe, R.id.fingerprintL);
         fingers.authenticationSucceeds();
@@ -318,7 +257,7 @@ public class SecurityJobsTest {
         assertTrue(on.isChecked());
         assertFalse(TeeManager.instance().getFingerprint(context).isEmpty());
 
-        SafeCenterActivity later = safeCentre(context);
+        SafeCenterActivity later = safeCentre();
         Switch off = later.findViewById(R.id.fingerprintSwitch);
         assertTrue(off.isChecked());
         click(later.findViewById(R.id.fingerprintL));

@@ -1,13 +1,5 @@
 package com.transsion.xuanniao.account.center;
 
-import static com.transsion.xuanniao.account.center.SecurityJobsTest.safeCentre;
-import static com.transsion.xuanniao.account.center.SecurityJobsTest.text;
-import static com.transsion.xuanniao.account.pwd.PasswordJobsTest.click;
-import static com.transsion.xuanniao.account.pwd.PasswordJobsTest.code;
-import static com.transsion.xuanniao.account.pwd.PasswordJobsTest.press;
-import static com.transsion.xuanniao.account.pwd.PasswordJobsTest.setText;
-import static com.transsion.xuanniao.account.pwd.PasswordJobsTest.signInWithPassword;
-import static com.transsion.xuanniao.account.pwd.PasswordJobsTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,12 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
 import com.transsion.xuanniao.account.R;
+import com.transsion.xuanniao.account.ScreenTest;
 import com.transsion.xuanniao.account.Wait;
 import com.transsion.xuanniao.account.bind.contact.view.BindingEmergencyContactActivity;
 import com.transsion.xuanniao.account.bind.email.view.ManageEmailActivity;
@@ -28,40 +20,16 @@ import com.transsion.xuanniao.account.bind.phone.view.BindingPhoneActivity;
 import com.transsion.xuanniao.account.bind.phone.view.ManagePhoneActivity;
 import com.transsion.xuanniao.account.bind.third.view.TripartiteListActivity;
 import com.transsion.xuanniao.account.center.view.SafeCenterActivity;
-import com.transsion.xuanniao.account.comm.prefs.ClientPrefs;
 import com.transsion.xuanniao.account.pwd.view.SetPwdActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import stubserver.AccountServer;
 
 /** The branches of the security centre and the binding screens. */
 @RunWith(RobolectricTestRunner.class)
-public class SecurityRulesTest {
-    private AccountServer server;
-    private Context context;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new AccountServer().start(0);
-        System.setProperty("account.host", server.baseUrl());
-        context = RuntimeEnvironment.getApplication();
-        ClientPrefs prefs = ClientPrefs.get(context);
-        prefs.setCountryCode("86");
-        prefs.save();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class SecurityRulesTest extends ScreenTest {
     private static String dialogTitle() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
     }
@@ -69,7 +37,7 @@ public class SecurityRulesTest {
     @Test
     public void withoutPasswordRowsAskToSetOne() throws Exception {
         Wait.signIn(context, server, "86-13800000021");
-        SafeCenterActivity safe = safeCentre(context);
+        SafeCenterActivity safe = safeCentre();
         assertEquals(context.getString(R.string.xn_set_pwd), text(safe, R.id.pwdLabel));
         click(safe.findViewById(R.id.phoneL));
         assertEquals(context.getString(R.string.xn_set_pwd_note), dialogTitle());
@@ -80,14 +48,14 @@ public class SecurityRulesTest {
     @Test
     public void phoneUsedElsewhereOrWrongCodeIsRefused() throws Exception {
         Wait.signIn(context, server, "86-13800000022");
-        signInWithPassword(context, server, "86-13800000023");
+        signInWithPassword("86-13800000023");
         Activity bind = start(BindingPhoneActivity.class, new Intent(context, BindingPhoneActivity.class));
         setText(bind, R.id.phoneInput, "13800000022");
-        com.transsion.xuanniao.account.pwd.PasswordJobsTest.sendCode(bind, server);
+        sendCode(bind);
         Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(context.getString(R.string.xn_cannot_bind), dialogTitle());
 
-        code(server, bind, R.id.phoneInput, "13900000023", "86-13900000023");
+        code(bind, R.id.phoneInput, "13900000023", "86-13900000023");
         setText(bind, R.id.smsCodeInput, "000000".equals(server.lastCode("86-13900000023")) ? "111111" : "000000");
         click(bind.findViewById(R.id.bindBtn));
         View error = bind.findViewById(R.id.errorView);
@@ -109,10 +77,10 @@ public class SecurityRulesTest {
 
     @Test
     public void identityBoundToAnotherAccountIsRefused() throws Exception {
-        signInWithPassword(context, server, "86-13800000024");
+        signInWithPassword("86-13800000024");
         Activity first = bindGoogle("google-24", true);
         Wait.until(() -> !text(first, R.id.googleStatus).equals(context.getString(R.string.xn_unbind)));
-        signInWithPassword(context, server, "86-13800000025");
+        signInWithPassword("86-13800000025");
         Activity second = bindGoogle("google-24", true);
         Wait.until(() -> dialogTitle().equals(context.getString(R.string.xn_cannot_bind)));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -122,7 +90,7 @@ public class SecurityRulesTest {
     /** Without phone or e-mail, unbinding shows the safety note; its buttons open the phone and the e-mail screens. */
     @Test
     public void lastWayToSignInAsksForPhoneOrEmail() throws Exception {
-        signInWithPassword(context, server, "86-13800000026");
+        signInWithPassword("86-13800000026");
         Activity third = bindGoogle("google-26", false);
         Wait.until(() -> !text(third, R.id.googleStatus).equals(context.getString(R.string.xn_unbind)));
         Class<?>[] screens = {ManagePhoneActivity.class, ManageEmailActivity.class};
@@ -143,7 +111,7 @@ public class SecurityRulesTest {
 
     @Test
     public void contactFormNeedsNameAndAValidPhoneOrEmail() throws Exception {
-        signInWithPassword(context, server, "86-13800000027");
+        signInWithPassword("86-13800000027");
         Activity form = start(BindingEmergencyContactActivity.class, new Intent(context, BindingEmergencyContactActivity.class));
         View add = form.findViewById(R.id.bindBtn);
         setText(form, R.id.phoneInput, "13800000001");

@@ -1,8 +1,9 @@
 package com.transsion.xuanniao.account.pwd;
 
-import static com.transsion.xuanniao.account.pwd.PasswordJobsTest.setPwd;
-import static com.transsion.xuanniao.account.pwd.PasswordJobsTest.setText;
-import static com.transsion.xuanniao.account.pwd.PasswordJobsTest.start;
+import static com.transsion.xuanniao.account.ScreenTest.click;
+import static com.transsion.xuanniao.account.ScreenTest.setPwd;
+import static com.transsion.xuanniao.account.ScreenTest.setText;
+import static com.transsion.xuanniao.account.ScreenTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -100,7 +101,7 @@ public class PasswordRulesTest {
     /** Presses "get code" (or next) and waits for the request it sends. */
     private void send(View button) throws InterruptedException {
         int before = server.getRequestCount();
-        PasswordJobsTest.click(button);
+        click(button);
         Wait.until(() -> server.getRequestCount() > before);
     }
 
@@ -173,7 +174,7 @@ public class PasswordRulesTest {
         Activity phone = start(VerifyPhoneActivity.class, new Intent(context, VerifyPhoneActivity.class));
         setText(phone, R.id.phoneInput, "13800000002");
         setText(phone, R.id.captchaCodeInput, "ABCD");
-        PasswordJobsTest.click(getCode(phone));
+        click(getCode(phone));
         assertTrue(error(phone, R.string.xn_phone_not_exist));
         setText(phone, R.id.captchaCodeInput, "ABCE");
         assertTrue(error(phone, R.string.xn_phone_not_exist));
@@ -196,7 +197,7 @@ public class PasswordRulesTest {
         setText(email, R.id.captchaCodeInput, "ABCE");
         assertFalse(error(email, R.string.xn_captcha_error));
         setText(email, R.id.emailInput, "other@example.com");
-        PasswordJobsTest.click(email.findViewById(R.id.next));
+        click(email.findViewById(R.id.next));
         assertTrue(error(email, R.string.xn_email_not_exist));
         setText(email, R.id.smsCodeInput, "1235");
         assertTrue(error(email, R.string.xn_email_not_exist));
