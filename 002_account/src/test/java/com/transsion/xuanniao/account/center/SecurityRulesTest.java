@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
+import android.provider.Settings;
 import android.view.View;
 
 import com.transsion.xuanniao.account.R;
@@ -21,11 +23,15 @@ import com.transsion.xuanniao.account.bind.phone.view.ManagePhoneActivity;
 import com.transsion.xuanniao.account.bind.third.view.TripartiteListActivity;
 import com.transsion.xuanniao.account.center.view.SafeCenterActivity;
 import com.transsion.xuanniao.account.pwd.view.SetPwdActivity;
+import com.transsion.xuanniao.account.pwd.view.VerifyPwdActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 /** The branches of the security centre and the binding screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,5 +130,20 @@ public class SecurityRulesTest extends ScreenTest {
         assertFalse(add.isEnabled());
         setText(form, R.id.emailInput, "ann@example.com");
         assertTrue(add.isEnabled());
+    }
+
+    /** Without an enrolled fingerprint the switch offers the system enrolment first, then asks the password. */
+    @Test
+    public void fingerprintEnrolmentComesFirst() throws Exception {
+        signInWithPassword("86-13800000028");
+        SafeCenterActivity safe = safeCentre();
+        click(safe.findViewById(R.id.fingerprintL));
+        assertEquals(context.getString(R.string.xn_fingerprint_not_set), dialogTitle());
+        press(DialogInterface.BUTTON_POSITIVE);
+        ShadowActivity.IntentForResult enrol = shadowOf(safe).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_BIOMETRIC_ENROLL, enrol.intent.getAction());
+        ((ShadowFingerprintManager) Shadow.extract(context.getSystemService(FingerprintManager.class))).setHasEnrolledFingerprints(true);
+        shadowOf(safe).receiveResult(enrol.intent, Activity.RESULT_OK, null);
+        assertEquals(VerifyPwdActivity.class.getName(), shadowOf(safe).getNextStartedActivity().getComponent().getClassName());
     }
 }
