@@ -18,6 +18,7 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -30,6 +31,7 @@ import com.transsion.xuanniao.account.center.view.UserCenterActivity;
 import com.transsion.xuanniao.account.comm.tee.TeeManager;
 import com.transsion.xuanniao.account.comm.utils.FormatUtil;
 import com.transsion.xuanniao.account.comm.widget.EmailInput;
+import com.transsion.xuanniao.account.login.view.CountrySelectActivity;
 import com.transsion.xuanniao.account.model.data.EmergencyListRes;
 import com.transsion.xuanniao.account.pwd.view.VerifyPwdActivity;
 
@@ -82,15 +84,19 @@ public class SecurityJobsTest extends ScreenTest {
         click(manage.findViewById(R.id.changeBtn));
         ShadowActivity.IntentForResult toBind = shadowOf(manage).getNextStartedActivityForResult();
         Activity bind = open(toBind);
-        code(bind, R.id.phoneInput, "13900000012", "86-13900000012");
+        click(((ViewGroup) ((ViewGroup) bind.findViewById(R.id.phoneInput)).getChildAt(0)).getChildAt(0));
+        ShadowActivity.IntentForResult toCountry = shadowOf(bind).getNextStartedActivityForResult();
+        assertEquals(CountrySelectActivity.class.getName(), toCountry.intent.getComponent().getClassName());
+        shadowOf(bind).receiveResult(toCountry.intent, Activity.RESULT_OK, new Intent().putExtra("key_cc", "44"));
+        code(bind, R.id.phoneInput, "7700900012", "44-7700900012");
         click(bind.findViewById(R.id.bindBtn));
         Wait.until(bind::isFinishing);
         back(manage, toBind, bind);
-        assertTrue(text(manage, R.id.phone).contains("13900000012"));
+        assertTrue(text(manage, R.id.phone).contains("7700900012"));
         manage.onBackPressed();
         back(safe, toManage, manage);
-        assertTrue(text(safe, R.id.phone).contains(FormatUtil.markPhone("86-13900000012")));
-        assertEquals(id, Wait.signIn(context, server, "86-13900000012").account.xuanniaoId);
+        assertTrue(text(safe, R.id.phone).contains(FormatUtil.markPhone("44-7700900012")));
+        assertEquals(id, Wait.signIn(context, server, "44-7700900012").account.xuanniaoId);
     }
 
     @Test
