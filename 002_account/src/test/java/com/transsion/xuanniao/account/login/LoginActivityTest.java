@@ -204,6 +204,7 @@ public class LoginActivityTest {
         String googleUser = TeeManager.instance().getAccountInfo(context).xuanniaoId;
 
         LoginManager.clearLogin(context);
+        com.facebook.AccessToken.setCurrentAccessToken(null); // another test may have left a Facebook sign-in
         LoginScreen f = new LoginScreen(true);
         f.agree();
         f.click(R.id.facebookLogin);
