@@ -101,6 +101,7 @@ public class AccountServer {
     private final Map<String, String> captchas = new HashMap<>();
     private final Set<String> uploads = new HashSet<>();
     private final Map<String, byte[]> images = new HashMap<>();
+    final List<Object> config = new ArrayList<>();
     final Map<String, Grant> pending = new HashMap<>(), authCodes = new HashMap<>();
 
     public AccountServer() {
@@ -153,6 +154,11 @@ public class AccountServer {
         for (Session s : byAccess.values()) {
             s.expires = 0;
         }
+    }
+
+    /** Adds a {key, value} item to the cloud config, e.g. "privacyVersion" (a new one asks signed-in users to agree again). */
+    public synchronized void config(String key, String value) {
+        config.add(map("key", key, "value", value));
     }
 
     /** Starts the server alone: port from args[0] or the system property "port", else 8080. */

@@ -195,7 +195,7 @@ final class SdkRoutes {
             return map("usageUrl", page + "usage.html", "privacyUrl", page + "privacy.html", "faqUrl", page + "faq.html");
         });
         s.on("/sdk/config/apply-key", false, c -> null);
-        s.on("/app/cloud/config", false, c -> map("cloudClientConfigs", new ArrayList<>(),
+        s.on("/app/cloud/config", false, c -> map("cloudClientConfigs", s.config,
                 "sysTime", System.currentTimeMillis(), "validPeriod", 300_000L));
         // nothing calls it; the app carries its own table of countries
         s.on("/app/country/list", false, c -> map("countries", new ArrayList<>()));

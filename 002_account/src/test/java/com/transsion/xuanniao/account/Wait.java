@@ -14,6 +14,7 @@ import com.transsion.xuanniao.account.model.data.CaptchaRes;
 import com.transsion.xuanniao.account.model.data.LoginByCodeReq;
 import com.transsion.xuanniao.account.model.data.LoginRes;
 import com.transsion.xuanniao.account.model.impl.LoginMode;
+import com.transsion.xuanniao.account.model.impl.PwdModel;
 import com.transsion.xuanniao.account.model.impl.VerificationModel;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -77,5 +78,20 @@ public class Wait {
         prefs.setIsLoggedIn(true);
         prefs.save();
         return res;
+    }
+
+    /** Gives the signed-in account a password, as the set-password screen does, and keeps that in the stored account. */
+    public static void setPassword(Context c, String password) throws Exception {
+        PwdModel pwd = new PwdModel();
+        call(c, Object.class, cb -> {
+            try {
+                pwd.setPwd(c, password, cb);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        com.transsion.xuanniao.account.model.data.AccountRes a = TeeManager.instance().getAccountInfo(c);
+        a.existPassword = true;
+        TeeManager.instance().saveAccountInfo(c, a);
     }
 }

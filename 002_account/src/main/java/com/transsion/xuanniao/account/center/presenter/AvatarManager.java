@@ -128,7 +128,7 @@ public class AvatarManager {
             File startFile = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath()
                     + "/OriPicture/avatar" + "/" + name);
             if (!startFile.exists()) {
-                startFile.mkdirs();
+                startFile.getParentFile().mkdirs();
             }
             String savePath = startFile.getPath();
             // Saved at the same path that getCache and toFile read from.
@@ -156,7 +156,7 @@ public class AvatarManager {
             File startFile = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath()
                     + "/OriPicture/avatar" + "/" + name);
             if (!startFile.exists()) {
-                startFile.mkdirs();
+                startFile.getParentFile().mkdirs();
             }
             String savePath = startFile.getPath();
             BitmapUtils.saveBitmapPng(savePath, bitmap);

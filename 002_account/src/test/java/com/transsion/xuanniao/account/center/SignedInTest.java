@@ -1,0 +1,134 @@
+package com.transsion.xuanniao.account.center;
+
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.transsion.xuanniao.account.R;
+import com.transsion.xuanniao.account.Wait;
+import com.transsion.xuanniao.account.center.presenter.AvatarManager;
+import com.transsion.xuanniao.account.center.view.ClearDataActivity;
+import com.transsion.xuanniao.account.center.view.PersonInfoActivity;
+import com.transsion.xuanniao.account.center.view.PortraitPreviewActivity;
+import com.transsion.xuanniao.account.center.view.SafeCenterActivity;
+import com.transsion.xuanniao.account.center.view.UserCenterActivity;
+import com.transsion.xuanniao.account.comm.prefs.ClientPrefs;
+import com.transsion.xuanniao.account.comm.tee.TeeManager;
+import com.transsion.xuanniao.account.help.view.HelpCenterActivity;
+import com.transsion.xuanniao.account.help.view.PrivacyCenterActivity;
+import com.transsion.xuanniao.account.login.view.LoginActivity;
+import com.transsion.xuanniao.account.model.data.LoginRes;
+import com.transsion.xuanniao.account.provider.ProviderConfigs;
+import com.transsion.xuanniao.account.pwd.view.SetPwdActivity;
+import com.transsion.xuanniao.account.verify.view.VerifyAccountActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import stubserver.AccountServer;
+
+/** Each test: the stand-in server in this process, the app pointed at it, a phone signed in, the intro read. */
+public abstract class SignedInTest {
+    static final String PHONE = "86-13800000000";
+    final Application app = RuntimeEnvironment.getApplication();
+    static AccountServer server;
+    LoginRes login;
+
+    @Before
+    public void signIn() throws Exception {
+        // as in a new process: FileProvider would keep the folders of the first test otherwise
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        server = new AccountServer().start(0);
+        System.setProperty("account.host", server.baseUrl());
+        login = Wait.signIn(app, server, PHONE);
+        ClientPrefs prefs = ClientPrefs.get(app);
+        prefs.setReadQuick(true);
+        prefs.save();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    static UserCenterActivity open() {
+        return Robolectric.buildActivity(UserCenterActivity.class).setup().get();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** Presses a dialog button; the dialog hands the click on through the main looper. */
+    static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets a repeated tap on the same view count again (taps within 500 ms count once). */
+    static void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** From the open avatar choice: the gallery returns a picture; waits until the new avatar is uploaded and cached. */
+    static String pickPicture(Activity a) throws Exception {
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File picture = new File(a.getCacheDir(), "gallery.png");
+        Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        File cache = new File(a.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "OriPicture/avatar");
+        Wait.until(() -> cache.list() != null && cache.list().length == 1 && new File(cache, cache.list()[0]).isFile());
+        return server.baseUrl() + "/avatar/" + cache.list()[0];
+    }
+
+}
