@@ -1,54 +1,29 @@
 package com.transsion.xuanniao.account.center;
 
-import static android.content.DialogInterface.BUTTON_NEGATIVE;
-import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.Wait;
-import com.transsion.xuanniao.account.center.presenter.AvatarManager;
-import com.transsion.xuanniao.account.center.view.ClearDataActivity;
-import com.transsion.xuanniao.account.center.view.PersonInfoActivity;
-import com.transsion.xuanniao.account.center.view.PortraitPreviewActivity;
-import com.transsion.xuanniao.account.center.view.SafeCenterActivity;
 import com.transsion.xuanniao.account.center.view.UserCenterActivity;
 import com.transsion.xuanniao.account.comm.prefs.ClientPrefs;
-import com.transsion.xuanniao.account.comm.tee.TeeManager;
-import com.transsion.xuanniao.account.help.view.HelpCenterActivity;
-import com.transsion.xuanniao.account.help.view.PrivacyCenterActivity;
-import com.transsion.xuanniao.account.login.view.LoginActivity;
 import com.transsion.xuanniao.account.model.data.LoginRes;
-import com.transsion.xuanniao.account.provider.ProviderConfigs;
-import com.transsion.xuanniao.account.pwd.view.SetPwdActivity;
-import com.transsion.xuanniao.account.verify.view.VerifyAccountActivity;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -114,6 +89,15 @@ public abstract class SignedInTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /** Whether the file is a whole picture yet. */
+    private static boolean decodes(File file) {
+        try {
+            return BitmapFactory.decodeFile(file.getPath()) != null;
+        } catch (RuntimeException notYet) {
+            return false;
+        }
+    }
+
     /** From the open avatar choice: the gallery returns a picture; waits until the new avatar is uploaded and cached. */
     static String pickPicture(Activity a) throws Exception {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -127,7 +111,7 @@ public abstract class SignedInTest {
         }
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         File cache = new File(a.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "OriPicture/avatar");
-        Wait.until(() -> cache.list() != null && cache.list().length == 1 && new File(cache, cache.list()[0]).isFile());
+        Wait.until(() -> cache.list() != null && cache.list().length == 1 && decodes(new File(cache, cache.list()[0])));
         return server.baseUrl() + "/avatar/" + cache.list()[0];
     }
 

@@ -10,14 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -35,28 +30,20 @@ import com.transsion.xuanniao.account.comm.prefs.ClientPrefs;
 import com.transsion.xuanniao.account.comm.tee.TeeManager;
 import com.transsion.xuanniao.account.help.view.HelpCenterActivity;
 import com.transsion.xuanniao.account.help.view.PrivacyCenterActivity;
+import com.transsion.xuanniao.account.help.view.QuickUnderstandActivity;
 import com.transsion.xuanniao.account.login.view.LoginActivity;
-import com.transsion.xuanniao.account.model.data.LoginRes;
 import com.transsion.xuanniao.account.provider.ProviderConfigs;
 import com.transsion.xuanniao.account.pwd.view.SetPwdActivity;
 import com.transsion.xuanniao.account.verify.view.VerifyAccountActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 
-import stubserver.AccountServer;
 
 /** The user centre after sign-in: its rows, the avatar, the privacy prompt and signing out. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +59,8 @@ public class UserCenterTest extends SignedInTest {
         follow(a, PrivacyCenterActivity.class);
         a.findViewById(R.id.helpCenterL).performClick();
         follow(a, HelpCenterActivity.class);
+        a.findViewById(R.id.viewQuickUnderstand).performClick();
+        follow(a, QuickUnderstandActivity.class);
     }
 
     @Test

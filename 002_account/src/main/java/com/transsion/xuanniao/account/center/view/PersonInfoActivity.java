@@ -372,8 +372,10 @@ public class PersonInfoActivity extends BaseActivity implements IPersonInfoView{
 
     @Override
     public void accountExist() {
-        // The account-id dialog may not have been created yet.
+        // The account-id dialog may not have been created yet. It was closed for the password
+        // popup, so it is shown again with the rejected id marked.
         if (editAccountIdView != null) {
+            editAccountIdView.show(this, presenter.getAccountId());
             editAccountIdView.setExitError();
         }
     }
