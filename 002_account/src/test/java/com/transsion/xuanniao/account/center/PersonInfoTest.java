@@ -42,15 +42,6 @@ import java.time.LocalDate;
 @RunWith(RobolectricTestRunner.class)
 public class PersonInfoTest extends SignedInTest {
 
-    private UserCenterActivity centre;
-
-    private PersonInfoActivity profile() throws Exception {
-        Wait.setPassword(app, "secret1");
-        centre = open();
-        centre.findViewById(R.id.infoL).performClick();
-        return follow(centre, PersonInfoActivity.class);
-    }
-
     private static AlertDialog tap(Activity a, int row) {
         later();
         a.findViewById(row).performClick();

@@ -15,7 +15,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.Wait;
+import com.transsion.xuanniao.account.center.view.PersonInfoActivity;
 import com.transsion.xuanniao.account.center.view.UserCenterActivity;
 import com.transsion.xuanniao.account.comm.prefs.ClientPrefs;
 import com.transsion.xuanniao.account.model.data.LoginRes;
@@ -66,6 +68,16 @@ public abstract class SignedInTest {
 
     static UserCenterActivity open() {
         return Robolectric.buildActivity(UserCenterActivity.class).setup().get();
+    }
+
+    UserCenterActivity centre;
+
+    /** The profile, opened from the user centre's row (the account gets a password first). */
+    PersonInfoActivity profile() throws Exception {
+        Wait.setPassword(app, "secret1");
+        centre = open();
+        centre.findViewById(R.id.infoL).performClick();
+        return follow(centre, PersonInfoActivity.class);
     }
 
     static String text(Activity a, int id) {

@@ -49,7 +49,7 @@ public class EditAddressActivity extends BaseActivity implements IEditAddressVie
      * Characters matched by this pattern are stripped from a phone number picked from contacts
      * before it is put in the phone field.
      */
-    private static final String RULE_PHONE = "[[\\s-:punct:]]";
+    private static final String RULE_PHONE = "[\\s\\p{Punct}&&[^+]]";
     /**
      * Both request codes open CountrySelectActivity. The code alone tells onActivityResult whether
      * the result is the phone country code or the address region.
