@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ClipboardManager;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -223,6 +225,10 @@ public class AddressTest extends SignedInTest {
         assertEquals("Kenya 3 Kenyatta Road", row(m, 0, R.id.address));
 
         rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ClipboardManager clipboard = (ClipboardManager) m.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("3 Kenyatta Road", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         press(ShadowAlertDialog.getLatestAlertDialog(), BUTTON_POSITIVE);
         Wait.until(() -> m.findViewById(R.id.emptyL).getVisibility() == View.VISIBLE);
@@ -232,6 +238,9 @@ public class AddressTest extends SignedInTest {
     @Test
     public void aFormWithoutItsRequiredFieldsIsNotSent() throws Exception {
         MyAddressActivity m = addresses();
+        EditAddressActivity untouched = form(m, R.id.addAddress);
+        shadowOf(untouched).clickMenuItem(android.R.id.home);
+        assertTrue(untouched.isFinishing());
         EditAddressActivity e = form(m, R.id.addAddress);
         shadowOf(e).clickMenuItem(R.id.save);
         for (int error : new int[]{R.id.contactError, R.id.phoneError, R.id.regionError}) {
