@@ -1,6 +1,7 @@
 package com.transsion.xuanniao.account.center;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,6 +35,7 @@ import androidx.core.content.FileProvider;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
@@ -104,7 +106,7 @@ public abstract class SignedInTest {
     /** Whether the file is a whole picture yet. */
     private static boolean decodes(File file) {
         try {
-            return BitmapFactory.decodeFile(file.getPath()) != null;
+            return file.isFile() && BitmapFactory.decodeFile(file.getPath()) != null;
         } catch (RuntimeException notYet) {
             return false;
         }
@@ -123,7 +125,9 @@ public abstract class SignedInTest {
         }
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         File cache = new File(a.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "OriPicture/avatar");
-        Wait.until(() -> cache.list() != null && cache.list().length == 1 && decodes(new File(cache, cache.list()[0])));
+        BooleanSupplier cached = () -> cache.list() != null && cache.list().length == 1 && decodes(new File(cache, cache.list()[0]));
+        Wait.until(cached);
+        assertTrue("the new avatar is in the cache", cached.getAsBoolean());
         return server.baseUrl() + "/avatar/" + cache.list()[0];
     }
 
