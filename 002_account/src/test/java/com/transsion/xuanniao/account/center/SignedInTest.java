@@ -16,6 +16,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.Wait;
 import com.transsion.xuanniao.account.center.view.PersonInfoActivity;
@@ -30,14 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import androidx.core.content.FileProvider;
-
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
-import java.io.FileOutputStream;
-import java.time.Duration;
 
 import stubserver.AccountServer;
 
@@ -47,6 +47,7 @@ public abstract class SignedInTest {
     final Application app = RuntimeEnvironment.getApplication();
     static AccountServer server;
     LoginRes login;
+    UserCenterActivity centre;
 
     @Before
     public void signIn() throws Exception {
@@ -54,6 +55,7 @@ public abstract class SignedInTest {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        // a device with storage, where the avatars are cached
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server = new AccountServer().start(0);
         System.setProperty("account.host", server.baseUrl());
@@ -71,8 +73,6 @@ public abstract class SignedInTest {
     static UserCenterActivity open() {
         return Robolectric.buildActivity(UserCenterActivity.class).setup().get();
     }
-
-    UserCenterActivity centre;
 
     /** The profile, opened from the user centre's row (the account gets a password first). */
     PersonInfoActivity profile() throws Exception {
@@ -130,5 +130,4 @@ public abstract class SignedInTest {
         assertTrue("the new avatar is in the cache", cached.getAsBoolean());
         return server.baseUrl() + "/avatar/" + cache.list()[0];
     }
-
 }
