@@ -14,6 +14,9 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import com.transsion.xuanniao.account.center.view.UserCenterActivity;
+import com.transsion.xuanniao.account.comm.prefs.ClientPrefs;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +34,7 @@ import stubserver.AccountServer;
  * saves its picture under target/screenshots/: a new user first sees the introduction
  * (account_launcher.png), whose button leads to the login screen (account_login.png). Run on demand:
  * mvn -B -q -pl 002_account -am test -Dtest=AccountLauncher -Dsurefire.failIfNoSpecifiedTests=false
+ * (add -Dphone=86-13800000000 to sign that phone in first and see the user centre, account_user_center.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +46,16 @@ public class AccountLauncher {
         AccountServer server = new AccountServer().start(0);
         System.setProperty("account.host", server.baseUrl());
         try {
+            String phone = System.getProperty("phone");
+            if (phone != null) {
+                // a returning user: the phone ("cc-number") signed in by code, the intro read, the user centre
+                Wait.signIn(RuntimeEnvironment.getApplication(), server, phone);
+                ClientPrefs prefs = ClientPrefs.get(RuntimeEnvironment.getApplication());
+                prefs.setReadQuick(true);
+                prefs.save();
+                show(Robolectric.buildActivity(UserCenterActivity.class).setup().get(), "account_user_center.png");
+                return;
+            }
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
             ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
