@@ -99,6 +99,7 @@ public class LoginPresenterTest {
         reply(path, 400100, null);
         s.captcha().setText("WXYZ");
         s.login();
+        Wait.until(() -> context.getString(R.string.xn_captcha_error).equals(s.text(R.id.loginByPwdError)));
         assertEquals(context.getString(R.string.xn_captcha_error), s.text(R.id.loginByPwdError));
 
         reply(path, 400002, endIn(90 * 60_000L + 30_000L));
@@ -131,6 +132,7 @@ public class LoginPresenterTest {
         reply(path, 400408, null);
         s.captcha().setText("ABCE");
         s.getCode();
+        Wait.until(() -> LoginScreen.dialog() != null && LoginScreen.dialog().isShowing());
         assertEquals(context.getString(R.string.xn_limit_day),
                 org.robolectric.Shadows.shadowOf(LoginScreen.dialog()).getMessage().toString());
         LoginScreen.dialog().dismiss();
@@ -138,6 +140,7 @@ public class LoginPresenterTest {
         reply(path, 400409, null);
         s.captcha().setText("ABCF");
         s.getCode();
+        Wait.until(() -> LoginScreen.dialog() != null && LoginScreen.dialog().isShowing());
         assertEquals(context.getString(R.string.xn_limit_month),
                 org.robolectric.Shadows.shadowOf(LoginScreen.dialog()).getMessage().toString());
         assertFalse(s.code().isCounting());
