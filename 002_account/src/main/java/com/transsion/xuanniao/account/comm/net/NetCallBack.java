@@ -199,6 +199,8 @@ public abstract class NetCallBack<T> implements Callback {
                                 timeErrorCount = 0;
                                 return;
                             }
+                        } else {
+                            postFailed(trBaseData);
                         }
                     } else {
                         postFailed(trBaseData);

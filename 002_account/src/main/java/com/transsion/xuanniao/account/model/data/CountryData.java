@@ -262,7 +262,7 @@ public class CountryData implements Serializable {
 				+"{\"cn\":\"United States\",\"pcc\":\"1\",\"mcc\":\"310\"},"+"{\"cn\":\"Uruguay\",\"pcc\":\"598\",\"mcc\":\"748\"},"
 				+"{\"cn\":\"Venezuela\",\"pcc\":\"58\",\"mcc\":\"734\"},"+"{\"cn\":\"Vietnam\",\"pcc\":\"84\",\"mcc\":\"452\"},"
 				+"{\"cn\":\"Yemen\",\"pcc\":\"967\",\"mcc\":\"421\"},"+"{\"cn\":\"Yugoslavia\",\"pcc\":\"381\",\"mcc\":\"000\"},"
-				+"{\"cn\":\"Uzbekistan\",\"pcc\":\"233\",\"mcc\":\"434\"},"+"{\"cn\":\"Zambia\",\"pcc\":\"260\",\"mcc\":\"645\"},"
+				+"{\"cn\":\"Uzbekistan\",\"pcc\":\"998\",\"mcc\":\"434\"},"+"{\"cn\":\"Zambia\",\"pcc\":\"260\",\"mcc\":\"645\"},"
 				+"{\"cn\":\"Zimbabwe\",\"pcc\":\"263\",\"mcc\":\"648\"}]";
 	}
 

@@ -174,6 +174,13 @@ public class NetCallBackTest {
         server.takeRequest();
         long sent = Long.parseLong(server.takeRequest().getHeader("Timestamp"));
         assertTrue(Math.abs(sent - serverTime) < 60_000L);
+
+        // without the server's time there is nothing to correct: the request fails instead of ending silently
+        server.enqueue(new MockResponse().setResponseCode(400).setBody("{\"code\":400302}"));
+        Profile noTime = new Profile(context);
+        noTime.send();
+        await(noTime::done);
+        assertEquals(400302, noTime.failure.get().code);
     }
 
     @Test
