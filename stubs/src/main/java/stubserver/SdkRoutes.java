@@ -33,8 +33,9 @@ final class SdkRoutes {
             return null;
         });
         s.on("/sdk/verification/acquire-code", false, c -> {
+            s.checkCaptcha(c, false);
+            s.checkTarget(c.scene(), c.target(), c.account); // 400001 keeps the captcha for another number
             s.checkCaptcha(c, true);
-            s.checkTarget(c.scene(), c.target(), c.account);
             return map("ticket", s.sendCode(c.scene(), c.target()));
         });
         s.on("/sdk/verification/verify-code", false, c -> {

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.ScreenTest;
@@ -61,7 +62,11 @@ public class SecurityRulesTest extends ScreenTest {
         Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(context.getString(R.string.xn_cannot_bind), dialogTitle());
 
-        code(bind, R.id.phoneInput, "13900000023", "86-13900000023");
+        // the captcha typed still stands after 400001: only the number changes
+        setText(bind, R.id.phoneInput, "13900000023");
+        int sent = server.outbox().size();
+        click(((ViewGroup) ((ViewGroup) bind.findViewById(R.id.smsCodeInput)).getChildAt(0)).getChildAt(1));
+        Wait.until(() -> server.outbox().size() > sent);
         setText(bind, R.id.smsCodeInput, "000000".equals(server.lastCode("86-13900000023")) ? "111111" : "000000");
         click(bind.findViewById(R.id.bindBtn));
         View error = bind.findViewById(R.id.errorView);
