@@ -85,8 +85,8 @@ final class SdkRoutes {
         s.on("/sdk/account/update-profile", true, c -> {
             String birthday = c.str("birthday");
             try {
-                if (birthday != null && LocalDate.parse(birthday).isAfter(LocalDate.now())) {
-                    throw new DateTimeException("in the future");
+                if (birthday != null && !LocalDate.parse(birthday).isBefore(LocalDate.now())) {
+                    throw new DateTimeException("not in the past");
                 }
             } catch (DateTimeException e) {
                 throw new Fail(400012, "birthday error: " + birthday);

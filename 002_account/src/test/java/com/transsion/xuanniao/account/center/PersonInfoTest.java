@@ -137,7 +137,7 @@ public class PersonInfoTest extends SignedInTest {
     @Test
     public void aBirthdayTheServerRefusesShowsItsError() throws Exception {
         PersonInfoActivity p = profile();
-        birthday(p, LocalDate.now().plusDays(1));
+        birthday(p, LocalDate.now()); // the picker ends with this year, so "today" is the one date it always offers that the server refuses
         Wait.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(p.getString(R.string.xn_birthday_error), ShadowToast.getTextOfLatestToast());
         assertEquals(p.getString(R.string.xn_not_filled_in), text(p, R.id.birthday));
