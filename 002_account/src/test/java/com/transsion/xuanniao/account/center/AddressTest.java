@@ -6,21 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
 import android.content.Context;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,6 +19,7 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.transsion.xuanniao.account.ContactsApp;
 import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.Wait;
 import com.transsion.xuanniao.account.center.view.EditAddressActivity;
@@ -54,41 +46,6 @@ import java.time.Duration;
 public class AddressTest extends SignedInTest {
     private PersonInfoActivity p;
     private IntentForResult list;
-
-    /** The contacts app: one contact, for the picked row and for the e-mail query. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{"_id", "display_name", "data1"});
-            c.addRow(new Object[]{"7", "Ada King", uri.getPath().contains("email") ? "ada@example.com" : "(0712) 345-678"});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     private MyAddressActivity addresses() throws Exception {
         p = profile();
@@ -155,18 +112,11 @@ public class AddressTest extends SignedInTest {
     public void anAddressAddedInTheFormIsListedAndSummedUpInTheProfile() throws Exception {
         MyAddressActivity m = addresses();
         EditAddressActivity e = form(m, R.id.addAddress);
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        Intent pickContact = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-        ResolveInfo contactsApp = new ResolveInfo();
-        contactsApp.activityInfo = new ActivityInfo();
-        contactsApp.activityInfo.packageName = "com.android.contacts";
-        contactsApp.activityInfo.name = "Picker";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(pickContact, contactsApp);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        ContactsApp.install("Ada King", "(0712) 345-678", "ada@example.com");
         e.findViewById(R.id.contactInput).findViewById(R.id.logo).performClick();
         IntentForResult picked = shadowOf(e).getNextStartedActivityForResult();
         shadowOf(e).receiveResult(picked.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "7")));
+                new Intent().setData(ContactsApp.PICKED));
         assertEquals("Ada King", ((ContactInput) e.findViewById(R.id.contactInput)).getText());
         assertEquals("0712345678", ((TextInput) e.findViewById(R.id.phoneInput)).getText());
         TextInput phone = e.findViewById(R.id.phoneInput);

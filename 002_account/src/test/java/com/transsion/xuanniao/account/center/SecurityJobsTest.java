@@ -5,24 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.hardware.fingerprint.FingerprintManager;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.ContactsContract;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
 
+import com.transsion.xuanniao.account.ContactsApp;
 import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.Wait;
 import com.transsion.xuanniao.account.ScreenTest;
@@ -39,9 +32,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -129,52 +120,10 @@ public class SecurityJobsTest extends ScreenTest {
         assertTrue(text(safe, R.id.email).contains(FormatUtil.markEmail(email)));
     }
 
-    /** The contacts app's data: one person with a phone and an e-mail. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(new String[] {"_id", "display_name", "data1"});
-            c.addRow(new Object[] {"7", "Ann", uri.getPath().contains("email") ? "ann@example.com" : "138 0000.0001"});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void addThenChangeEmergencyContact() throws Exception {
         signInWithPassword("86-13800000014");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        Intent pick = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-        ResolveInfo contactsApp = new ResolveInfo();
-        contactsApp.activityInfo = new android.content.pm.ActivityInfo();
-        contactsApp.activityInfo.packageName = "contacts";
-        contactsApp.activityInfo.name = "Pick";
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(pick, contactsApp);
+        ContactsApp.install("Ann", "138 0000.0001", "ann@example.com");
 
         SafeCenterActivity safe = safeCentre();
         ShadowActivity.IntentForResult toManage = verified(safe, R.id.emergencyContactL);
@@ -186,7 +135,7 @@ public class SecurityJobsTest extends ScreenTest {
         ShadowActivity.IntentForResult toPick = shadowOf(bind).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, toPick.intent.getAction());
         shadowOf(bind).receiveResult(toPick.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "7")));
+                new Intent().setData(ContactsApp.PICKED));
         assertEquals("Ann", ((com.transsion.xuanniao.account.comm.widget.ContactInput) bind.findViewById(R.id.contactInput)).getText());
         assertEquals("13800000001", ((com.transsion.xuanniao.account.comm.widget.PhoneInput) bind.findViewById(R.id.phoneInput)).getText());
         assertEquals("ann@example.com", ((EmailInput) bind.findViewById(R.id.emailInput)).getText());
