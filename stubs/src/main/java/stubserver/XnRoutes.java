@@ -66,6 +66,10 @@ final class XnRoutes {
             Account a = s.find(to);
             return login(s, a != null ? a : s.create(to, null));
         });
+        s.on("/xuanniao/login/refresh-token", false, c -> {
+            AccountServer.Session n = s.refresh(c.str("refreshToken"));
+            return map("token", n.access, "refreshToken", n.refresh);
+        });
 
         s.on("/xuanniao/password/reset", false, c -> {
             String to = c.target();

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.core.AppContext;
 import app.login.callback.LoginCallback;
 
 import com.transsion.xuanniao.lib.api.BridgeActivity;
@@ -36,7 +37,7 @@ import stubserver.AccountServer;
  * Starts the account SDK as a calling app would (README): the stand-in server in process, the host
  * setting pointed at it, a LoginCallback handed in, then BridgeActivity with -Dtype (default
  * sdkLogin; with -Dphone the login screen signs in by SMS code first, so sdkUserCenter shows the user
- * centre). Prints the text of the first screen and saves its picture to target/screens/; for
+ * centre and sdkRefreshToken refreshes a signed-in token). Prints the text of the first screen and saves its picture to target/screens/; for
  * appLogin/appUserCenter the other app's screen, not installed here, answers with a cancel.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +47,7 @@ public class LibLauncher {
     @Test
     public void start() throws Exception {
         AccountServer server = new AccountServer().start(0);
-        SdkHost.start(server.baseUrl(), new LoginCallback() {
+        LoginCallback callback = new LoginCallback() {
             @Override
             public void onSuccess(String info) {
                 System.out.println("LoginCallback.onSuccess(" + info + ")");
@@ -56,12 +57,20 @@ public class LibLauncher {
             public void onError(int code, String msg) {
                 System.out.println("LoginCallback.onError(" + code + ", " + msg + ")");
             }
-        });
+        };
+        SdkHost.start(server.baseUrl(), callback);
         String type = System.getProperty("type", "sdkLogin");
-        BridgeActivity bridge = Robolectric.buildActivity(BridgeActivity.class,
-                new Intent().putExtra("type", type)).setup().get();
+        String phone = System.getProperty("phone");
+        if ("sdkRefreshToken".equals(type) && phone != null) {
+            // signed in first through sdkLogin; the calling app then hands its callback in again
+            BridgeActivity login = bridge("sdkLogin");
+            signIn(server, login, shadowOf(login).getNextStartedActivityForResult(), phone);
+            AppContext.getInstance().loginModule.callback = callback;
+        }
+        BridgeActivity bridge = bridge(type);
         ShadowActivity.IntentForResult next = shadowOf(bridge).getNextStartedActivityForResult();
         if (next == null) {
+            SdkHost.await(bridge::isFinishing);
             System.out.println("BridgeActivity(" + type + ") finished: " + bridge.isFinishing());
             server.stop();
             return;
@@ -73,20 +82,8 @@ public class LibLauncher {
             server.stop();
             return;
         }
-        String phone = System.getProperty("phone");
         if (phone != null && next.intent.getComponent().getClassName().equals(LoginActivity.class.getName())) {
-            // -Dphone: sign in by SMS code to 86-<phone> (read from the server's outbox), then the next screen
-            LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next.intent).setup().get();
-            login.phoneInput.editText.setText(phone);
-            login.smsCodeInput.getCodeButton.performClick();
-            SdkHost.await(() -> server.lastCode("86-" + phone) != null && !login.loadingDialog.isShowing());
-            login.smsCodeInput.editText.setText(server.lastCode("86-" + phone));
-            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-            login.findViewById(R.id.login).performClick();
-            SdkHost.await(login::isFinishing);
-            System.out.println("signed in as 86-" + phone);
-            shadowOf(bridge).receiveResult(next.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-            next = shadowOf(bridge).getNextStartedActivityForResult();
+            next = signIn(server, bridge, next, phone);
         }
         Class<? extends Activity> screenClass = Class.forName(next.intent.getComponent().getClassName())
                 .asSubclass(Activity.class);
@@ -103,6 +100,26 @@ public class LibLauncher {
         }
         System.out.println("picture: " + out.getAbsolutePath());
         server.stop();
+    }
+
+    private static BridgeActivity bridge(String type) {
+        return Robolectric.buildActivity(BridgeActivity.class, new Intent().putExtra("type", type)).setup().get();
+    }
+
+    /** -Dphone: signs in by SMS code to 86-<phone> (read from the server's outbox); the bridge's next screen. */
+    private static ShadowActivity.IntentForResult signIn(AccountServer server, BridgeActivity bridge,
+            ShadowActivity.IntentForResult next, String phone) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next.intent).setup().get();
+        login.phoneInput.editText.setText(phone);
+        login.smsCodeInput.getCodeButton.performClick();
+        SdkHost.await(() -> server.lastCode("86-" + phone) != null && !login.loadingDialog.isShowing());
+        login.smsCodeInput.editText.setText(server.lastCode("86-" + phone));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        login.findViewById(R.id.login).performClick();
+        SdkHost.await(login::isFinishing);
+        System.out.println("signed in as 86-" + phone);
+        shadowOf(bridge).receiveResult(next.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        return shadowOf(bridge).getNextStartedActivityForResult();
     }
 
     private static void print(View v) {

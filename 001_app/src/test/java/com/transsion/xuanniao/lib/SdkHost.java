@@ -40,8 +40,8 @@ import java.util.function.BooleanSupplier;
 import stubserver.AccountServer;
 
 /**
- * Plays the calling app for launcher and tests: its package signed as installed apps are, the SDK
- * initialised, the host setting pointed at a server and a LoginCallback handed in.
+ * Plays the calling app for launcher and tests: its package signed as installed apps are, the host
+ * setting pointed at a server and a LoginCallback handed in.
  */
 public class SdkHost {
 
@@ -56,7 +56,6 @@ public class SdkHost {
         HttpClient.instance = null;
         PreferenceStore.instance = null;
         AppContext.InstanceHolder.instance = new AppContext();
-        AppContext.getInstance().init(app);
         AppContext.getInstance().loginModule.callback = callback;
         System.setProperty(AppUtils.HOST_PROPERTY, host);
         return app;

@@ -9,12 +9,22 @@ import app.module.DataModule;
 import app.login.LoginProvider;
 import app.login.callback.CallbackHolder;
 import app.login.callback.LoginCallback;
+import app.net.HttpClient;
+import app.net.JsonCallback;
+import app.net.UrlBuilder;
 import app.store.PreferenceStore;
+import app.util.AppUtils;
+
+import com.transsion.json.Tson;
 
 import com.transsion.xuanniao.lib.R;
 import com.transsion.xuanniao.lib.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.lib.login.view.LoginActivity;
+import com.transsion.xuanniao.lib.model.data.Login;
 import com.transsion.xuanniao.lib.user.center.view.UserCenterActivity;
+
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Routes the incoming "type" extra to login or user center screens and reports login results back
@@ -25,6 +35,7 @@ public class BridgeActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        AppContext.getInstance().init(this);
         try {
             Bundle bundle = getIntent().getExtras();
             // With no extras there is nothing to route, so the activity closes at once.
@@ -113,10 +124,42 @@ public class BridgeActivity extends BaseActivity {
             }
         } else if ("sdkRefreshToken".equals(type)) {
             showLoading();
+            refreshToken();
         } else {
             // An unknown type has nothing to route either.
             finish();
         }
+    }
+
+    /**
+     * Posts the stored refresh token; a new pair is stored as a login stores it and its token
+     * reported, any other answer reported as an error. Either way the callback is used once.
+     */
+    public final void refreshToken() {
+        final PreferenceStore store = PreferenceStore.getInstance(this);
+        Login.Data params = new Login.Data();
+        params.refreshToken = store.preferences.getString(store.refreshTokenKey, "");
+        Request.Builder builder = new Request.Builder().url(AppUtils.wrapString("/xuanniao/login/refresh-token"));
+        builder.post(RequestBody.create(UrlBuilder.JSON, Tson.toJson(params)));
+        HttpClient.getInstance(this).client.newCall(builder.build()).enqueue(new JsonCallback<Login>(this, Login.class) {
+            @Override
+            public void onResult(int status, Login data, String tag) {
+                hideLoading();
+                CallbackHolder loginModule = AppContext.InstanceHolder.instance.loginModule;
+                if (data.code == 200) {
+                    store.putString(store.refreshTokenKey, data.data.refreshToken);
+                    store.putString(store.tokenKey, data.data.token);
+                    store.apply();
+                    if (loginModule.callback != null) {
+                        loginModule.callback.onSuccess(data.data.token);
+                    }
+                } else if (loginModule.callback != null) {
+                    loginModule.callback.onError(data.code, data.message);
+                }
+                loginModule.callback = null;
+                finish();
+            }
+        });
     }
 
     public final void launchDispatch(String type, int code) {

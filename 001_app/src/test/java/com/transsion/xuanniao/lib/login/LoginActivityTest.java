@@ -7,18 +7,23 @@ import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.EditText;
 
 import app.login.callback.LoginCallback;
+import app.net.JsonCallback;
+import app.net.api.impl.AccountApiImpl;
 import app.store.PreferenceStore;
 
 import com.transsion.xuanniao.lib.R;
 import com.transsion.xuanniao.lib.api.BridgeActivity;
 import com.transsion.xuanniao.lib.login.view.CountrySelectActivity;
 import com.transsion.xuanniao.lib.login.view.LoginActivity;
+import com.transsion.xuanniao.lib.model.data.Account;
 import com.transsion.xuanniao.lib.user.binding.view.BindingInfoActivity;
 import com.transsion.xuanniao.lib.user.binding.view.BindingVerifyCodeActivity;
+import com.transsion.xuanniao.lib.user.center.view.UserCenterActivity;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -29,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +43,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.AccountServer;
 
@@ -166,6 +173,44 @@ public class LoginActivityTest {
         assertSignedIn(screen);
     }
 
+    /** sdkRefreshToken as a calling app starts it, with its callback handed in again. */
+    private BridgeActivity refresh() throws Exception {
+        calls.clear();
+        startSdk(server.baseUrl());
+        BridgeActivity refresh = Robolectric.buildActivity(BridgeActivity.class, new Intent().putExtra("type", "sdkRefreshToken")).setup().get();
+        assertTrue(await(refresh::isFinishing));
+        assertFalse(refresh.loadingDialog.isShowing());
+        return refresh;
+    }
+
+    @Test
+    public void refreshTokenGivesANewTokenUntilSignOut() throws Exception {
+        register(server, "86-13800000004", 3);
+        LoginActivity screen = login();
+        signInByPassword(screen, R.id.phoneTab, screen.phoneInput.editText, "13800000004");
+        assertSignedIn(screen);
+        String old = calls.get(0);
+
+        PreferenceStore store = PreferenceStore.getInstance(refresh());
+        String token = store.preferences.getString(store.tokenKey, "");
+        assertNotEquals(old, "success " + token);
+        assertEquals(List.of("success " + token), calls);
+        AtomicReference<Account> account = new AtomicReference<>();
+        new AccountApiImpl().getAccount(RuntimeEnvironment.getApplication(),
+                new JsonCallback<Account>(RuntimeEnvironment.getApplication(), Account.class) {
+                    @Override
+                    public void onResult(int status, Account data, String tag) {
+                        account.set(data);
+                    }
+                });
+        assertTrue(await(() -> account.get() != null));
+        assertEquals("86-13800000004", account.get().data.phone);
+
+        click(Robolectric.buildActivity(UserCenterActivity.class).setup().get().findViewById(R.id.signOut));
+        refresh();
+        assertEquals(List.of("error 400006 please sign in again"), calls);
+    }
+
     @Test
     public void wrongSmsCodeIsRefused() throws Exception {
         LoginActivity screen = login();
@@ -202,10 +247,13 @@ public class LoginActivityTest {
         signInByPassword(screen, R.id.accountTab, screen.accountInput.editText, "user10000001");
         assertTrue(await(() -> org.robolectric.Shadows.shadowOf(screen).peekNextStartedActivityForResult() != null));
         BindingInfoActivity bind = open(screen, BindingInfoActivity.class);
+        assertEquals(View.GONE, bind.emailInput.getVisibility());
+        assertFalse(bind.findViewById(R.id.next).isEnabled());
         bind.phoneInput.editText.setText("13800000009");
         click(bind.findViewById(R.id.next));
         assertTrue(await(() -> org.robolectric.Shadows.shadowOf(bind).peekNextStartedActivityForResult() != null));
         BindingVerifyCodeActivity verify = open(bind, BindingVerifyCodeActivity.class);
+        assertFalse(verify.findViewById(R.id.next).isEnabled());
         assertTrue(await(() -> server.lastCode("86-13800000009") != null));
         verify.smsCodeInput.editText.setText(server.lastCode("86-13800000009"));
         click(verify.findViewById(R.id.next));

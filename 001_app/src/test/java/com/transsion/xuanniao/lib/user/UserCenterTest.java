@@ -150,6 +150,8 @@ public class UserCenterTest {
     /** The new phone or e-mail and its BIND code; hands the result to parent. */
     private void bind(Activity parent, String typed, String account) throws Exception {
         BindingInfoActivity bind = open(parent, BindingInfoActivity.class);
+        assertEquals(View.GONE, (typed.contains("@") ? bind.phoneInput : bind.emailInput).getVisibility());
+        assertFalse(bind.findViewById(R.id.next).isEnabled());
         (typed.contains("@") ? bind.emailInput.editText : bind.phoneInput.editText).setText(typed);
         india(bind, bind.phoneInput, account);
         int sent = server.outbox().size();

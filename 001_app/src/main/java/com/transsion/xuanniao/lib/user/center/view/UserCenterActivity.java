@@ -77,9 +77,10 @@ public class UserCenterActivity extends BaseActivity implements UserCenterView {
       } else if (v.getId() == R.id.signOut) {
         // Clear the stored account values and mark the user as signed out.
         PreferenceStore prefs = PreferenceStore.getInstance(UserCenterActivity.this);
-        // Sign-out blanks the stored token and account and sets the logged-in flag to false, then
+        // Sign-out blanks the stored tokens and account and sets the logged-in flag to false, then
         // save writes all of them.
         prefs.putString(prefs.tokenKey, "");
+        prefs.putString(prefs.refreshTokenKey, "");
         prefs.putString(prefs.accountKey, "");
         // The flag is written straight to the editor, so the editor is created here if none exists
         // yet.
