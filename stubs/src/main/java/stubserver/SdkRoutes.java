@@ -161,8 +161,9 @@ final class SdkRoutes {
             return map("tripartite", list);
         });
 
-        // emergency contacts and addresses
+        // emergency contacts (one per account, as the app shows and changes it) and addresses
         s.on("/app/contact/new", true, c -> {
+            c.account.contacts.clear();
             c.account.contacts.add(entry(c, AccountServer.id(), CONTACT));
             return null;
         });

@@ -26,13 +26,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import stubkeystore.AndroidKeyStoreStandIn;
 import stubserver.AccountServer;
 
 /**
  * Starts the account app as Android would: the stand-in server in this process, the host setting
- * pointed at it, then the manifest's launcher activity. Prints the text of each screen shown and
- * saves its picture under target/screenshots/: a new user first sees the introduction
- * (account_launcher.png), whose button leads to the login screen (account_login.png). Run on demand:
+ * pointed at it, the device's key store stand-in installed, then the manifest's launcher activity.
+ * Prints the text of each screen shown and saves its picture under target/screenshots/: a new user
+ * first sees the introduction (account_launcher.png), whose button leads to the login screen
+ * (account_login.png). Run on demand:
  * mvn -B -q -pl 002_account -am test -Dtest=AccountLauncher -Dsurefire.failIfNoSpecifiedTests=false
  * (add -Dphone=86-13800000000 to sign that phone in first and see the user centre, account_user_center.png).
  */
@@ -45,6 +47,8 @@ public class AccountLauncher {
     public void launch() throws Exception {
         AccountServer server = new AccountServer().start(0);
         System.setProperty("account.host", server.baseUrl());
+        // the device's key store, which a phone has and the fingerprint job needs
+        AndroidKeyStoreStandIn.install();
         try {
             String phone = System.getProperty("phone");
             if (phone != null) {

@@ -78,9 +78,13 @@ public class PersonInfoTest extends SignedInTest {
         return idDialog;
     }
 
-    private static int ruleColour(AlertDialog idDialog, int rule) {
+    private static TextView rule(AlertDialog idDialog, int rule) {
         ListView rules = idDialog.findViewById(R.id.formatView).findViewById(R.id.listView);
-        return ((TextView) rules.getAdapter().getView(rule, null, rules).findViewById(R.id.format)).getCurrentTextColor();
+        return rules.getAdapter().getView(rule, null, rules).findViewById(R.id.format);
+    }
+
+    private static int ruleColour(AlertDialog idDialog, int rule) {
+        return rule(idDialog, rule).getCurrentTextColor();
     }
 
     @Test
@@ -125,6 +129,8 @@ public class PersonInfoTest extends SignedInTest {
         AlertDialog id = changeUserName(p, tap(p, R.id.usernameL), taken);
         assertTrue(id.isShowing());
         assertEquals(p.getColor(R.color.xn_error_text), ruleColour(id, 0));
+        assertTrue(rule(id, 0).getText().toString().endsWith(p.getString(R.string.xn_account_id_format_list_1)));
+        assertNotEquals(p.getColor(R.color.xn_error_text), ruleColour(id, 1));
         assertFalse(id.getButton(BUTTON_POSITIVE).isEnabled());
         assertEquals(login.account.username, text(p, R.id.username));
 
@@ -163,14 +169,14 @@ public class PersonInfoTest extends SignedInTest {
         PersonInfoActivity p = profile();
         AlertDialog id = tap(p, R.id.usernameL);
         String[] ids = {"ab", "1abcdef", "ab-cdef", "abcdef_"};
-        int[] rules = {0, 1, 2, 4};
+        int[] rules = {1, 2, 3, 4};
         for (int i = 0; i < ids.length; i++) {
             ((TextInput) id.findViewById(R.id.accountIdInput)).setText(ids[i]);
             assertEquals(ids[i], p.getColor(R.color.xn_error_text), ruleColour(id, rules[i]));
             assertFalse(id.getButton(BUTTON_POSITIVE).isEnabled());
         }
         ((TextInput) id.findViewById(R.id.accountIdInput)).setText("abcdef");
-        assertNotEquals(p.getColor(R.color.xn_error_text), ruleColour(id, 0));
+        assertNotEquals(p.getColor(R.color.xn_error_text), ruleColour(id, 1));
         assertTrue(id.getButton(BUTTON_POSITIVE).isEnabled());
     }
 

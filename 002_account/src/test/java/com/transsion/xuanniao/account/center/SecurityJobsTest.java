@@ -143,9 +143,17 @@ public class SecurityJobsTest extends ScreenTest {
         Wait.until(bind::isFinishing);
         back(manage, toBind, bind);
         assertEquals("Ann", text(manage, R.id.name));
+        // changed at once: the one contact is replaced, and the centre shows the new number
+        click(manage.findViewById(R.id.changeBtn));
+        toBind = shadowOf(manage).getNextStartedActivityForResult();
+        Activity first = open(toBind);
+        setText(first, R.id.phoneInput, "13800000002");
+        click(first.findViewById(R.id.bindBtn));
+        Wait.until(first::isFinishing);
+        back(manage, toBind, first);
         manage.onBackPressed();
         back(safe, toManage, manage);
-        assertTrue(text(safe, R.id.emergencyContact).contains(FormatUtil.markPhone("86-13800000001")));
+        assertTrue(text(safe, R.id.emergencyContact).contains(FormatUtil.markPhone("86-13800000002")));
 
         SafeCenterActivity again = safeCentre();
         Wait.until(() -> !text(again, R.id.emergencyContact).equals(context.getString(R.string.xn_unbind)));
@@ -165,6 +173,7 @@ public class SecurityJobsTest extends ScreenTest {
         EmergencyListRes.Emergency stored = (EmergencyListRes.Emergency) verified(third, R.id.emergencyContactL)
                 .intent.getSerializableExtra("emergency");
         assertEquals("Bob", stored.userName);
+        assertEquals("86-13800000002", stored.phone);
         assertEquals("ann@example.com", stored.email);
     }
 

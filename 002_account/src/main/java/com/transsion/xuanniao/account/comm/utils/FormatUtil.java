@@ -21,14 +21,14 @@ public class FormatUtil {
     }
 
     /**
-     * -1 when valid, else the first rule broken: 0 length 6 to 20, 1 starts with a letter,
-     * 2 letters, digits and underscores only, 3 not only digits, 4 no "_" at the end.
+     * -1 when valid, else the first rule broken: 1 length 6 to 20, 2 starts with a letter,
+     * 3 letters, digits and underscores only, 4 no "_" at the end. 0, not used by another
+     * account, is the server's answer.
      */
     public static int checkAccountId(String id) {
-        if (id == null || id.length() < 6 || id.length() > 20) return 0;
-        if (!Character.isLetter(id.charAt(0))) return 1;
-        if (!id.matches("[A-Za-z0-9_]+")) return 2;
-        if (id.matches("\\d+")) return 3;
+        if (id == null || id.length() < 6 || id.length() > 20) return 1;
+        if (!Character.isLetter(id.charAt(0))) return 2;
+        if (!id.matches("[A-Za-z0-9_]+")) return 3;
         if (id.endsWith("_")) return 4;
         return -1;
     }
