@@ -62,6 +62,7 @@ public abstract class JsonCallback<T> implements Callback {
             }
         } else {
             String req = call.request().url() + " response ----->" + response;
+            response.close();
             showError(response.code(), context.getString(R.string.xn_net_unavailable));
         }
     }

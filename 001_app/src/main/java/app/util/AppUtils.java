@@ -207,7 +207,8 @@ public class AppUtils {
         try {
             ParcelFileDescriptor parcelFileDescriptor = contentResolver.openFileDescriptor(uri, "r");
             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-            copyFrom = new FileInputStream(fileDescriptor);
+            // Closing this stream closes the descriptor too.
+            copyFrom = new ParcelFileDescriptor.AutoCloseInputStream(parcelFileDescriptor);
         } catch (IOException e1) {
             closeQuietly(copyFrom);
             closeQuietly(copyTo);

@@ -62,7 +62,7 @@ public class CountrySearchWatcher implements TextWatcher {
         final ExpandableListView listView = activity.countryListView;
         // Groups are expanded after every change so matches show without tapping, since group taps
         // are consumed.
-        for (int i = 0, length = listView.getCount(); i < length; i++) {
+        for (int i = 0, length = activity.adapter.getGroupCount(); i < length; i++) {
             listView.expandGroup(i);
         }
     }

@@ -142,7 +142,7 @@ public class LoginPresenter extends ContextHolder<LoginView> {
                     store.putString(store.accountKey, json);
                     store.apply();
                 }
-                String phone = data.data.phone;
+                String phone = accountData != null ? accountData.phone : null;
                 // A missing or empty phone sends the user to bind a phone instead of completing
                 // login. The tokens stay stored either way.
                 if (phone == null || "".equals(phone)) {

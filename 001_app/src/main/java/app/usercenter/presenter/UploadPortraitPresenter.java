@@ -40,7 +40,9 @@ public class UploadPortraitPresenter extends ContextHolder<UploadPortraitView> {
         @Override
         public void onFailure(Call call, IOException e) {
             String.valueOf(e);
-            getActivity().runOnUiThread(new Runnable() {
+            UploadPortraitView view = contextProvider;
+            if (view == null) return;
+            ((UploadPortraitActivity) view.getContext()).runOnUiThread(new Runnable() {
                 public void run() {
                     // the view may have been detached meanwhile
                     if (contextProvider != null) {
@@ -53,6 +55,11 @@ public class UploadPortraitPresenter extends ContextHolder<UploadPortraitView> {
 
         @Override
         public void onResponse(Call call, Response response) throws IOException {
+            // Only the status is read, so the response is closed at once.
+            response.close();
+            UploadPortraitView view = contextProvider;
+            // the view may have been detached meanwhile
+            if (view == null) return;
             // After a 2xx upload, the stored avatarUrl is saved to the account. That request
             // starts from this background thread.
             if (response.isSuccessful()) {
@@ -64,10 +71,12 @@ public class UploadPortraitPresenter extends ContextHolder<UploadPortraitView> {
                 ((AccountApiImpl) presenter.model).updateAccount(activity, data, saveCallback);
             } else {
                 // A non-2xx upload shows the failure toast and ends the loading.
-                getActivity().runOnUiThread(new Runnable() {
+                ((UploadPortraitActivity) view.getContext()).runOnUiThread(new Runnable() {
                     public void run() {
-                        ((BaseActivity) getActivity()).showToast(getActivity().getString(R.string.upload_img_failed));
-                        ((BaseActivity) getActivity()).hideLoading();
+                        if (contextProvider != null) {
+                            ((BaseActivity) getActivity()).showToast(getActivity().getString(R.string.upload_img_failed));
+                            ((BaseActivity) getActivity()).hideLoading();
+                        }
                     }
                 });
             }

@@ -23,8 +23,8 @@ public class VerifyAccountResponseCallback extends JsonCallback {
         // Loading is hidden first, so it clears on every outcome.
         presenter.getActivity().hideLoading();
 
-        // Code 400001 means the account does not exist and hands control to the view; other codes
-        // apart from 200 show the server message.
+        // The exist check answers 200 when the account does not exist and 400001 when it does,
+        // which hands control to the view; other codes show the server message.
         if(response.code == 200) {
             presenter.getActivity().showToast(presenter.getActivity().getResources().getString(R.string.account_not_exists));
         } else if(response.code == 400001) {

@@ -101,6 +101,9 @@ public class RegistryTest {
         click(one.findViewById(R.id.next));
         assertEquals("This account already exists", toast());
         assertNull(shadowOf(one).peekNextStartedActivityForResult());
+        one.emailInput.editText.setText("ben@mail.example.co.uk");
+        click(one.findViewById(R.id.next));
+        assertTrue(await(() -> shadowOf(one).peekNextStartedActivityForResult() != null));
     }
 
     @Test

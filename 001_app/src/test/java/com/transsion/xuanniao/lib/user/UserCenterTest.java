@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -53,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -290,6 +292,26 @@ public class UserCenterTest {
     }
 
     @Test
+    public void cameraShotIsCroppedAfterTheScreenWasRecreated() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        UserCenterActivity center = center("13800000008");
+        click(center.findViewById(R.id.portrait));
+        Intent start = shadowOf(center).getNextStartedActivityForResult().intent;
+        ActivityController<UploadPortraitActivity> screen = Robolectric.buildActivity(UploadPortraitActivity.class, start).setup();
+        click(screen.get().findViewById(R.id.takePhoto));
+        Intent camera = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        // the process is killed while the camera app runs; the screen comes back from its state
+        Bundle state = new Bundle();
+        screen.pause().stop().saveInstanceState(state).destroy();
+        UploadPortraitActivity again = Robolectric.buildActivity(UploadPortraitActivity.class, start).setup(state).get();
+        shadowOf(again).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(again).getNextStartedActivityForResult().intent;
+        assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
+    }
+
+    @Test
     public void deniedPermissionsAreExplainedAndAskedAgain() throws Exception {
         UserCenterActivity center = center("13800000004");
         click(center.findViewById(R.id.portrait));
@@ -317,8 +339,8 @@ public class UserCenterTest {
         assertEquals("Set e-mail", verifyIntent.getStringExtra("title"));
         assertFalse(verifyIntent.getBooleanExtra("showSwitch", true));
         verify(security, "13800000005", "86-13800000005");
-        bind(security, "amy@example.com", "amy@example.com");
-        assertEquals("amy@example.com", text(security, R.id.email));
+        bind(security, "amy@mail.example.co.uk", "amy@mail.example.co.uk");
+        assertEquals("amy@mail.example.co.uk", text(security, R.id.email));
         assertFalse(redDot(security, R.id.email));
 
         click(security.findViewById(R.id.phoneL));
@@ -409,6 +431,10 @@ public class UserCenterTest {
         assertEquals("Invalid e-mail address", toast());
         ShadowToast.reset();
         verify.emailInput.editText.setText("nobody@example.com");
+        click(verify.findViewById(R.id.next));
+        assertEquals("This account does not exist", toast());
+        ShadowToast.reset();
+        verify.emailInput.editText.setText("nobody@mail.example.co.uk");
         click(verify.findViewById(R.id.next));
         assertEquals("This account does not exist", toast());
         assertNull(shadowOf(verify).getNextStartedActivityForResult());

@@ -170,7 +170,7 @@ public class RegistryStepOneActivity extends BaseActivity implements RegistrySte
                 // and skips the email pattern.
                 String account = ((RegistryStepOneView) presenter.contextProvider).getAccount();
                 //手机号不做格式校验, 邮箱需符合邮箱格式
-                if (presenter.accountType == 3 || account.matches("^([A-Za-z0-9_\\-.])+@([A-Za-z0-9_\\-])+\\.([A-Za-z]{2,6})$")) {
+                if (presenter.accountType == 3 || account.matches("^([A-Za-z0-9_\\-.])+@([A-Za-z0-9_\\-]+\\.)+([A-Za-z]{2,6})$")) {
                     presenter.getActivity().showLoading();
                     AccountApi api = presenter.accountApi;
                     RegistryStepOneActivity activity = presenter.getActivity();

@@ -115,7 +115,7 @@ public class BindingInfoActivity extends BaseActivity implements BindingView {
                 // onDestroy clears it.
                 String account = ((BindingView) presenter.contextProvider).getAccountInput();
                 // phone accounts skip the e-mail format check
-                if (presenter.bindType == 3 || account.matches("^([A-Za-z0-9_\\-.])+@([A-Za-z0-9_\\-])+\\.([A-Za-z]{2,6})$")) {
+                if (presenter.bindType == 3 || account.matches("^([A-Za-z0-9_\\-.])+@([A-Za-z0-9_\\-]+\\.)+([A-Za-z]{2,6})$")) {
                     ((BaseActivity) presenter.getActivity()).showLoading();
                     Context context = presenter.getActivity();
                     int type = presenter.bindType;

@@ -76,6 +76,11 @@ public class UploadPortraitActivity extends BaseActivity implements UploadPortra
     // Camera shots and crops are written under this app-specific folder, and finishWithAvatar
     // deletes the whole folder when the upload ends.
     oriPictureDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/OriPicture";
+    // The camera and crop screens may outlive this process; their files come back with the state.
+    if (savedInstanceState != null) {
+      cameraFile = (File) savedInstanceState.getSerializable("cameraFile");
+      croppedFile = (File) savedInstanceState.getSerializable("croppedFile");
+    }
     // Asked on open so the first tap on camera or album usually finds the permissions already
     // granted.
     checkAndRequestPermissions();
@@ -90,6 +95,13 @@ public class UploadPortraitActivity extends BaseActivity implements UploadPortra
             .error(R.drawable.contact_normal)
         )
         .into(imageView);
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putSerializable("cameraFile", cameraFile);
+    outState.putSerializable("croppedFile", croppedFile);
   }
 
   @Override
@@ -182,6 +194,11 @@ public class UploadPortraitActivity extends BaseActivity implements UploadPortra
             imageBitmap = BitmapFactory.decodeFile(filePath, options);
           } catch (Exception e) {
             e.printStackTrace();
+          }
+          // A file that cannot be decoded is neither replaced nor uploaded.
+          if (imageBitmap == null) {
+            showToast(getString(R.string.upload_img_failed));
+            break;
           }
 
           // Replace cropped file with compressed picture.
