@@ -48,8 +48,12 @@ public class ContactsApp extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-        MatrixCursor c = new MatrixCursor(new String[] {"_id", "display_name", "data1"});
-        c.addRow(new Object[] {"7", name, uri.getPath().contains("email") ? email : phone});
+        // the picked phone row 7 and the e-mail row 8 belong to the person (contact) 3
+        MatrixCursor c = new MatrixCursor(new String[] {"_id", "contact_id", "display_name", "data1"});
+        boolean mail = uri.getPath().contains("email");
+        if (!mail || "3".equals(args[0])) {
+            c.addRow(new Object[] {mail ? "8" : "7", "3", name, mail ? email : phone});
+        }
         return c;
     }
 

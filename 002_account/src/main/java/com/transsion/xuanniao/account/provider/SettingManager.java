@@ -110,6 +110,7 @@ public class SettingManager {
             if (TextUtils.isEmpty(avatarUrl)) {
                 return LOGO_URL;
             }
+            isCircle = "1";
             return avatarUrl;
         }
         Bitmap bitmap = AvatarManager.instance().getCache(context, avatarUrl);

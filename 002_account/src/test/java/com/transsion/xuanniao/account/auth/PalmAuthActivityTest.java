@@ -92,6 +92,9 @@ public class PalmAuthActivityTest {
         signedIn();
         PalmAuthActivity auth = start(request(false));
         scope(auth, 1).performClick();
+        // the unticked row, recycled for the required scope, leaves the scope unticked
+        ListView list = auth.findViewById(R.id.listView);
+        list.getAdapter().getView(0, list.getChildAt(1), list);
         answer(auth, true);
         PalmAuthRequest again = request(false);
         auth = start(again);

@@ -19,20 +19,28 @@ import com.transsion.xuanniao.account.ContactsApp;
 import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.Wait;
 import com.transsion.xuanniao.account.ScreenTest;
+import com.transsion.xuanniao.account.bind.contact.view.ManageEmergencyContactActivity;
 import com.transsion.xuanniao.account.center.view.SafeCenterActivity;
 import com.transsion.xuanniao.account.center.view.UserCenterActivity;
+import com.transsion.xuanniao.account.comm.net.NetCallBack;
 import com.transsion.xuanniao.account.comm.tee.TeeManager;
 import com.transsion.xuanniao.account.comm.utils.FormatUtil;
 import com.transsion.xuanniao.account.comm.widget.EmailInput;
 import com.transsion.xuanniao.account.login.view.CountrySelectActivity;
+import com.transsion.xuanniao.account.model.data.AddContactReq;
 import com.transsion.xuanniao.account.model.data.EmergencyListRes;
+import com.transsion.xuanniao.account.model.impl.EmergencyContactMode;
 import com.transsion.xuanniao.account.pwd.view.VerifyPwdActivity;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BiConsumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -175,6 +183,53 @@ public class SecurityJobsTest extends ScreenTest {
         assertEquals("Bob", stored.userName);
         assertEquals("86-13800000002", stored.phone);
         assertEquals("ann@example.com", stored.email);
+    }
+
+    @Test
+    public void aTurnedContactScreenStillReturnsTheChange() throws Exception {
+        ActivityController<ManageEmergencyContactActivity> manage = Robolectric.buildActivity(ManageEmergencyContactActivity.class).setup();
+        click(manage.get().findViewById(R.id.bindBtn));
+        EmergencyListRes.Emergency added = new EmergencyListRes.Emergency();
+        added.userName = "Ann";
+        shadowOf(manage.get()).receiveResult(shadowOf(manage.get()).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putExtra("emergency", added));
+        manage.recreate();
+        manage.get().onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(manage.get()).getResultCode());
+    }
+
+    @Test
+    public void aContactRemovedElsewhereIsGoneWhenTheTurnedCentreReloads() throws Exception {
+        Wait.signIn(context, server, "86-13800000016");
+        AddContactReq req = new AddContactReq();
+        req.userName = "Ann";
+        req.phone = "86-13800000001";
+        contacts((mode, cb) -> mode.addContact(context, req, cb));
+        String id = contacts((mode, cb) -> mode.getContacts(context, cb)).contacts.get(0).id;
+        ActivityController<SafeCenterActivity> safe = Robolectric.buildActivity(SafeCenterActivity.class,
+                new Intent(context, SafeCenterActivity.class).putExtra("account", TeeManager.instance().getAccountInfo(context))).setup();
+        Wait.until(() -> text(safe.get(), R.id.emergencyContact).length() > 0);
+        contacts((mode, cb) -> mode.removeContact(context, id, cb));
+        safe.recreate();
+        Wait.until(() -> text(safe.get(), R.id.emergencyContact).length() > 0);
+        assertEquals(context.getString(R.string.xn_unbind), text(safe.get(), R.id.emergencyContact));
+    }
+
+    /** Sends an emergency-contact request through the app's model and waits for the answer. */
+    private EmergencyListRes contacts(BiConsumer<EmergencyContactMode, NetCallBack<EmergencyListRes>> send) throws Exception {
+        AtomicReference<EmergencyListRes> out = new AtomicReference<>();
+        send.accept(new EmergencyContactMode(), new NetCallBack<EmergencyListRes>(context, EmergencyListRes.class) {
+            @Override
+            public void onSuccess(int code, EmergencyListRes result, String tag) {
+                out.set(result == null ? new EmergencyListRes() : result);
+            }
+
+            @Override
+            public void onRetry() {
+            }
+        });
+        Wait.until(() -> out.get() != null);
+        return out.get();
     }
 
     @Test

@@ -114,6 +114,16 @@ public abstract class SignedInTest {
 
     /** From the open avatar choice: the gallery returns a picture; waits until the new avatar is uploaded and cached. */
     static String pickPicture(Activity a) throws Exception {
+        choosePicture(a);
+        File cache = new File(a.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "OriPicture/avatar");
+        BooleanSupplier cached = () -> cache.list() != null && cache.list().length == 1 && decodes(new File(cache, cache.list()[0]));
+        Wait.until(cached);
+        assertTrue("the new avatar is in the cache", cached.getAsBoolean());
+        return server.baseUrl() + "/avatar/" + cache.list()[0];
+    }
+
+    /** From the open avatar choice: the gallery returns a picture. */
+    static void choosePicture(Activity a) throws Exception {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent pick = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -124,10 +134,5 @@ public abstract class SignedInTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        File cache = new File(a.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "OriPicture/avatar");
-        BooleanSupplier cached = () -> cache.list() != null && cache.list().length == 1 && decodes(new File(cache, cache.list()[0]));
-        Wait.until(cached);
-        assertTrue("the new avatar is in the cache", cached.getAsBoolean());
-        return server.baseUrl() + "/avatar/" + cache.list()[0];
     }
 }

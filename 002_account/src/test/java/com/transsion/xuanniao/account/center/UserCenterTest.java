@@ -32,6 +32,7 @@ import com.transsion.xuanniao.account.help.view.HelpCenterActivity;
 import com.transsion.xuanniao.account.help.view.PrivacyCenterActivity;
 import com.transsion.xuanniao.account.help.view.QuickUnderstandActivity;
 import com.transsion.xuanniao.account.login.view.LoginActivity;
+import com.transsion.xuanniao.account.model.data.LoginRes;
 import com.transsion.xuanniao.account.provider.ProviderConfigs;
 import com.transsion.xuanniao.account.pwd.view.SetPwdActivity;
 import com.transsion.xuanniao.account.verify.view.VerifyAccountActivity;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -88,6 +90,17 @@ public class UserCenterTest extends SignedInTest {
     }
 
     @Test
+    public void aPictureStillOnItsWayWhenTheCentreTurnsIsDropped() throws Exception {
+        ActivityController<UserCenterActivity> c = Robolectric.buildActivity(UserCenterActivity.class).setup();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        c.get().findViewById(R.id.portrait).performClick();
+        choosePicture(c.get());
+        c.recreate();
+        long end = System.currentTimeMillis() + 1000;
+        Wait.until(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
     public void acceptingThePrivacyUpdateStoresItsVersion() throws Exception {
         server.config("privacyVersion", "2");
         UserCenterActivity a = open();
@@ -121,6 +134,10 @@ public class UserCenterTest extends SignedInTest {
                 .findViewById(R.id.optionItem)).getText().toString());
         options.performItemClick(null, 0, 0);
         signOut(a);
+        // another phone signs in on the login screen: the centre shows that account
+        LoginRes other = Wait.signIn(app, server, "86-13800000001");
+        shadowOf(a).receiveResult(new Intent(a, LoginActivity.class), Activity.RESULT_OK, null);
+        assertEquals(other.account.username, text(a, R.id.accountId));
     }
 
     /** The clear-data screen is open: no password, so the phone is verified (handed back as done), then signed out. */

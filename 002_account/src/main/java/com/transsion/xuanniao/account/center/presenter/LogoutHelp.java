@@ -71,7 +71,9 @@ public class LogoutHelp {
         }else if(requestCode == LOGOUT_REQ_SET_PWD) {
             if(resultCode == Activity.RESULT_OK) {
                 // Updates the AccountRes passed in, so havePwd() returns true without a reload.
-                this.account.existPassword = true;
+                if (this.account != null) {
+                    this.account.existPassword = true;
+                }
                 if(listener != null) {
                     listener.setPwdSuccess();
                 }

@@ -232,6 +232,7 @@ public class PersonInfoPresenter extends BasePresenter<IPersonInfoView> {
 
         @Override
         public void onResponse(Call call, Response response) throws IOException {
+            response.close();
             if (!isViewAttached()) {
                 return;
             }

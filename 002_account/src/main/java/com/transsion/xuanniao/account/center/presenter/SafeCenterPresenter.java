@@ -41,10 +41,11 @@ public class SafeCenterPresenter extends BasePresenter<ISafeCenterView> {
                     return;
                 }
                 activity().hideWaitDialog();
-                // An empty or null list keeps the previously held contact, which may be null,
-                // instead of clearing it.
+                // An empty or null list clears the held contact.
                 if(result.contacts != null && result.contacts.size() > 0) {
                     emergency = result.contacts.get(0);
+                } else {
+                    emergency = null;
                 }
                 getIView().showEmergencyContact(emergency);
 

@@ -167,6 +167,7 @@ public class UserCenterPresenter extends BasePresenter<IUserCenterView> {
                 new NetCallBack<AvatarRes>(activity(), AvatarRes.class) {
                     @Override
                     public void onSuccess(int code, AvatarRes result, String tag) {
+                        if (!isViewAttached() || result == null) return;
                         avatar = result.avatarUrl;
                         uploadFile(result.uploadUrl);
                     }
@@ -234,6 +235,7 @@ public class UserCenterPresenter extends BasePresenter<IUserCenterView> {
 
         @Override
         public void onResponse(Call call, Response response) throws IOException {
+            response.close();
             if (!isViewAttached()) return;
             // The temporary portrait file is removed whether or not the upload succeeded.
             getIView().removeOutFile();
@@ -339,7 +341,10 @@ public class UserCenterPresenter extends BasePresenter<IUserCenterView> {
                 public void onSuccess(int code, BaseData result, String tag) {
                     if (!isViewAttached()) return;
                     activity().hideWaitDialog();
-                    account.avatarUrl = avatar;
+                    // Only an avatar update changes the cached avatar URL.
+                    if (account != null && params.containsKey("avatarUrl")) {
+                        account.avatarUrl = avatar;
+                    }
                     SettingManager.notifyChange(activity(), ProviderConfigs.URI_SETTING);
                     getIView().fillDataToPage(account, null);
                 }

@@ -84,6 +84,7 @@ public class ClearDataAdapter extends BaseAdapter{
         }
         Holder holder = (Holder) convertView.getTag();
         holder.label.setText(items.get(position).resId);
+        holder.selectCheck.setOnCheckedChangeListener(null);
         holder.selectCheck.setChecked(items.get(position).select);
         // The row position is stored on the checkbox so the listener can find its item even after
         // the view is recycled.

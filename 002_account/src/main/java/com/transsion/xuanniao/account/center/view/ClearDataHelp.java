@@ -17,6 +17,10 @@ public class ClearDataHelp {
     private ArrayList<CloudItem> items;
     private Activity activity;
 
+    public ClearDataHelp(Activity activity) {
+        this.activity = activity;
+    }
+
     @SuppressLint("all")
     public ArrayList<CloudItem> getDataItems() {
         // The list is built once and cached. If the cursor is null, null is returned and the query

@@ -582,6 +582,9 @@ public class EditAddressActivity extends BaseActivity implements IEditAddressVie
                             mScrollView.clearFocus();
                         }
                     });
+                } else {
+                    // Removed once the popup has closed, so a later opening adds the only one.
+                    mScrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             }
         });

@@ -133,7 +133,7 @@ public class PersonInfoActivity extends BaseActivity implements IPersonInfoView{
 
         if (portraitHelp != null) {
             outState.putString("currentPhotoPath", portraitHelp.getCurrentPhotoPath());
-            outState.putString("imageUri", String.valueOf(portraitHelp.getImageUri()));
+            outState.putString("imageUri", portraitHelp.getImageUri() == null ? null : portraitHelp.getImageUri().toString());
             // Assumes PortraitHelp always has an output file here, since getAbsolutePath is called
             // on it directly.
             outState.putString("outFile", portraitHelp.getOutFile().getAbsolutePath());

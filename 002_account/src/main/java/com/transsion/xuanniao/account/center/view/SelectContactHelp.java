@@ -122,7 +122,7 @@ public class SelectContactHelp {
                 return;
             }
             cursor.moveToNext();
-            int columnId = cursor.getColumnIndex(ContactsContract.Contacts._ID);
+            int columnId = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID);
             String contactId = cursor.getString(columnId);
             int columnName = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
             String name = cursor.getString(columnName);

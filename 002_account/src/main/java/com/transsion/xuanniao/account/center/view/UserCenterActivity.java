@@ -281,10 +281,12 @@ public class UserCenterActivity extends BaseActivity implements IUserCenterView 
                 finish();
             }
         }else if(requestCode == reqReLogin){
-            // The page is already built, so only the flag is restored, and onResume resumes its
-            // refresh work.
+            // The page is already built, so the flag is restored and the page is filled with the
+            // account now signed in, which may be another one; onResume resumes its refresh work.
             if(resultCode == Activity.RESULT_OK){
                 isCenter = true;
+                presenter.setAccount(TeeManager.instance().getAccountInfo(this));
+                fillDataToPage(presenter.getAccount(), null);
             }else {
                 finish();
             }
@@ -693,7 +695,7 @@ public class UserCenterActivity extends BaseActivity implements IUserCenterView 
             return;
         }
         outState.putString("currentPhotoPath", portraitHelp.getCurrentPhotoPath());
-        outState.putString("imageUri", String.valueOf(portraitHelp.getImageUri()));
+        outState.putString("imageUri", portraitHelp.getImageUri() == null ? null : portraitHelp.getImageUri().toString());
         outState.putString("outFile", portraitHelp.getOutFile().getAbsolutePath());
     }
 

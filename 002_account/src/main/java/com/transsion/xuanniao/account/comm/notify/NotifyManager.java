@@ -55,10 +55,9 @@ public class NotifyManager {
         builder.setContentTitle(context.getString(R.string.xn_privacy_notify_title));
         builder.setContentText(context.getString(R.string.xn_privacy_notify_msg));
 
-        // Both notifications use request code 0 and the same target activity, and extras are
-        // ignored when matching. So CANCEL_CURRENT replaces whichever PendingIntent was made
-        // earlier.
-        PendingIntent intentPend = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // Each notification uses its own id as request code, since extras are ignored when
+        // matching: CANCEL_CURRENT then replaces only the earlier PendingIntent of the same notice.
+        PendingIntent intentPend = PendingIntent.getActivity(context, PRIVACY_ID, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(intentPend);
 
         // The separate IDs let each notification be shown and cleared on its own.
@@ -96,7 +95,7 @@ public class NotifyManager {
         builder.setContentTitle(context.getString(R.string.xn_secrecy));
         builder.setContentText(context.getString(R.string.xn_security_notify));
 
-        PendingIntent intentPend = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent intentPend = PendingIntent.getActivity(context, LOGOUT_ID, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(intentPend);
         // Expanded, it shows the full security text; collapsed, it shows the same string cut to
         // one line.

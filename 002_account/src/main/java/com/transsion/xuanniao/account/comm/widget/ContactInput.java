@@ -90,7 +90,7 @@ public class ContactInput extends FrameLayout {
 
     public boolean haveFocus() {
         if (edit != null) {
-            return edit.isFocusable();
+            return edit.hasFocus();
         } else {
             return false;
         }

@@ -73,8 +73,8 @@ public class EmailInput extends FrameLayout {
     }
 
     /**
-     * A suggestion click sets this flag, and the next call consumes it and returns, so the chosen
-     * address does not reopen the list.
+     * A suggestion click sets this flag while it sets the text, and a call meanwhile consumes it
+     * and returns, so the chosen address does not reopen the list.
      */
     private void showEmailAssociation() {
         if (isSelectAssociation) {
@@ -98,6 +98,9 @@ public class EmailInput extends FrameLayout {
                 // reach showEmailAssociation.
                 isSelectAssociation = true;
                 setText(adapter.getEmail(position));
+                // Cleared here too, for a choice that lengthens the text by more than one
+                // character, which the watcher lets pass without the show call.
+                isSelectAssociation = false;
                 emailAssociation.dismiss();
             });
             // The listener gets false on every dismissal: from an item click, hideEmailAssociation
@@ -126,7 +129,12 @@ public class EmailInput extends FrameLayout {
                 findViewById(R.id.line).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        emailAssociation.showAsDropDown(findViewById(R.id.line), 0, ScreenUtil.dip2px(6.0F), Gravity.START);
+                        // Focus may have left the field within the delay.
+                        if (edit.hasFocus()) {
+                            emailAssociation.showAsDropDown(findViewById(R.id.line), 0, ScreenUtil.dip2px(6.0F), Gravity.START);
+                        } else if (associationListener != null) {
+                            associationListener.onChange(false);
+                        }
                     }
                 }, 200);
             }

@@ -264,7 +264,7 @@ public class BindingEmergencyContactActivity extends BaseActivity implements IBi
 
     @Override
     public String getEmail() {
-        return emailInput.getText();
+        return emailInput.getText().trim();
     }
 
     /**
@@ -334,7 +334,7 @@ public class BindingEmergencyContactActivity extends BaseActivity implements IBi
                     warning(getString(R.string.xn_phone_not_exist));
                     return;
                 }
-                if (!TextUtils.isEmpty(emailInput.getText()) && !FormatUtil.checkEmail(emailInput.getText())) {
+                if (!TextUtils.isEmpty(getEmail()) && !FormatUtil.checkEmail(getEmail())) {
                     warning(getString(R.string.xn_email_not_exist));
                     return;
                 }

@@ -171,11 +171,13 @@ public class ManageEmergencyContactActivity extends BaseActivity {
         if (emergency != null) {
             outState.putSerializable("emergency", emergency);
         }
+        outState.putBoolean("isModify", isModify);
     }
 
     @Override
     protected void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
+        isModify = savedInstanceState.getBoolean("isModify");
         // The key exists only if a contact was saved, so the empty state stays as created.
         if (savedInstanceState.containsKey("emergency")) {
             emergency = (EmergencyListRes.Emergency) savedInstanceState.getSerializable("emergency");
