@@ -285,8 +285,10 @@ public class UserCenterActivity extends BaseActivity implements IUserCenterView 
             // account now signed in, which may be another one; onResume resumes its refresh work.
             if(resultCode == Activity.RESULT_OK){
                 isCenter = true;
-                presenter.setAccount(TeeManager.instance().getAccountInfo(this));
-                fillDataToPage(presenter.getAccount(), null);
+                if(presenter != null){
+                    presenter.setAccount(TeeManager.instance().getAccountInfo(this));
+                    fillDataToPage(presenter.getAccount(), null);
+                }
             }else {
                 finish();
             }
