@@ -20,6 +20,8 @@ import com.transsion.xuanniao.account.model.impl.VerificationModel;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.android.controller.ActivityController;
+
 import stubserver.AccountServer;
 
 /** Test helpers: idle the main looper while requests run; sign in by code as the login screen does. */
@@ -31,6 +33,17 @@ public class Wait {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Turns the screen (it is made anew, as on rotation) once an answer waits on the main looper, before that answer runs. */
+    public static void turnWhenAnswered(ActivityController<?> screen) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+        }
+        screen.recreate();
+        long end = System.currentTimeMillis() + 400;
+        until(() -> System.currentTimeMillis() > end);
     }
 
     private static <T> T call(Context c, Class<T> type, java.util.function.Consumer<NetCallBack<T>> send) throws InterruptedException {

@@ -19,6 +19,7 @@ import com.transsion.xuanniao.account.ContactsApp;
 import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.Wait;
 import com.transsion.xuanniao.account.ScreenTest;
+import com.transsion.xuanniao.account.bind.email.view.BindingEmailActivity;
 import com.transsion.xuanniao.account.center.view.SafeCenterActivity;
 import com.transsion.xuanniao.account.center.view.UserCenterActivity;
 import com.transsion.xuanniao.account.comm.tee.TeeManager;
@@ -32,7 +33,9 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -118,6 +121,20 @@ public class SecurityJobsTest extends ScreenTest {
         manage.onBackPressed();
         back(safe, toManage, manage);
         assertTrue(text(safe, R.id.email).contains(FormatUtil.markEmail(email)));
+    }
+
+    /** The screen turns while the code is sent, then while a captcha fails: each answer goes to no one. */
+    @Test
+    public void bindEmailWhileTheScreenTurns() throws Exception {
+        Wait.signIn(context, server, "86-13800000014");
+        ActivityController<BindingEmailActivity> screen = Robolectric.buildActivity(BindingEmailActivity.class).setup();
+        setText(screen.get(), R.id.emailInput, "me@example.com");
+        sendCode(screen.get());
+        Wait.turnWhenAnswered(screen);
+        server.stop();
+        screen.recreate();
+        Wait.turnWhenAnswered(screen);
+        assertFalse(screen.get().isFinishing());
     }
 
     @Test

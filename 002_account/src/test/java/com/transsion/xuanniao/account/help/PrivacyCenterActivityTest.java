@@ -1,6 +1,7 @@
 package com.transsion.xuanniao.account.help;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import stubserver.AccountServer;
@@ -68,6 +70,15 @@ public class PrivacyCenterActivityTest {
         assertEquals(server.baseUrl() + "/policy/de/usage.html", shadowOf(HelpCenterActivityTest.findWebView(page)).getLastLoadedUrl());
         page = tap(R.id.privacyPolicyL);
         assertEquals(server.baseUrl() + "/policy/de/privacy.html", shadowOf(HelpCenterActivityTest.findWebView(page)).getLastLoadedUrl());
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void theServersAnswerAfterTheScreenTurnedGoesToNoOne() throws Exception {
+        ActivityController<PrivacyCenterActivity> screen = Robolectric.buildActivity(PrivacyCenterActivity.class).setup();
+        screen.get().findViewById(R.id.privacyPolicyL).performClick();
+        Wait.turnWhenAnswered(screen);
+        assertNull(shadowOf(screen.get()).peekNextStartedActivity());
     }
 
     @Test

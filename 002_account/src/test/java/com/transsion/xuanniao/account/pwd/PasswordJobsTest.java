@@ -32,7 +32,9 @@ import com.transsion.xuanniao.account.pwd.view.VerifyPwdActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -171,5 +173,26 @@ public class PasswordJobsTest extends ScreenTest {
         Wait.until(clear::isFinishing);
         assertFalse(ClientPrefs.get(context).getIsLoggedIn());
         assertEquals("", TeeManager.instance().getToken(context));
+    }
+
+    /** The screen turns while the account is signed out: the answer, or the failure, goes to no one. */
+    @Test
+    public void clearAccountWhileTheScreenTurns() throws Exception {
+        turnWhileSigningOut("86-13800000007", false);
+        turnWhileSigningOut("86-13800000008", true);
+    }
+
+    private void turnWhileSigningOut(String phone, boolean serverDown) throws Exception {
+        signInWithPassword(phone);
+        ActivityController<SettingVerifyPwdActivity> screen = Robolectric.buildActivity(SettingVerifyPwdActivity.class).setup();
+        setText(screen.get(), R.id.passwordInput, "abc12345");
+        click(screen.get().findViewById(R.id.next));
+        Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        if (serverDown) {
+            server.stop();
+        }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.turnWhenAnswered(screen);
+        assertFalse(screen.get().isFinishing());
     }
 }

@@ -27,6 +27,9 @@ public class PrivacyCenterPresenter extends BasePresenter<IPrivacyCenterView> {
                 new NetCallBack<PolicyRes>(activity(), tag, PolicyRes.class) {
                     @Override
                     public void onSuccess(int code, PolicyRes data, String flag) {
+                        if (!isViewAttached()) {
+                            return;
+                        }
                         activity().hideWaitDialog();
                         getIView().getPoliceSuccess(data, flag);
                     }

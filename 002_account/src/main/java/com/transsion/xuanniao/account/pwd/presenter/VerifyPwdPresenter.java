@@ -104,6 +104,9 @@ public class VerifyPwdPresenter extends BasePresenter<IVerifyPwdView> {
         loginMode.logout(activity(), new NetCallBack<BaseData>(activity(), BaseData.class) {
             @Override
             public void onSuccess(int code, BaseData result, String tag) {
+                if(!isViewAttached()){
+                    return;
+                }
                 getIView().logoutSuccess();
             }
 
@@ -120,6 +123,9 @@ public class VerifyPwdPresenter extends BasePresenter<IVerifyPwdView> {
                 // The default failure handling runs first, and only then is the view told that
                 // logout failed.
                 super.onFailed(data, tag);
+                if(!isViewAttached()){
+                    return;
+                }
                 getIView().logoutFailed();
             }
         });

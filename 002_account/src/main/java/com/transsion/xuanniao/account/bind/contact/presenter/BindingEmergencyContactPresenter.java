@@ -74,6 +74,9 @@ public class BindingEmergencyContactPresenter extends BasePresenter<IBindingEmer
             public void onFailed(BaseData data, String tag) {
                 // Keeps the base failure handling, then records the failure code.
                 super.onFailed(data, tag);
+                if (!isViewAttached()) {
+                    return;
+                }
                 AthenaImpl.getInstance(activity()).addEmergencyResult(0, String.valueOf(data.code));
             }
         });

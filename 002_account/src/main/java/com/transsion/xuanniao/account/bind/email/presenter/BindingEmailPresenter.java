@@ -107,6 +107,8 @@ public class BindingEmailPresenter extends BasePresenter<IBindingEmailView> {
 
             @Override
             public void onFailed(BaseData data, String tag) {
+                if (!isViewAttached()) return;
+
                 activity().hideWaitDialog();
                 // On 400407 the limit end time is saved to prefs, so the countdown resumes when
                 // the screen is reopened.
@@ -196,6 +198,8 @@ public class BindingEmailPresenter extends BasePresenter<IBindingEmailView> {
         verificationModel.acquireCode(activity(), acquireCodeReq, new NetCallBack<AcquireCodeRes>(activity(), AcquireCodeRes.class) {
             @Override
             public void onSuccess(int code, AcquireCodeRes result, String tag) {
+                if (!isViewAttached()) return;
+
                 activity().hideWaitDialog();
 
                 getIView().acquireCodeSuccess();
@@ -210,6 +214,8 @@ public class BindingEmailPresenter extends BasePresenter<IBindingEmailView> {
 
             @Override
             public void onFailed(BaseData data, String tag) {
+                if (!isViewAttached()) return;
+
                 activity().hideWaitDialog();
                 if (data.code == 400408) {//当日获取验证码次数过多
                     getIView().showAcquireCodeDayLimit();

@@ -144,6 +144,7 @@ public class TripartiteListPresenter extends BasePresenter<ITripartiteListView> 
             @Override
             public void onFailed(BaseData data, String tag) {
                 super.onFailed(data, tag);
+                if (!isViewAttached()) return;
                 AthenaImpl.getInstance(activity()).bingTpResult(0, AthenaUtils.getThirdType(thirdType),0,String.valueOf(data.code));
             }
         });
