@@ -90,6 +90,7 @@ public class PalmIntentService extends IntentService {
                     }
                     return;
                 }
+                response.close();
             } catch (Exception e) {
                 LogUtils.d(Log.getStackTraceString(e));
             }

@@ -1,5 +1,6 @@
 package com.transsion.xuanniao.account.comm.net;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -90,6 +91,9 @@ public abstract class NetCallBack<T> implements Callback {
     public void onFailure(Call call, IOException e) {
         LogUtils.d(call.request().url() + "onFailure IOException response ----->" + e);
         e.printStackTrace();
+        if (!canCallback()) {
+            return;
+        }
         BaseData trBaseData = new BaseData();
 
         if (e instanceof SocketTimeoutException) { // 超时
@@ -225,6 +229,9 @@ public abstract class NetCallBack<T> implements Callback {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.d(call.request().url() + "Exception response ----->" + e.getMessage());
+            if (!canCallback()) {
+                return;
+            }
             BaseData trBaseData = new BaseData();
             // Any parsing or decryption error is reported with the HTTP status as its code.
             trBaseData.code = response.code();
@@ -332,6 +339,9 @@ public abstract class NetCallBack<T> implements Callback {
                     LogUtils.d(" postLogin ----->");
                     Intent intent = new Intent(context, UserCenterActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    if (!(context instanceof Activity)) {
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    }
                     context.startActivity(intent);
                 } else {
                     XNManager.getInstance().logout(context);
@@ -378,6 +388,12 @@ public abstract class NetCallBack<T> implements Callback {
                     } else {
                         postFailed(trBaseData);
                     }
+                } else {
+                    response.close();
+                    BaseData trBaseData = new BaseData();
+                    trBaseData.code = response.code();
+                    trBaseData.message = getContext().getString(R.string.xn_net_unavailable);
+                    postFailed(trBaseData);
                 }
             }
         } catch (Exception e) {
@@ -417,6 +433,12 @@ public abstract class NetCallBack<T> implements Callback {
                     Gson gson = new Gson();
                     BaseData trBaseData = gson.fromJson(body, BaseData.class);
                     LogUtils.d(" applyKey -----> data.code " + trBaseData.code);
+                    postFailed(trBaseData);
+                } else {
+                    response.close();
+                    BaseData trBaseData = new BaseData();
+                    trBaseData.code = response.code();
+                    trBaseData.message = getContext().getString(R.string.xn_net_unavailable);
                     postFailed(trBaseData);
                 }
             }

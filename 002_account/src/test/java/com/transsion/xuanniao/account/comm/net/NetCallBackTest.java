@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 
 import com.transsion.xuanniao.account.R;
+import com.transsion.xuanniao.account.center.view.UserCenterActivity;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 import com.transsion.xuanniao.account.comm.prefs.ClientPrefs;
@@ -16,6 +19,7 @@ import com.transsion.xuanniao.account.comm.tee.TeeManager;
 import com.transsion.xuanniao.account.model.data.AccountRes;
 import com.transsion.xuanniao.account.model.impl.AccountMode;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -140,6 +144,29 @@ public class NetCallBackTest {
         assertEquals("", TeeManager.instance().getToken(context));
         assertEquals("", TeeManager.instance().getRefreshToken());
         assertEquals(0, cb.retries.get());
+    }
+
+    @Test
+    public void refreshAnsweringNeedToLoginInTheForegroundOpensTheUserCentre() throws Exception {
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = new ComponentName(context, UserCenterActivity.class);
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(top));
+        server.enqueue(new MockResponse().setResponseCode(401).setBody("{}"));
+        server.enqueue(new MockResponse().setResponseCode(400).setBody("{\"code\":400006,\"message\":\"sign in\"}"));
+        new Profile(context).send();
+        await(() -> !ClientPrefs.get(context).getIsLoggedIn());
+        assertEquals(UserCenterActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void refreshThatFailsIsReported() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(401).setBody("{}"));
+        server.enqueue(new MockResponse().setResponseCode(500).setBody("{}"));
+        Profile cb = new Profile(context);
+        cb.send();
+        await(cb::done);
+        assertEquals(500, cb.failure.get().code);
     }
 
     @Test
