@@ -180,6 +180,11 @@ public class LoginActivityTest {
         Activity picker = Robolectric.buildActivity(CountrySelectActivity.class, pick).setup().get();
         ((TextView) picker.findViewById(R.id.search_view)).setText("United Kingdom");
         ListView list = picker.findViewById(R.id.countryListView);
+        for (String row : new String[] {"Montserrat  +1664", "Dominican Rep.  +1809", "Congo(Republic)  +242"}) {
+            ((TextView) picker.findViewById(R.id.search_view)).setText(row.substring(0, row.indexOf("  ")));
+            assertEquals(row, "1 " + row, list.getCount() + " " + list.getItemAtPosition(0));
+        }
+        ((TextView) picker.findViewById(R.id.search_view)).setText("United Kingdom");
         shadowOf(list).performItemClick(0);
         assertEquals("44", shadowOf(picker).getResultIntent().getStringExtra("key_cc"));
         shadowOf(s.activity).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());

@@ -260,9 +260,10 @@ public class CountryData implements Serializable {
 				+"{\"cn\":\"Uganda\",\"pcc\":\"256\",\"mcc\":\"641\"},"+"{\"cn\":\"Ukraine\",\"pcc\":\"380\",\"mcc\":\"255\"},"
 				+"{\"cn\":\"United Arab Emirates\",\"pcc\":\"971\",\"mcc\":\"424\"},"+"{\"cn\":\"United Kingdom\",\"pcc\":\"44\",\"mcc\":\"234\"},"
 				+"{\"cn\":\"United States\",\"pcc\":\"1\",\"mcc\":\"310\"},"+"{\"cn\":\"Uruguay\",\"pcc\":\"598\",\"mcc\":\"748\"},"
+				+"{\"cn\":\"Uzbekistan\",\"pcc\":\"998\",\"mcc\":\"434\"},"
 				+"{\"cn\":\"Venezuela\",\"pcc\":\"58\",\"mcc\":\"734\"},"+"{\"cn\":\"Vietnam\",\"pcc\":\"84\",\"mcc\":\"452\"},"
 				+"{\"cn\":\"Yemen\",\"pcc\":\"967\",\"mcc\":\"421\"},"+"{\"cn\":\"Yugoslavia\",\"pcc\":\"381\",\"mcc\":\"000\"},"
-				+"{\"cn\":\"Uzbekistan\",\"pcc\":\"998\",\"mcc\":\"434\"},"+"{\"cn\":\"Zambia\",\"pcc\":\"260\",\"mcc\":\"645\"},"
+				+"{\"cn\":\"Zambia\",\"pcc\":\"260\",\"mcc\":\"645\"},"
 				+"{\"cn\":\"Zimbabwe\",\"pcc\":\"263\",\"mcc\":\"648\"}]";
 	}
 
@@ -375,7 +376,7 @@ public class CountryData implements Serializable {
 			countryMaps.put("China", R.string.CN);
 			countryMaps.put("Colombia", R.string.CO);
 			countryMaps.put("Congo(DRC)", R.string.COG);
-			countryMaps.put("Congo(Republic)", R.string.DM);
+			countryMaps.put("Congo(Republic)", R.string.CG);
 			countryMaps.put("Cook Islands", R.string.CK);
 			countryMaps.put("Costa Rica", R.string.CR);
 			countryMaps.put("Cote D lvoire", R.string.CI);
@@ -449,7 +450,7 @@ public class CountryData implements Serializable {
 			countryMaps.put("Moldova", R.string.MD);
 			countryMaps.put("Monaco", R.string.MC);
 			countryMaps.put("Mongolia", R.string.MN);
-			countryMaps.put("Montserrat", R.string.MN);
+			countryMaps.put("Montserrat", R.string.MS);
 			countryMaps.put("Morocco", R.string.MA);
 			countryMaps.put("Mozambique", R.string.MZ);
 			countryMaps.put("Myanmar", R.string.MM);
