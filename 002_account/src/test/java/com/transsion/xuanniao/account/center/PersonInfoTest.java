@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -72,6 +74,8 @@ public class PersonInfoTest extends SignedInTest {
         ((TextInput) idDialog.findViewById(R.id.accountIdInput)).setText(id);
         press(idDialog, BUTTON_POSITIVE);
         AlertDialog pwd = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("no screenshots of the password", (p.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
         ((PasswordInput) pwd.findViewById(R.id.passwordInput)).getEdit().setText("secret1");
         press(pwd, BUTTON_POSITIVE);
         Wait.until(() -> idDialog.isShowing() || id.equals(text(p, R.id.username)));

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.Wait;
 import com.transsion.xuanniao.account.comm.prefs.ClientPrefs;
 import com.transsion.xuanniao.account.comm.tee.TeeManager;
+import com.transsion.xuanniao.account.comm.widget.PasswordInput;
 import com.transsion.xuanniao.account.model.data.AccountRes;
 import com.transsion.xuanniao.account.pwd.view.SetPwdActivity;
 import com.transsion.xuanniao.account.pwd.view.VerifyPwdActivity;
@@ -129,6 +131,9 @@ public class PasswordRulesTest {
         assertTrue(save.isEnabled());
         assertFalse(error(set, R.string.xn_pwd_not_same));
         assertEquals(0, server.getRequestCount());
+        PasswordInput shown = set.findViewById(R.id.newPwdInput);
+        shown.findViewById(R.id.eyeView).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT, shown.getEdit().getInputType() & InputType.TYPE_MASK_CLASS);
     }
 
     @Test

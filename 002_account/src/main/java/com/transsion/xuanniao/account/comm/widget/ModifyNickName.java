@@ -40,10 +40,6 @@ public class ModifyNickName {
                     })
                     .setCanceledOnTouchOutside(false)
                     .create();
-            // Shown before the button and input lookups below, which read views of the shown
-            // dialog.
-            promptDialog.show();
-
             promptDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialog) {
@@ -56,6 +52,9 @@ public class ModifyNickName {
                     inputMethodManager.showSoftInput(nickNameInput, InputMethodManager.SHOW_IMPLICIT);
                 }
             });
+            // Shown after the show listener is set, so the first show counts too, and before the
+            // button and input lookups below, which read views of the shown dialog.
+            promptDialog.show();
             positiveButton = promptDialog.getButton(DialogInterface.BUTTON_POSITIVE);
             positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override

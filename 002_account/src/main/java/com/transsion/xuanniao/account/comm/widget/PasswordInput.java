@@ -201,7 +201,7 @@ public class PasswordInput extends FrameLayout {
         if (!openEye) {
             openEye = true;
             eyeView.setImageResource(R.drawable.xn_password_visible);
-            inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS |
+            inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_CLASS_TEXT |
                     InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
         } else {
             openEye = false;

@@ -52,7 +52,7 @@ public class ConfigReq implements Serializable {
         AccountRes account = TeeManager.instance().getAccountInfo(context);
         if (account != null)
             req.accountId = account.xuanniaoId;
-        req.cpuId = getCpuId(context);
+        req.cpuId = context == null ? null : getCpuId(context);
         req.appId = XNApiManager.instance().getClientId();
         return req;
     }

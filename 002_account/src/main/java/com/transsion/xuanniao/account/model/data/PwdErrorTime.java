@@ -29,10 +29,14 @@ public class PwdErrorTime {
         times.add(time);
     }
 
-    public int recentErrors() {
+    public int recentErrors(long maxValidityDuration) {
+        int count = 0;
         if (times != null)
-            return times.size();
-        else
-            return 0;
+            for (Long be : times)
+                if (be != null
+                        && System.currentTimeMillis() - be <= maxValidityDuration
+                        && (be - System.currentTimeMillis()) <= maxValidityDuration)
+                    count++;
+        return count;
     }
 }

@@ -68,9 +68,9 @@ public class VerifyPwdPopup {
 							verifyResult.onCancel();
 						}
 					})
-					.setCanceledOnTouchOutside(false).show();
+					.setCanceledOnTouchOutside(false).create();
 			// Each time the dialog shows, the window is marked secure and focus plus the soft
-			// keyboard go to the password field.
+			// keyboard go to the password field. Set before the first show, so that one counts too.
 			promptDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 				@Override
 				public void onShow(DialogInterface dialog) {
@@ -88,6 +88,7 @@ public class VerifyPwdPopup {
 					AppUtils.setWindowSecure(mActivity, false);
 				}
 			});
+			promptDialog.show();
 			positiveButton = promptDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 			// Starts disabled. The text watcher enables it once the field is non-empty.
 			positiveButton.setEnabled(false);
