@@ -123,7 +123,7 @@ public class SecurityJobsTest extends ScreenTest {
         assertTrue(text(safe, R.id.email).contains(FormatUtil.markEmail(email)));
     }
 
-    /** The screen turns while the code is sent, then while a captcha fails: each answer goes to no one. */
+    /** The screen turns while the code is sent, then while a new captcha fails: each answer goes to no one. */
     @Test
     public void bindEmailWhileTheScreenTurns() throws Exception {
         Wait.signIn(context, server, "86-13800000014");
@@ -131,8 +131,8 @@ public class SecurityJobsTest extends ScreenTest {
         setText(screen.get(), R.id.emailInput, "me@example.com");
         sendCode(screen.get());
         Wait.turnWhenAnswered(screen);
-        server.stop();
-        screen.recreate();
+        System.setProperty("account.host", "http://127.0.0.1:1"); // no server there: the next captcha fails
+        click(((ViewGroup) ((ViewGroup) screen.get().findViewById(R.id.captchaCodeInput)).getChildAt(0)).getChildAt(1));
         Wait.turnWhenAnswered(screen);
         assertFalse(screen.get().isFinishing());
     }

@@ -189,7 +189,7 @@ public class PasswordJobsTest extends ScreenTest {
         click(screen.get().findViewById(R.id.next));
         Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         if (serverDown) {
-            server.stop();
+            System.setProperty("account.host", "http://127.0.0.1:1"); // no server there: the sign-out fails
         }
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Wait.turnWhenAnswered(screen);
