@@ -20,6 +20,7 @@ import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.Wait;
 import com.transsion.xuanniao.account.ScreenTest;
 import com.transsion.xuanniao.account.bind.contact.view.ManageEmergencyContactActivity;
+import com.transsion.xuanniao.account.bind.email.view.BindingEmailActivity;
 import com.transsion.xuanniao.account.center.view.SafeCenterActivity;
 import com.transsion.xuanniao.account.center.view.UserCenterActivity;
 import com.transsion.xuanniao.account.comm.net.NetCallBack;
@@ -126,6 +127,20 @@ public class SecurityJobsTest extends ScreenTest {
         manage.onBackPressed();
         back(safe, toManage, manage);
         assertTrue(text(safe, R.id.email).contains(FormatUtil.markEmail(email)));
+    }
+
+    /** The screen turns while the code is sent, then while a new captcha fails: each answer goes to no one. */
+    @Test
+    public void bindEmailWhileTheScreenTurns() throws Exception {
+        Wait.signIn(context, server, "86-13800000014");
+        ActivityController<BindingEmailActivity> screen = Robolectric.buildActivity(BindingEmailActivity.class).setup();
+        setText(screen.get(), R.id.emailInput, "me@example.com");
+        sendCode(screen.get());
+        Wait.turnWhenAnswered(screen);
+        System.setProperty("account.host", "http://127.0.0.1:1"); // no server there: the next captcha fails
+        click(((ViewGroup) ((ViewGroup) screen.get().findViewById(R.id.captchaCodeInput)).getChildAt(0)).getChildAt(1));
+        Wait.turnWhenAnswered(screen);
+        assertFalse(screen.get().isFinishing());
     }
 
     @Test
