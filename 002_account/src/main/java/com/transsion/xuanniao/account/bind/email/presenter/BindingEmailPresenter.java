@@ -5,6 +5,7 @@ import com.transsion.xuanniao.account.bind.email.view.BindingEmailActivity;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 import com.transsion.xuanniao.account.comm.mvpbase.BasePresenter;
 import com.transsion.xuanniao.account.comm.net.NetCallBack;
+import com.transsion.xuanniao.account.comm.net.NetworkConstants;
 import com.transsion.xuanniao.account.comm.prefs.ClientPrefs;
 import com.transsion.xuanniao.account.comm.utils.BitmapUtils;
 import com.transsion.xuanniao.account.comm.widget.CountHelper;
@@ -65,9 +66,9 @@ public class BindingEmailPresenter extends BasePresenter<IBindingEmailView> {
                     if (!isViewAttached()) return;
 
                     activity().hideWaitDialog();
-                    if (data.code == 400100) {//短信验证码错误
+                    if (data.code == NetworkConstants.CAPTCHA_ERROR) {//短信验证码错误
                         getIView().showCodeError();
-                    } else if (data.code == 400001) {
+                    } else if (data.code == NetworkConstants.ACCOUNT_EXIST) {
                         getIView().showAccountExistError();
                     } else {
                         super.onFailed(data, tag);
@@ -112,7 +113,7 @@ public class BindingEmailPresenter extends BasePresenter<IBindingEmailView> {
                 activity().hideWaitDialog();
                 // On 400407 the limit end time is saved to prefs, so the countdown resumes when
                 // the screen is reopened.
-                if (data.code == 400407) {
+                if (data.code == NetworkConstants.CAPTCHA_FREQUENT) {
                     if (null != data.errorExtend) {
                         ClientPrefs prefs = ClientPrefs.get(activity());
                         prefs.setCaptchaLimit(data.errorExtend.getEndTime());
@@ -217,14 +218,14 @@ public class BindingEmailPresenter extends BasePresenter<IBindingEmailView> {
                 if (!isViewAttached()) return;
 
                 activity().hideWaitDialog();
-                if (data.code == 400408) {//当日获取验证码次数过多
+                if (data.code == NetworkConstants.VERIFICATION_DAY_LIMIT) {//当日获取验证码次数过多
                     getIView().showAcquireCodeDayLimit();
-                } else if (data.code == 400409) {//获取验证码次数达到月上限
+                } else if (data.code == NetworkConstants.VERIFICATION_MONTH_LIMIT) {//获取验证码次数达到月上限
                     getIView().showAcquireCodeMonthLimit();
-                } else if (data.code == 400100) {//图形验证码错误
+                } else if (data.code == NetworkConstants.CAPTCHA_ERROR) {//图形验证码错误
                     getIView().showCaptchaError();
                     acquireCaptcha();
-                } else if (data.code == 400001) {
+                } else if (data.code == NetworkConstants.ACCOUNT_EXIST) {
                     getIView().showAccountExistError();
                 } else {
                     super.onFailed(data, tag);

@@ -7,6 +7,7 @@ import com.transsion.xuanniao.account.bind.phone.view.BindingPhoneActivity;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 import com.transsion.xuanniao.account.comm.mvpbase.BasePresenter;
 import com.transsion.xuanniao.account.comm.net.NetCallBack;
+import com.transsion.xuanniao.account.comm.net.NetworkConstants;
 import com.transsion.xuanniao.account.comm.prefs.ClientPrefs;
 import com.transsion.xuanniao.account.comm.utils.BitmapUtils;
 import com.transsion.xuanniao.account.comm.widget.CountHelper;
@@ -70,9 +71,9 @@ public class BindingPhonePresenter extends BasePresenter<IBindingPhoneView> {
                     activity().hideWaitDialog();
                     // 400100 and 400001 get their own messages; any other code falls back to
                     // default handling.
-                    if (data.code == 400100) {
+                    if (data.code == NetworkConstants.CAPTCHA_ERROR) {
                         getIView().showCodeError();
-                    } else if(data.code == 400001){
+                    } else if(data.code == NetworkConstants.ACCOUNT_EXIST){
                         getIView().showAccountExistError();
                     }else {
                         super.onFailed(data, reason);
@@ -112,7 +113,7 @@ public class BindingPhonePresenter extends BasePresenter<IBindingPhoneView> {
                 activity().hideWaitDialog();
                 // For 400407 the limit end time is kept in ClientPrefs and a countdown starts;
                 // without errorExtend nothing is shown for it.
-                if (data.code == 400407) {
+                if (data.code == NetworkConstants.CAPTCHA_FREQUENT) {
                     if (data.errorExtend != null) {
                         ClientPrefs prefs = ClientPrefs.get(activity());
                         prefs.setCaptchaLimit(data.errorExtend.getEndTime());
@@ -192,14 +193,14 @@ public class BindingPhonePresenter extends BasePresenter<IBindingPhoneView> {
                 activity().hideWaitDialog();
                 // A captcha error or an unhandled code loads a new captcha and ticket; the send
                 // limits and 400001 keep the current one.
-                if (data.code == 400408) {
+                if (data.code == NetworkConstants.VERIFICATION_DAY_LIMIT) {
                     getIView().showAcquireCodeDayLimit();
-                } else if (data.code == 400409) {
+                } else if (data.code == NetworkConstants.VERIFICATION_MONTH_LIMIT) {
                     getIView().showAcquireCodeMonthLimit();
-                } else if (data.code == 400100) {
+                } else if (data.code == NetworkConstants.CAPTCHA_ERROR) {
                     getIView().showCaptchaError();
                     acquireCaptcha();
-                } else if(data.code == 400001){
+                } else if(data.code == NetworkConstants.ACCOUNT_EXIST){
                     getIView().showAccountExistError();
                 }else {
                     super.onFailed(data, reason);

@@ -5,6 +5,7 @@ import com.transsion.xuanniao.account.bind.third.view.TripartiteListActivity;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 import com.transsion.xuanniao.account.comm.mvpbase.BasePresenter;
 import com.transsion.xuanniao.account.comm.net.NetCallBack;
+import com.transsion.xuanniao.account.comm.net.NetworkConstants;
 import com.transsion.xuanniao.account.comm.utils.AthenaUtils;
 import com.transsion.xuanniao.account.model.IAccountMode;
 import com.transsion.xuanniao.account.model.data.ThirdBindReq;
@@ -99,7 +100,7 @@ public class TripartiteListPresenter extends BasePresenter<ITripartiteListView> 
                         // Only this code gets a dialog. A thirdType other than 1 or 2 just closes
                         // the wait dialog, and every other code falls back to the default failure
                         // handling.
-                        if (data.code == 400010) {//绑定已存在的账号时。
+                        if (data.code == NetworkConstants.THIRD_BOUND) {//绑定已存在的账号时。
                             activity().hideWaitDialog();
                             if (bindReq.thirdType == 1){
                                 getIView().showBindError("Facebook");
