@@ -9,6 +9,7 @@ import com.transsion.xuanniao.account.api.XNApiManager;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 import com.transsion.xuanniao.account.comm.mvpbase.BasePresenter;
 import com.transsion.xuanniao.account.comm.net.NetCallBack;
+import com.transsion.xuanniao.account.comm.net.NetworkConstants;
 import com.transsion.xuanniao.account.comm.prefs.ClientPrefs;
 import com.transsion.xuanniao.account.comm.tee.TeeManager;
 import com.transsion.xuanniao.account.comm.utils.AthenaUtils;
@@ -163,7 +164,7 @@ public class LoginPresenter extends BasePresenter<ILoginView> {
                 // On 400407 the captcha limit end time is saved so it can be shown again later,
                 // then the countdown starts. Without errorExtend nothing is saved or shown.
                 // showCaptchaReduction runs after every failure.
-                if (data.code == 400407) {
+                if (data.code == NetworkConstants.CAPTCHA_FREQUENT) {
                     if (data.errorExtend != null) {
                         ClientPrefs clientPrefs = ClientPrefs.get(activity());
                         clientPrefs.setCaptchaLimit(data.errorExtend.getEndTime());
@@ -253,13 +254,13 @@ public class LoginPresenter extends BasePresenter<ILoginView> {
                         // Every failure fetches a fresh captcha, so the next attempt carries a new
                         // ticket.
                         acquireCaptcha(null);
-                        if (data.code == 400408) {
+                        if (data.code == NetworkConstants.VERIFICATION_DAY_LIMIT) {
                             AthenaImpl.getInstance(activity()).smsExceedShow(phone ? "Phone" : "Mail");
                             getIView().showAcquireCodeDayLimit();
-                        } else if (data.code == 400409) {
+                        } else if (data.code == NetworkConstants.VERIFICATION_MONTH_LIMIT) {
                             AthenaImpl.getInstance(activity()).smsExceedShow(phone ? "Phone" : "Mail");
                             getIView().showAcquireCodeMonthLimit();
-                        } else if (data.code == 400100) {
+                        } else if (data.code == NetworkConstants.CAPTCHA_ERROR) {
                             AthenaImpl.getInstance(activity()).picVerifyWrongShow();
                             getIView().byCodeShowCaptchaError();
                         } else super.onFailed(data, action);
@@ -416,9 +417,9 @@ public class LoginPresenter extends BasePresenter<ILoginView> {
                     AthenaImpl.getInstance(activity()).loginEnd(loginBy(), 0, String.valueOf(data.code), System.currentTimeMillis()-loginStart);
                     activity().hideWaitDialog();
                     acquireCaptcha(null);
-                    if (data.code == 400100) {
+                    if (data.code == NetworkConstants.CAPTCHA_ERROR) {
                         getIView().showCodeError();
-                    } else if (data.code == 400410) {
+                    } else if (data.code == NetworkConstants.VERIFICATION_VERIFY_OVER_TIMES) {
                         getIView().showCodeError();
                         getIView().showCodeHelpTips();
                     } else super.onFailed(data, action);
@@ -509,18 +510,18 @@ public class LoginPresenter extends BasePresenter<ILoginView> {
                             acquireCaptcha(null);
                         }
                     }
-                    if (data.code == 400100) {
+                    if (data.code == NetworkConstants.CAPTCHA_ERROR) {
                         getIView().byPwdShowCaptchaError();
-                    } else if (data.code == 400003 || data.code == 400000) {
+                    } else if (data.code == NetworkConstants.ACCOUNT_PASSWORD_INVALID || data.code == NetworkConstants.ACCOUNT_NOT_EXIST) {
                         getIView().showPwdError();
-                    } else if (data.code == 400411) {
+                    } else if (data.code == NetworkConstants.PERIOD_DISABLE_LOGIN) {
                         if (data.errorExtend != null) {
                             ClientPrefs clientPrefs = ClientPrefs.get(activity());
                             clientPrefs.setPwdLimit(data.errorExtend.getEndTime());
                             clientPrefs.save();
                             showFivePwdLimit(data.errorExtend.getEndTime());
                         }
-                    } else if (data.code == 400002) {
+                    } else if (data.code == NetworkConstants.ACCOUNT_FROZEN) {
                         if (data.errorExtend != null) {
                             getIView().showFrozenError(data.errorExtend.getEndTime());
                         }
