@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.api.IPalmIdAppJob;
 import com.transsion.xuanniao.account.api.XNApiManager;
+import com.transsion.xuanniao.account.comm.constant.GlobalConstant;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 import com.transsion.xuanniao.account.comm.mvpbase.BasePresenter;
 import com.transsion.xuanniao.account.comm.net.NetCallBack;
@@ -81,7 +82,7 @@ public class LoginPresenter extends BasePresenter<ILoginView> {
     private boolean isFinish;
 
     public LoginPresenter() {
-        verificationModel = new VerificationModel("LOGIN");
+        verificationModel = new VerificationModel(GlobalConstant.SCENE_LOGIN);
         loginMode = new LoginMode();
     }
 
@@ -206,7 +207,7 @@ public class LoginPresenter extends BasePresenter<ILoginView> {
      */
     public void acquireCode() {
         if (!isViewAttached()) return;
-        boolean phone = getIView().getType() == 3;
+        boolean phone = getIView().getType() == GlobalConstant.ACCOUNT_PHONE;
         smsCnt ++;
         AthenaImpl.getInstance(activity()).getSmsCl(phone ? "Phone" : "Mail", smsCnt);
         if (!NetUtils.instance().isNetworkConnected(activity())) {
@@ -247,7 +248,7 @@ public class LoginPresenter extends BasePresenter<ILoginView> {
                     @Override
                     public void onFailed(BaseData data, String action) {
                         if (!isViewAttached()) return;
-                        boolean phone = (getIView().getType() == 3);
+                        boolean phone = (getIView().getType() == GlobalConstant.ACCOUNT_PHONE);
                         AthenaImpl.getInstance(activity()).getSmsResult(0, String.valueOf(data.code),
                                 phone ? "Phone" : "Mail", smsCnt);
                         activity().hideWaitDialog();
@@ -276,7 +277,7 @@ public class LoginPresenter extends BasePresenter<ILoginView> {
                     public void onSuccess(int code, AcquireCodeRes t, String action) {
                         if (!isViewAttached()) return;
                         activity().hideWaitDialog();
-                        boolean phone = (getIView().getType() == 3);
+                        boolean phone = (getIView().getType() == GlobalConstant.ACCOUNT_PHONE);
                         AthenaImpl.getInstance(activity()).smsSentShow(phone ? "Phone" : "Mail");
                         AthenaImpl.getInstance(activity()).getSmsResult(1, "",
                                 phone ? "Phone" : "Mail", smsCnt);
@@ -373,12 +374,12 @@ public class LoginPresenter extends BasePresenter<ILoginView> {
 
     private String loginBy() {
         return AthenaUtils.loginBy(isLoginByCode,
-                getIView().getType() == 3,
-                getIView().getType() == 2);
+                getIView().getType() == GlobalConstant.ACCOUNT_PHONE,
+                getIView().getType() == GlobalConstant.ACCOUNT_EMAIL);
     }
 
     public void smsFillEnd() {
-        boolean phone = getIView().getType() == 3;
+        boolean phone = getIView().getType() == GlobalConstant.ACCOUNT_PHONE;
         AthenaImpl.getInstance(activity()).smsFillEnd(phone ? "Phone" : "Mail", smsCnt);
     }
 
@@ -396,7 +397,7 @@ public class LoginPresenter extends BasePresenter<ILoginView> {
         activity().showWaitDialog(activity().getString(R.string.xn_loading_verify_account));
         final LoginByCodeReq req = new LoginByCodeReq();
         req.setExtraInfo(1);
-        if (getIView().getType() == 3) {
+        if (getIView().getType() == GlobalConstant.ACCOUNT_PHONE) {
             req.setPhone(getCountryCode() + "-" + getIView().getAccount());
         } else {
             req.setEmail(getIView().getAccount());
@@ -485,9 +486,9 @@ public class LoginPresenter extends BasePresenter<ILoginView> {
             req.captchaTicket = imageTicket;
             req.extraInfo = 1;
             // Type 3 is phone, 2 is email and anything else is a user name.
-            if (getIView().getType() == 3) {
+            if (getIView().getType() == GlobalConstant.ACCOUNT_PHONE) {
                 req.phone = getCountryCode() + "-" + getIView().getAccount();
-            } else if (getIView().getType() == 2) {
+            } else if (getIView().getType() == GlobalConstant.ACCOUNT_EMAIL) {
                 req.email = getIView().getAccount();
             } else req.username = getIView().getAccount();
             // The password is sent only as RSAEncryptUtil output under this fixed key, so

@@ -50,6 +50,7 @@ import com.transsion.xuanniao.account.api.XNApiManager;
 import com.transsion.xuanniao.account.center.presenter.AvatarManager;
 import com.transsion.xuanniao.account.center.view.ClearDataActivity;
 import com.transsion.xuanniao.account.center.view.UserCenterActivity;
+import com.transsion.xuanniao.account.comm.constant.GlobalConstant;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.account.comm.notify.NotifyManager;
 import com.transsion.xuanniao.account.comm.prefs.ClientPrefs;
@@ -1506,7 +1507,7 @@ public class LoginActivity extends BaseActivity implements ILoginView {
     private void codeEnable() {
         if (!codeInput.isCounting() && !(presenter.isCodeNeedCaptcha() && presenter.isShowCaptchaLimit())) {
             boolean enable;
-            if (getType() == 3) {
+            if (getType() == GlobalConstant.ACCOUNT_PHONE) {
                 enable = FormatUtils.checkRealPhone(getAccount());
             } else {
                 enable = FormatUtil.checkEmail(getAccount());

@@ -2,6 +2,7 @@ package com.transsion.xuanniao.account.bind.email.presenter;
 
 import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.bind.email.view.BindingEmailActivity;
+import com.transsion.xuanniao.account.comm.constant.GlobalConstant;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 import com.transsion.xuanniao.account.comm.mvpbase.BasePresenter;
 import com.transsion.xuanniao.account.comm.net.NetCallBack;
@@ -31,7 +32,7 @@ public class BindingEmailPresenter extends BasePresenter<IBindingEmailView> {
     private String accountId;
 
     private IAccountMode accountMode = new AccountMode();
-    private IVerificationModel verificationModel = new VerificationModel("BIND");
+    private IVerificationModel verificationModel = new VerificationModel(GlobalConstant.SCENE_BINDING);
 
     public void binding() {
         // On success and on failure the callback hides this dialog, and so does a throwing call.

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.bind.phone.view.BindingPhoneActivity;
+import com.transsion.xuanniao.account.comm.constant.GlobalConstant;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 import com.transsion.xuanniao.account.comm.mvpbase.BasePresenter;
 import com.transsion.xuanniao.account.comm.net.NetCallBack;
@@ -29,7 +30,7 @@ import com.transsion.xuanniao.account.model.impl.VerificationModel;
 public class BindingPhonePresenter extends BasePresenter<IBindingPhoneView> {
 
     private IAccountMode accountMode = new AccountMode();
-    private IVerificationModel verificationModel = new VerificationModel("BIND");
+    private IVerificationModel verificationModel = new VerificationModel(GlobalConstant.SCENE_BINDING);
     /**
      * Ticket from the latest captcha response, sent with the typed captcha when requesting an SMS
      * code.
