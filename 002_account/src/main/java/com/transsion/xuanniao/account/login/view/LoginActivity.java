@@ -275,7 +275,7 @@ public class LoginActivity extends BaseActivity implements ILoginView {
                     Intent intent = new Intent(getContext(), ClearDataActivity.class);
                     intent.putExtra("loginTimeout",true);
                     intent.putExtra("source","EX");
-                    startActivityForResult(intent, 60001);
+                    startActivityForResult(intent, ClearDataActivity.REQ_CLEAR_DATA);
                 }else {
                     LoginManager.clearLogin(getContext());
                     ClientPrefs prefs = ClientPrefs.get(LoginActivity.this);
@@ -646,7 +646,7 @@ public class LoginActivity extends BaseActivity implements ILoginView {
                 if (TextUtils.isEmpty(url)) {
                     // The tag decides which page opens: getPoliceSuccess treats "usage" as the
                     // agreement and any other tag as the privacy policy.
-                    presenter.getPolice("usage");
+                    presenter.getPolice(presenter.TAG_USAGE);
                 } else {
                     Intent intent = new Intent(LoginActivity.this, WebViewActivity.class);
                     intent.putExtra("title", R.string.xn_user_agreement);
@@ -670,7 +670,7 @@ public class LoginActivity extends BaseActivity implements ILoginView {
                 AthenaImpl.getInstance(getContext()).privacyPolicyCl();
                 String url = PrivacyAgreementMap.getPrivacyUrl(LanguageUtils.getLocalLanguage(getContext()));
                 if (TextUtils.isEmpty(url)) {
-                    presenter.getPolice("Policy");
+                    presenter.getPolice(presenter.TAG_POLICY);
                 } else {
                     Intent intent = new Intent(getContext(), WebViewActivity.class);
                     intent.putExtra("title", R.string.xn_privacy_policy);
@@ -892,7 +892,7 @@ public class LoginActivity extends BaseActivity implements ILoginView {
                     if (!TextUtils.isEmpty(email)) accountInput.setText(email);
                 }
             }
-        } else if (requestCode == 60001) {
+        } else if (requestCode == ClearDataActivity.REQ_CLEAR_DATA) {
             // Result of the data-clearing screen opened from the timeout dialog. On success the
             // note is rebuilt.
             if (resultCode == Activity.RESULT_OK) {
@@ -1175,7 +1175,7 @@ public class LoginActivity extends BaseActivity implements ILoginView {
     @Override
     public void getPoliceSuccess(PolicyRes result, String tag) {
         Intent intent = new Intent(this, WebViewActivity.class);
-        if ("usage".equals(tag)) {
+        if (presenter.TAG_USAGE.equals(tag)) {
             intent.putExtra("title", R.string.xn_user_agreement);
             intent.putExtra("url", result.usageUrl);
         } else {
