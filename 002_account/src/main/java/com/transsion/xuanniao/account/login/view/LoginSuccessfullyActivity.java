@@ -47,7 +47,7 @@ public class LoginSuccessfullyActivity extends BaseActivity {
         AthenaImpl.getInstance(this).oldUserLoginSuccessShow();
         findViewById(R.id.okButton).setOnClickListener(new LoginSuccessfully());
         if (loginRes != null && loginRes.getLoginedThird() != null) {
-            TextView oldAccounts = (TextView) findViewById(R.id.oldAccounts);
+            TextView oldAccounts = findViewById(R.id.oldAccounts);
             // Lets a long list of earlier accounts scroll inside its view.
             oldAccounts.setMovementMethod(ScrollingMovementMethod.getInstance());
             ArrayList<LoginRes.AuthorizeThird> authorizeThirds = loginRes.getLoginedThird();
@@ -60,7 +60,7 @@ public class LoginSuccessfullyActivity extends BaseActivity {
             }
             oldAccounts.setText(accountBuffer.toString());
         }
-        TextView mergeTitle = (TextView) findViewById(R.id.mergeTitle);
+        TextView mergeTitle = findViewById(R.id.mergeTitle);
         // Joins three title strings with line breaks into one text.
         mergeTitle.setText(getText(R.string.xn_merge_title) + "\n" +
                 getString(R.string.xn_merge_title_1) + "\n" +

@@ -91,13 +91,13 @@ public class BindingEmailActivity extends BaseActivity implements IBindingEmailV
 
     @SuppressLint({"StringFormatInvalid", "StringFormatMatches"})
     private void init(){
-        inputL = (RelativeLayout) findViewById(R.id.inputL);
-        TextView tips = (TextView) findViewById(R.id.tips);
+        inputL = findViewById(R.id.inputL);
+        TextView tips = findViewById(R.id.tips);
         tips.setText(getRS(R.string.xn_binding_for, getString(R.string.xn_email_middle), getIntent().getStringExtra("accountId")));
-        emailInput = (EmailInput) findViewById(R.id.emailInput);
-        captchaCodeInput = (CaptchaCodeInput) findViewById(R.id.captchaCodeInput);
-        smsCodeInput = (SmsCodeInput) findViewById(R.id.smsCodeInput);
-        errorView = (ErrorView) findViewById(R.id.errorView);
+        emailInput = findViewById(R.id.emailInput);
+        captchaCodeInput = findViewById(R.id.captchaCodeInput);
+        smsCodeInput = findViewById(R.id.smsCodeInput);
+        errorView = findViewById(R.id.errorView);
         findViewById(R.id.bindBtn).setOnClickListener(new BindingEmailActivity.BindingClick());
 
 
