@@ -335,21 +335,21 @@ public class LoginActivity extends BaseActivity implements ILoginView {
      * full note in a dialog.
      */
     private void initNote() {
-        final TextView note = findViewById(R.id.noteTitle);
-        note.setText(getString(R.string.xn_login_app));
+        final TextView noteTitle = findViewById(R.id.noteTitle);
+        noteTitle.setText(getString(R.string.xn_login_app));
         if (presenter.isLoginTimeout()) {
             loginAgainTips();
             return;
         }
-        final TextView note1 = findViewById(R.id.note);
+        final TextView note = findViewById(R.id.note);
         String notes = getString(R.string.xn_login_note_1);
 
         String more = getString(R.string.xn_view_more) + " >";
-        TextViewUtils.calculation(this, note1, 2, notes, more, new TextViewUtils.Calculation() {
+        TextViewUtils.calculation(this, note, 2, notes, more, new TextViewUtils.Calculation() {
             @Override
             public void onResult(final String ellipsize) {
                 if (getString(R.string.xn_login_note_1).equals(ellipsize)) {
-                    note1.setText(ellipsize);
+                    note.setText(ellipsize);
                 } else {
                     // The link covers only the suffix. Example: a 40-char shortened text puts the
                     // span at 40 to 40 + more.length().
@@ -370,8 +370,8 @@ public class LoginActivity extends BaseActivity implements ILoginView {
                             ds.setColor(LoginActivity.this.getColor(R.color.xn_base_color));
                         }
                     }, start, start + more.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    note1.setMovementMethod(XNLinkMovementMethod.getInstance());
-                    note1.setText(ss);
+                    note.setMovementMethod(XNLinkMovementMethod.getInstance());
+                    note.setText(ss);
                 }
             }
         });
@@ -383,13 +383,13 @@ public class LoginActivity extends BaseActivity implements ILoginView {
      */
     @SuppressLint("StringFormatInvalid")
     private void loginAgainTips() {
-        final TextView note1 = findViewById(R.id.note);
+        final TextView note = findViewById(R.id.note);
         AccountRes account= TeeManager.instance().getAccountInfo(this);
         String accountId = account == null ? "" : account.username;
         if (presenter.isLoginByCode()) {
-            note1.setText(getRS(R.string.xn_login_again_by_code,accountId));
+            note.setText(getRS(R.string.xn_login_again_by_code,accountId));
         } else {
-            note1.setText(getRS(R.string.xn_login_again_by_pwd,accountId));
+            note.setText(getRS(R.string.xn_login_again_by_pwd,accountId));
         }
     }
 
@@ -471,9 +471,9 @@ public class LoginActivity extends BaseActivity implements ILoginView {
                     AthenaImpl.getInstance(getContext()).authorizeCl(ClientPrefs.get(getContext()).getPrivacyVersion(),
                             ClientPrefs.get(getContext()).getUserAgreementVersion());
                 }
-                Drawable drawable1 = ContextCompat.getDrawable(LoginActivity.this, R.drawable.check_box);
-                drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-                agreementCheck.setCompoundDrawables(drawable1, null, null, null);
+                Drawable drawable = ContextCompat.getDrawable(LoginActivity.this, R.drawable.check_box);
+                drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                agreementCheck.setCompoundDrawables(drawable, null, null, null);
             }
         });
         // Third-party login is hidden in the boot wizard, and the wizard's back and skip buttons
@@ -1324,9 +1324,9 @@ public class LoginActivity extends BaseActivity implements ILoginView {
                 }
 
                 if (!agreementCheck.isChecked()) {
-                    Drawable drawable1 = ContextCompat.getDrawable(LoginActivity.this, R.drawable.check_box_light);
-                    drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-                    agreementCheck.setCompoundDrawables(drawable1, null, null, null);
+                    Drawable drawable = ContextCompat.getDrawable(LoginActivity.this, R.drawable.check_box_light);
+                    drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                    agreementCheck.setCompoundDrawables(drawable, null, null, null);
                     warning(getString(R.string.xn_read_agreement));
                 } else {
                     presenter.login();
@@ -1337,20 +1337,20 @@ public class LoginActivity extends BaseActivity implements ILoginView {
                 AthenaImpl.getInstance(getContext()).loginByGoogleCl();
                 presenter.setLoginStart(System.currentTimeMillis());
                 if (!agreementCheck.isChecked()) {
-                    Drawable drawable1 = ContextCompat.getDrawable(LoginActivity.this, R.drawable.check_box_light);
-                    drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-                    agreementCheck.setCompoundDrawables(drawable1, null, null, null);
+                    Drawable drawable = ContextCompat.getDrawable(LoginActivity.this, R.drawable.check_box_light);
+                    drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                    agreementCheck.setCompoundDrawables(drawable, null, null, null);
                     warning(getString(R.string.xn_read_agreement));
                 } else {
-                    gotGoogle();
+                    goGoogle();
                 }
             } else if (v.getId() == R.id.facebookLogin) {
                 AthenaImpl.getInstance(getContext()).loginByFacebookCl();
                 presenter.setLoginStart(System.currentTimeMillis());
                 if (!agreementCheck.isChecked()) {
-                    Drawable drawable1 = ContextCompat.getDrawable(LoginActivity.this, R.drawable.check_box_light);
-                    drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-                    agreementCheck.setCompoundDrawables(drawable1, null, null, null);
+                    Drawable drawable = ContextCompat.getDrawable(LoginActivity.this, R.drawable.check_box_light);
+                    drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                    agreementCheck.setCompoundDrawables(drawable, null, null, null);
                     warning(getString(R.string.xn_read_agreement));
                 } else {
                     goFacebook();
@@ -1426,7 +1426,7 @@ public class LoginActivity extends BaseActivity implements ILoginView {
      * onActivityResult with GOOGLE_SIGN_IN.
      */
     @SuppressLint("StringFormatInvalid")
-    private void gotGoogle() {
+    private void goGoogle() {
         new PromptDialog.Builder(this,R.style.dialog_soft_input).setTitle(getString(R.string.xn_login_note))
                 .setMessage(getRS(R.string.xn_need_open,getString(R.string.xn_google)))
                 .setPositiveButton(getString(R.string.xn_confirm), new DialogInterface.OnClickListener() {
