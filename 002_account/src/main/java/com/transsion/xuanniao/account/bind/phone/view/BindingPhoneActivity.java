@@ -74,10 +74,10 @@ public class BindingPhoneActivity extends BaseActivity implements IBindingPhoneV
     }
 
     private void adapterBottom() {
-        View viewBinded = findViewById(R.id.placeholder);
-        ViewGroup.LayoutParams lp = viewBinded.getLayoutParams();
+        View placeholder = findViewById(R.id.placeholder);
+        ViewGroup.LayoutParams lp = placeholder.getLayoutParams();
         lp.height = bottomMargin();
-        viewBinded.setLayoutParams(lp);
+        placeholder.setLayoutParams(lp);
     }
 
     private void initActionBar(){

@@ -49,10 +49,10 @@ public class ManagePhoneActivity extends BaseActivity {
     }
 
     private void adapterBottom() {
-        View viewBinded = findViewById(R.id.placeholder);
-        ViewGroup.LayoutParams lp = viewBinded.getLayoutParams();
+        View placeholder = findViewById(R.id.placeholder);
+        ViewGroup.LayoutParams lp = placeholder.getLayoutParams();
         lp.height = bottomMargin();
-        viewBinded.setLayoutParams(lp);
+        placeholder.setLayoutParams(lp);
     }
 
     private void initActionBar(){
