@@ -144,8 +144,8 @@ public class BindingPhonePresenter extends BasePresenter<IBindingPhoneView> {
                 }
 
                 @Override
-                public void onTick(long second) {
-                    getIView().showCaptchaLimitError(true, second);
+                public void onTick(long millisUntilFinished) {
+                    getIView().showCaptchaLimitError(true, millisUntilFinished);
                 }
             });
             captchaHelper.init(leftTime);

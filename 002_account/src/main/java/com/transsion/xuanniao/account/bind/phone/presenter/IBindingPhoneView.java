@@ -36,7 +36,7 @@ public interface IBindingPhoneView extends IView {
     /**
      * isShow is true while the limit counts down, false with 0 once it ends.
      */
-    void showCaptchaLimitError(boolean isShow, long second);
+    void showCaptchaLimitError(boolean isShow, long millisUntilFinished);
 
     void showCaptchaReduction();
 

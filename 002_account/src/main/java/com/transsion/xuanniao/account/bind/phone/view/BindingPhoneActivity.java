@@ -298,10 +298,10 @@ public class BindingPhoneActivity extends BaseActivity implements IBindingPhoneV
 
     @SuppressLint("StringFormatInvalid")
     @Override
-    public void showCaptchaLimitError(boolean show, long data) {
+    public void showCaptchaLimitError(boolean show, long millisUntilFinished) {
         if(show){
             // The remaining limit in milliseconds is formatted for the message.
-            errorView.setErrorText(getRS(R.string.xn_frequent_count, FormatUtil.millisToM(data)));
+            errorView.setErrorText(getRS(R.string.xn_frequent_count, FormatUtil.millisToM(millisUntilFinished)));
             errorView.setVisibility(View.VISIBLE);
         }else{
             errorView.setVisibility(View.GONE);
