@@ -50,7 +50,7 @@ public class BindingPhonePresenter extends BasePresenter<IBindingPhoneView> {
         try {
             accountMode.accountBind(activity(), req, new NetCallBack<EncryptRes>(activity(), EncryptRes.class) {
                 @Override
-                public void onSuccess(int code, EncryptRes data, String reason) {
+                public void onSuccess(int code, EncryptRes data, String tag) {
                     if (!isViewAttached()) {
                         return;
                     }
@@ -67,7 +67,7 @@ public class BindingPhonePresenter extends BasePresenter<IBindingPhoneView> {
                 }
 
                 @Override
-                public void onFailed(BaseData data, String reason) {
+                public void onFailed(BaseData data, String tag) {
                     if (!isViewAttached()) return;
                     activity().hideWaitDialog();
                     // 400100 and 400001 get their own messages; any other code falls back to
@@ -77,7 +77,7 @@ public class BindingPhonePresenter extends BasePresenter<IBindingPhoneView> {
                     } else if(data.code == NetworkConstants.ACCOUNT_EXIST){
                         getIView().showAccountExistError();
                     }else {
-                        super.onFailed(data, reason);
+                        super.onFailed(data, tag);
                     }
                 }
             });
@@ -91,7 +91,7 @@ public class BindingPhonePresenter extends BasePresenter<IBindingPhoneView> {
     public void acquireCaptcha() {
         verificationModel.acquireCaptcha(activity(), new NetCallBack<CaptchaRes>(activity(), CaptchaRes.class) {
             @Override
-            public void onSuccess(int code, CaptchaRes data, String reason) {
+            public void onSuccess(int code, CaptchaRes data, String tag) {
                 if (!isViewAttached()) {
                     return;
                 }
@@ -107,7 +107,7 @@ public class BindingPhonePresenter extends BasePresenter<IBindingPhoneView> {
             }
 
             @Override
-            public void onFailed(BaseData data, String reason) {
+            public void onFailed(BaseData data, String tag) {
                 if (!isViewAttached()) {
                     return;
                 }
@@ -122,7 +122,7 @@ public class BindingPhonePresenter extends BasePresenter<IBindingPhoneView> {
                         showCaptchaLimit(data.errorExtend.getEndTime());
                     }
                 } else {
-                    super.onFailed(data, reason);
+                    super.onFailed(data, tag);
                 }
                 // Runs after every captcha failure, whatever the code.
                 getIView().showCaptchaReduction();
@@ -175,7 +175,7 @@ public class BindingPhonePresenter extends BasePresenter<IBindingPhoneView> {
         acquireCodeReq.setPhone(getIView().getPhone());
         verificationModel.acquireCode(activity(), acquireCodeReq, new NetCallBack<AcquireCodeRes>(activity(), AcquireCodeRes.class) {
             @Override
-            public void onSuccess(int code, AcquireCodeRes data, String reason) {
+            public void onSuccess(int code, AcquireCodeRes data, String tag) {
                 if (!isViewAttached()) {
                     return;
                 }
@@ -190,7 +190,7 @@ public class BindingPhonePresenter extends BasePresenter<IBindingPhoneView> {
             }
 
             @Override
-            public void onFailed(BaseData data, String reason) {
+            public void onFailed(BaseData data, String tag) {
                 activity().hideWaitDialog();
                 // A captcha error or an unhandled code loads a new captcha and ticket; the send
                 // limits and 400001 keep the current one.
@@ -204,7 +204,7 @@ public class BindingPhonePresenter extends BasePresenter<IBindingPhoneView> {
                 } else if(data.code == NetworkConstants.ACCOUNT_EXIST){
                     getIView().showAccountExistError();
                 }else {
-                    super.onFailed(data, reason);
+                    super.onFailed(data, tag);
                     acquireCaptcha();
                 }
             }
