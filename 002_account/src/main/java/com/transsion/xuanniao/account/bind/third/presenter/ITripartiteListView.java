@@ -9,5 +9,5 @@ public interface ITripartiteListView extends IView {
      */
     void fillDataToPage();
 
-    void showBindError(String string);
+    void showBindError(String app);
 }

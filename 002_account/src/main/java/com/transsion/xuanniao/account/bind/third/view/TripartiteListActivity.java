@@ -189,13 +189,13 @@ public class TripartiteListActivity extends BaseActivity implements ITripartiteL
     }
 
     @SuppressLint("StringFormatInvalid")
-    private void unBoundNote(final int thirdType, String string) {
+    private void unBoundNote(final int thirdType, String name) {
         // Unbinding is offered only when the account has a phone or email. Otherwise the safety
         // note steers the user to add one first.
         if (presenter.isHavePhoneOrEmail()) {
             new PromptDialog.Builder(this,R.style.dialog_soft_input)
-                    .setTitle(getRS(R.string.xn_unbound_title, string))
-                    .setMessage(getRS(R.string.xn_unbound_msg, string))
+                    .setTitle(getRS(R.string.xn_unbound_title, name))
+                    .setMessage(getRS(R.string.xn_unbound_msg, name))
                     .setPositiveButton(getString(R.string.xn_unbound_go), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
