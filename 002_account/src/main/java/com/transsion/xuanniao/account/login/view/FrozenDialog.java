@@ -10,13 +10,13 @@ public class FrozenDialog {
 
     @SuppressLint("StringFormatInvalid")
     public static void show(Activity context, long endTime) {
-        long endTimeMillis = endTime - System.currentTimeMillis();
-        long endTimeSceond = endTimeMillis / 1000;
+        long leftMillis = endTime - System.currentTimeMillis();
+        long leftSeconds = leftMillis / 1000;
         int surplushour = 0;
         int surplusminute = 0;
-        if (endTimeSceond > 0) {
-            surplushour = (int) (endTimeSceond / 3600);
-            surplusminute = (int) (endTimeSceond / 60 % 60);
+        if (leftSeconds > 0) {
+            surplushour = (int) (leftSeconds / 3600);
+            surplusminute = (int) (leftSeconds / 60 % 60);
         }
         new PromptDialog.Builder(context, R.style.dialog_soft_input)
                 .setMessage(context.getString(R.string.xn_frozen_tips, surplushour, surplusminute))
