@@ -6,9 +6,11 @@ import com.google.gson.Gson;
 import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.api.IPalmIdAppJob;
 import com.transsion.xuanniao.account.api.XNApiManager;
+import com.transsion.xuanniao.account.comm.constant.GlobalConstant;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 import com.transsion.xuanniao.account.comm.mvpbase.BasePresenter;
 import com.transsion.xuanniao.account.comm.net.NetCallBack;
+import com.transsion.xuanniao.account.comm.net.NetworkConstants;
 import com.transsion.xuanniao.account.comm.prefs.ClientPrefs;
 import com.transsion.xuanniao.account.comm.tee.TeeManager;
 import com.transsion.xuanniao.account.comm.utils.AthenaUtils;
@@ -80,7 +82,7 @@ public class LoginPresenter extends BasePresenter<ILoginView> {
     private boolean isFinish;
 
     public LoginPresenter() {
-        verificationModel = new VerificationModel("LOGIN");
+        verificationModel = new VerificationModel(GlobalConstant.SCENE_LOGIN);
         loginMode = new LoginMode();
     }
 
@@ -163,7 +165,7 @@ public class LoginPresenter extends BasePresenter<ILoginView> {
                 // On 400407 the captcha limit end time is saved so it can be shown again later,
                 // then the countdown starts. Without errorExtend nothing is saved or shown.
                 // showCaptchaReduction runs after every failure.
-                if (data.code == 400407) {
+                if (data.code == NetworkConstants.CAPTCHA_FREQUENT) {
                     if (data.errorExtend != null) {
                         ClientPrefs clientPrefs = ClientPrefs.get(activity());
                         clientPrefs.setCaptchaLimit(data.errorExtend.getEndTime());
@@ -205,7 +207,7 @@ public class LoginPresenter extends BasePresenter<ILoginView> {
      */
     public void acquireCode() {
         if (!isViewAttached()) return;
-        boolean phone = getIView().getType() == 3;
+        boolean phone = getIView().getType() == GlobalConstant.ACCOUNT_PHONE;
         smsCnt ++;
         AthenaImpl.getInstance(activity()).getSmsCl(phone ? "Phone" : "Mail", smsCnt);
         if (!NetUtils.instance().isNetworkConnected(activity())) {
@@ -246,20 +248,20 @@ public class LoginPresenter extends BasePresenter<ILoginView> {
                     @Override
                     public void onFailed(BaseData data, String action) {
                         if (!isViewAttached()) return;
-                        boolean phone = (getIView().getType() == 3);
+                        boolean phone = (getIView().getType() == GlobalConstant.ACCOUNT_PHONE);
                         AthenaImpl.getInstance(activity()).getSmsResult(0, String.valueOf(data.code),
                                 phone ? "Phone" : "Mail", smsCnt);
                         activity().hideWaitDialog();
                         // Every failure fetches a fresh captcha, so the next attempt carries a new
                         // ticket.
                         acquireCaptcha(null);
-                        if (data.code == 400408) {
+                        if (data.code == NetworkConstants.VERIFICATION_DAY_LIMIT) {
                             AthenaImpl.getInstance(activity()).smsExceedShow(phone ? "Phone" : "Mail");
                             getIView().showAcquireCodeDayLimit();
-                        } else if (data.code == 400409) {
+                        } else if (data.code == NetworkConstants.VERIFICATION_MONTH_LIMIT) {
                             AthenaImpl.getInstance(activity()).smsExceedShow(phone ? "Phone" : "Mail");
                             getIView().showAcquireCodeMonthLimit();
-                        } else if (data.code == 400100) {
+                        } else if (data.code == NetworkConstants.CAPTCHA_ERROR) {
                             AthenaImpl.getInstance(activity()).picVerifyWrongShow();
                             getIView().byCodeShowCaptchaError();
                         } else super.onFailed(data, action);
@@ -275,7 +277,7 @@ public class LoginPresenter extends BasePresenter<ILoginView> {
                     public void onSuccess(int code, AcquireCodeRes t, String action) {
                         if (!isViewAttached()) return;
                         activity().hideWaitDialog();
-                        boolean phone = (getIView().getType() == 3);
+                        boolean phone = (getIView().getType() == GlobalConstant.ACCOUNT_PHONE);
                         AthenaImpl.getInstance(activity()).smsSentShow(phone ? "Phone" : "Mail");
                         AthenaImpl.getInstance(activity()).getSmsResult(1, "",
                                 phone ? "Phone" : "Mail", smsCnt);
@@ -372,12 +374,12 @@ public class LoginPresenter extends BasePresenter<ILoginView> {
 
     private String loginBy() {
         return AthenaUtils.loginBy(isLoginByCode,
-                getIView().getType() == 3,
-                getIView().getType() == 2);
+                getIView().getType() == GlobalConstant.ACCOUNT_PHONE,
+                getIView().getType() == GlobalConstant.ACCOUNT_EMAIL);
     }
 
     public void smsFillEnd() {
-        boolean phone = getIView().getType() == 3;
+        boolean phone = getIView().getType() == GlobalConstant.ACCOUNT_PHONE;
         AthenaImpl.getInstance(activity()).smsFillEnd(phone ? "Phone" : "Mail", smsCnt);
     }
 
@@ -395,7 +397,7 @@ public class LoginPresenter extends BasePresenter<ILoginView> {
         activity().showWaitDialog(activity().getString(R.string.xn_loading_verify_account));
         final LoginByCodeReq req = new LoginByCodeReq();
         req.setExtraInfo(1);
-        if (getIView().getType() == 3) {
+        if (getIView().getType() == GlobalConstant.ACCOUNT_PHONE) {
             req.setPhone(getCountryCode() + "-" + getIView().getAccount());
         } else {
             req.setEmail(getIView().getAccount());
@@ -416,9 +418,9 @@ public class LoginPresenter extends BasePresenter<ILoginView> {
                     AthenaImpl.getInstance(activity()).loginEnd(loginBy(), 0, String.valueOf(data.code), System.currentTimeMillis()-loginStart);
                     activity().hideWaitDialog();
                     acquireCaptcha(null);
-                    if (data.code == 400100) {
+                    if (data.code == NetworkConstants.CAPTCHA_ERROR) {
                         getIView().showCodeError();
-                    } else if (data.code == 400410) {
+                    } else if (data.code == NetworkConstants.VERIFICATION_VERIFY_OVER_TIMES) {
                         getIView().showCodeError();
                         getIView().showCodeHelpTips();
                     } else super.onFailed(data, action);
@@ -484,9 +486,9 @@ public class LoginPresenter extends BasePresenter<ILoginView> {
             req.captchaTicket = imageTicket;
             req.extraInfo = 1;
             // Type 3 is phone, 2 is email and anything else is a user name.
-            if (getIView().getType() == 3) {
+            if (getIView().getType() == GlobalConstant.ACCOUNT_PHONE) {
                 req.phone = getCountryCode() + "-" + getIView().getAccount();
-            } else if (getIView().getType() == 2) {
+            } else if (getIView().getType() == GlobalConstant.ACCOUNT_EMAIL) {
                 req.email = getIView().getAccount();
             } else req.username = getIView().getAccount();
             // The password is sent only as RSAEncryptUtil output under this fixed key, so
@@ -509,18 +511,18 @@ public class LoginPresenter extends BasePresenter<ILoginView> {
                             acquireCaptcha(null);
                         }
                     }
-                    if (data.code == 400100) {
+                    if (data.code == NetworkConstants.CAPTCHA_ERROR) {
                         getIView().byPwdShowCaptchaError();
-                    } else if (data.code == 400003 || data.code == 400000) {
+                    } else if (data.code == NetworkConstants.ACCOUNT_PASSWORD_INVALID || data.code == NetworkConstants.ACCOUNT_NOT_EXIST) {
                         getIView().showPwdError();
-                    } else if (data.code == 400411) {
+                    } else if (data.code == NetworkConstants.PERIOD_DISABLE_LOGIN) {
                         if (data.errorExtend != null) {
                             ClientPrefs clientPrefs = ClientPrefs.get(activity());
                             clientPrefs.setPwdLimit(data.errorExtend.getEndTime());
                             clientPrefs.save();
                             showFivePwdLimit(data.errorExtend.getEndTime());
                         }
-                    } else if (data.code == 400002) {
+                    } else if (data.code == NetworkConstants.ACCOUNT_FROZEN) {
                         if (data.errorExtend != null) {
                             getIView().showFrozenError(data.errorExtend.getEndTime());
                         }

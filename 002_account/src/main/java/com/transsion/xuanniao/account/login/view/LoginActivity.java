@@ -50,6 +50,7 @@ import com.transsion.xuanniao.account.api.XNApiManager;
 import com.transsion.xuanniao.account.center.presenter.AvatarManager;
 import com.transsion.xuanniao.account.center.view.ClearDataActivity;
 import com.transsion.xuanniao.account.center.view.UserCenterActivity;
+import com.transsion.xuanniao.account.comm.constant.GlobalConstant;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.account.comm.notify.NotifyManager;
 import com.transsion.xuanniao.account.comm.prefs.ClientPrefs;
@@ -274,7 +275,7 @@ public class LoginActivity extends BaseActivity implements ILoginView {
                     Intent intent = new Intent(getContext(), ClearDataActivity.class);
                     intent.putExtra("loginTimeout",true);
                     intent.putExtra("source","EX");
-                    startActivityForResult(intent, 60001);
+                    startActivityForResult(intent, ClearDataActivity.REQ_CLEAR_DATA);
                 }else {
                     LoginManager.clearLogin(getContext());
                     ClientPrefs prefs = ClientPrefs.get(LoginActivity.this);
@@ -334,21 +335,21 @@ public class LoginActivity extends BaseActivity implements ILoginView {
      * full note in a dialog.
      */
     private void initNote() {
-        final TextView note = findViewById(R.id.noteTitle);
-        note.setText(getString(R.string.xn_login_app));
+        final TextView noteTitle = findViewById(R.id.noteTitle);
+        noteTitle.setText(getString(R.string.xn_login_app));
         if (presenter.isLoginTimeout()) {
             loginAgainTips();
             return;
         }
-        final TextView note1 = findViewById(R.id.note);
+        final TextView note = findViewById(R.id.note);
         String notes = getString(R.string.xn_login_note_1);
 
         String more = getString(R.string.xn_view_more) + " >";
-        TextViewUtils.calculation(this, note1, 2, notes, more, new TextViewUtils.Calculation() {
+        TextViewUtils.calculation(this, note, 2, notes, more, new TextViewUtils.Calculation() {
             @Override
             public void onResult(final String ellipsize) {
                 if (getString(R.string.xn_login_note_1).equals(ellipsize)) {
-                    note1.setText(ellipsize);
+                    note.setText(ellipsize);
                 } else {
                     // The link covers only the suffix. Example: a 40-char shortened text puts the
                     // span at 40 to 40 + more.length().
@@ -369,8 +370,8 @@ public class LoginActivity extends BaseActivity implements ILoginView {
                             ds.setColor(LoginActivity.this.getColor(R.color.xn_base_color));
                         }
                     }, start, start + more.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    note1.setMovementMethod(XNLinkMovementMethod.getInstance());
-                    note1.setText(ss);
+                    note.setMovementMethod(XNLinkMovementMethod.getInstance());
+                    note.setText(ss);
                 }
             }
         });
@@ -382,13 +383,13 @@ public class LoginActivity extends BaseActivity implements ILoginView {
      */
     @SuppressLint("StringFormatInvalid")
     private void loginAgainTips() {
-        final TextView note1 = findViewById(R.id.note);
+        final TextView note = findViewById(R.id.note);
         AccountRes account= TeeManager.instance().getAccountInfo(this);
         String accountId = account == null ? "" : account.username;
         if (presenter.isLoginByCode()) {
-            note1.setText(getRS(R.string.xn_login_again_by_code,accountId));
+            note.setText(getRS(R.string.xn_login_again_by_code,accountId));
         } else {
-            note1.setText(getRS(R.string.xn_login_again_by_pwd,accountId));
+            note.setText(getRS(R.string.xn_login_again_by_pwd,accountId));
         }
     }
 
@@ -470,9 +471,9 @@ public class LoginActivity extends BaseActivity implements ILoginView {
                     AthenaImpl.getInstance(getContext()).authorizeCl(ClientPrefs.get(getContext()).getPrivacyVersion(),
                             ClientPrefs.get(getContext()).getUserAgreementVersion());
                 }
-                Drawable drawable1 = ContextCompat.getDrawable(LoginActivity.this, R.drawable.check_box);
-                drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-                agreementCheck.setCompoundDrawables(drawable1, null, null, null);
+                Drawable drawable = ContextCompat.getDrawable(LoginActivity.this, R.drawable.check_box);
+                drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                agreementCheck.setCompoundDrawables(drawable, null, null, null);
             }
         });
         // Third-party login is hidden in the boot wizard, and the wizard's back and skip buttons
@@ -645,7 +646,7 @@ public class LoginActivity extends BaseActivity implements ILoginView {
                 if (TextUtils.isEmpty(url)) {
                     // The tag decides which page opens: getPoliceSuccess treats "usage" as the
                     // agreement and any other tag as the privacy policy.
-                    presenter.getPolice("usage");
+                    presenter.getPolice(presenter.TAG_USAGE);
                 } else {
                     Intent intent = new Intent(LoginActivity.this, WebViewActivity.class);
                     intent.putExtra("title", R.string.xn_user_agreement);
@@ -669,7 +670,7 @@ public class LoginActivity extends BaseActivity implements ILoginView {
                 AthenaImpl.getInstance(getContext()).privacyPolicyCl();
                 String url = PrivacyAgreementMap.getPrivacyUrl(LanguageUtils.getLocalLanguage(getContext()));
                 if (TextUtils.isEmpty(url)) {
-                    presenter.getPolice("Policy");
+                    presenter.getPolice(presenter.TAG_POLICY);
                 } else {
                     Intent intent = new Intent(getContext(), WebViewActivity.class);
                     intent.putExtra("title", R.string.xn_privacy_policy);
@@ -891,7 +892,7 @@ public class LoginActivity extends BaseActivity implements ILoginView {
                     if (!TextUtils.isEmpty(email)) accountInput.setText(email);
                 }
             }
-        } else if (requestCode == 60001) {
+        } else if (requestCode == ClearDataActivity.REQ_CLEAR_DATA) {
             // Result of the data-clearing screen opened from the timeout dialog. On success the
             // note is rebuilt.
             if (resultCode == Activity.RESULT_OK) {
@@ -1174,7 +1175,7 @@ public class LoginActivity extends BaseActivity implements ILoginView {
     @Override
     public void getPoliceSuccess(PolicyRes result, String tag) {
         Intent intent = new Intent(this, WebViewActivity.class);
-        if ("usage".equals(tag)) {
+        if (presenter.TAG_USAGE.equals(tag)) {
             intent.putExtra("title", R.string.xn_user_agreement);
             intent.putExtra("url", result.usageUrl);
         } else {
@@ -1323,9 +1324,9 @@ public class LoginActivity extends BaseActivity implements ILoginView {
                 }
 
                 if (!agreementCheck.isChecked()) {
-                    Drawable drawable1 = ContextCompat.getDrawable(LoginActivity.this, R.drawable.check_box_light);
-                    drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-                    agreementCheck.setCompoundDrawables(drawable1, null, null, null);
+                    Drawable drawable = ContextCompat.getDrawable(LoginActivity.this, R.drawable.check_box_light);
+                    drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                    agreementCheck.setCompoundDrawables(drawable, null, null, null);
                     warning(getString(R.string.xn_read_agreement));
                 } else {
                     presenter.login();
@@ -1336,20 +1337,20 @@ public class LoginActivity extends BaseActivity implements ILoginView {
                 AthenaImpl.getInstance(getContext()).loginByGoogleCl();
                 presenter.setLoginStart(System.currentTimeMillis());
                 if (!agreementCheck.isChecked()) {
-                    Drawable drawable1 = ContextCompat.getDrawable(LoginActivity.this, R.drawable.check_box_light);
-                    drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-                    agreementCheck.setCompoundDrawables(drawable1, null, null, null);
+                    Drawable drawable = ContextCompat.getDrawable(LoginActivity.this, R.drawable.check_box_light);
+                    drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                    agreementCheck.setCompoundDrawables(drawable, null, null, null);
                     warning(getString(R.string.xn_read_agreement));
                 } else {
-                    gotGoogle();
+                    goGoogle();
                 }
             } else if (v.getId() == R.id.facebookLogin) {
                 AthenaImpl.getInstance(getContext()).loginByFacebookCl();
                 presenter.setLoginStart(System.currentTimeMillis());
                 if (!agreementCheck.isChecked()) {
-                    Drawable drawable1 = ContextCompat.getDrawable(LoginActivity.this, R.drawable.check_box_light);
-                    drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-                    agreementCheck.setCompoundDrawables(drawable1, null, null, null);
+                    Drawable drawable = ContextCompat.getDrawable(LoginActivity.this, R.drawable.check_box_light);
+                    drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                    agreementCheck.setCompoundDrawables(drawable, null, null, null);
                     warning(getString(R.string.xn_read_agreement));
                 } else {
                     goFacebook();
@@ -1425,7 +1426,7 @@ public class LoginActivity extends BaseActivity implements ILoginView {
      * onActivityResult with GOOGLE_SIGN_IN.
      */
     @SuppressLint("StringFormatInvalid")
-    private void gotGoogle() {
+    private void goGoogle() {
         new PromptDialog.Builder(this,R.style.dialog_soft_input).setTitle(getString(R.string.xn_login_note))
                 .setMessage(getRS(R.string.xn_need_open,getString(R.string.xn_google)))
                 .setPositiveButton(getString(R.string.xn_confirm), new DialogInterface.OnClickListener() {
@@ -1506,7 +1507,7 @@ public class LoginActivity extends BaseActivity implements ILoginView {
     private void codeEnable() {
         if (!codeInput.isCounting() && !(presenter.isCodeNeedCaptcha() && presenter.isShowCaptchaLimit())) {
             boolean enable;
-            if (getType() == 3) {
+            if (getType() == GlobalConstant.ACCOUNT_PHONE) {
                 enable = FormatUtils.checkRealPhone(getAccount());
             } else {
                 enable = FormatUtil.checkEmail(getAccount());

@@ -4,9 +4,11 @@ import android.text.TextUtils;
 
 import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.bind.phone.view.BindingPhoneActivity;
+import com.transsion.xuanniao.account.comm.constant.GlobalConstant;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 import com.transsion.xuanniao.account.comm.mvpbase.BasePresenter;
 import com.transsion.xuanniao.account.comm.net.NetCallBack;
+import com.transsion.xuanniao.account.comm.net.NetworkConstants;
 import com.transsion.xuanniao.account.comm.prefs.ClientPrefs;
 import com.transsion.xuanniao.account.comm.utils.BitmapUtils;
 import com.transsion.xuanniao.account.comm.widget.CountHelper;
@@ -28,7 +30,7 @@ import com.transsion.xuanniao.account.model.impl.VerificationModel;
 public class BindingPhonePresenter extends BasePresenter<IBindingPhoneView> {
 
     private IAccountMode accountMode = new AccountMode();
-    private IVerificationModel verificationModel = new VerificationModel("BIND");
+    private IVerificationModel verificationModel = new VerificationModel(GlobalConstant.SCENE_BINDING);
     /**
      * Ticket from the latest captcha response, sent with the typed captcha when requesting an SMS
      * code.
@@ -48,7 +50,7 @@ public class BindingPhonePresenter extends BasePresenter<IBindingPhoneView> {
         try {
             accountMode.accountBind(activity(), req, new NetCallBack<EncryptRes>(activity(), EncryptRes.class) {
                 @Override
-                public void onSuccess(int code, EncryptRes data, String reason) {
+                public void onSuccess(int code, EncryptRes data, String tag) {
                     if (!isViewAttached()) {
                         return;
                     }
@@ -65,17 +67,17 @@ public class BindingPhonePresenter extends BasePresenter<IBindingPhoneView> {
                 }
 
                 @Override
-                public void onFailed(BaseData data, String reason) {
+                public void onFailed(BaseData data, String tag) {
                     if (!isViewAttached()) return;
                     activity().hideWaitDialog();
                     // 400100 and 400001 get their own messages; any other code falls back to
                     // default handling.
-                    if (data.code == 400100) {
+                    if (data.code == NetworkConstants.CAPTCHA_ERROR) {
                         getIView().showCodeError();
-                    } else if(data.code == 400001){
+                    } else if(data.code == NetworkConstants.ACCOUNT_EXIST){
                         getIView().showAccountExistError();
                     }else {
-                        super.onFailed(data, reason);
+                        super.onFailed(data, tag);
                     }
                 }
             });
@@ -89,7 +91,7 @@ public class BindingPhonePresenter extends BasePresenter<IBindingPhoneView> {
     public void acquireCaptcha() {
         verificationModel.acquireCaptcha(activity(), new NetCallBack<CaptchaRes>(activity(), CaptchaRes.class) {
             @Override
-            public void onSuccess(int code, CaptchaRes data, String reason) {
+            public void onSuccess(int code, CaptchaRes data, String tag) {
                 if (!isViewAttached()) {
                     return;
                 }
@@ -105,14 +107,14 @@ public class BindingPhonePresenter extends BasePresenter<IBindingPhoneView> {
             }
 
             @Override
-            public void onFailed(BaseData data, String reason) {
+            public void onFailed(BaseData data, String tag) {
                 if (!isViewAttached()) {
                     return;
                 }
                 activity().hideWaitDialog();
                 // For 400407 the limit end time is kept in ClientPrefs and a countdown starts;
                 // without errorExtend nothing is shown for it.
-                if (data.code == 400407) {
+                if (data.code == NetworkConstants.CAPTCHA_FREQUENT) {
                     if (data.errorExtend != null) {
                         ClientPrefs prefs = ClientPrefs.get(activity());
                         prefs.setCaptchaLimit(data.errorExtend.getEndTime());
@@ -120,7 +122,7 @@ public class BindingPhonePresenter extends BasePresenter<IBindingPhoneView> {
                         showCaptchaLimit(data.errorExtend.getEndTime());
                     }
                 } else {
-                    super.onFailed(data, reason);
+                    super.onFailed(data, tag);
                 }
                 // Runs after every captcha failure, whatever the code.
                 getIView().showCaptchaReduction();
@@ -142,8 +144,8 @@ public class BindingPhonePresenter extends BasePresenter<IBindingPhoneView> {
                 }
 
                 @Override
-                public void onTick(long second) {
-                    getIView().showCaptchaLimitError(true, second);
+                public void onTick(long millisUntilFinished) {
+                    getIView().showCaptchaLimitError(true, millisUntilFinished);
                 }
             });
             captchaHelper.init(leftTime);
@@ -173,7 +175,7 @@ public class BindingPhonePresenter extends BasePresenter<IBindingPhoneView> {
         acquireCodeReq.setPhone(getIView().getPhone());
         verificationModel.acquireCode(activity(), acquireCodeReq, new NetCallBack<AcquireCodeRes>(activity(), AcquireCodeRes.class) {
             @Override
-            public void onSuccess(int code, AcquireCodeRes data, String reason) {
+            public void onSuccess(int code, AcquireCodeRes data, String tag) {
                 if (!isViewAttached()) {
                     return;
                 }
@@ -188,21 +190,21 @@ public class BindingPhonePresenter extends BasePresenter<IBindingPhoneView> {
             }
 
             @Override
-            public void onFailed(BaseData data, String reason) {
+            public void onFailed(BaseData data, String tag) {
                 activity().hideWaitDialog();
                 // A captcha error or an unhandled code loads a new captcha and ticket; the send
                 // limits and 400001 keep the current one.
-                if (data.code == 400408) {
+                if (data.code == NetworkConstants.VERIFICATION_DAY_LIMIT) {
                     getIView().showAcquireCodeDayLimit();
-                } else if (data.code == 400409) {
+                } else if (data.code == NetworkConstants.VERIFICATION_MONTH_LIMIT) {
                     getIView().showAcquireCodeMonthLimit();
-                } else if (data.code == 400100) {
+                } else if (data.code == NetworkConstants.CAPTCHA_ERROR) {
                     getIView().showCaptchaError();
                     acquireCaptcha();
-                } else if(data.code == 400001){
+                } else if(data.code == NetworkConstants.ACCOUNT_EXIST){
                     getIView().showAccountExistError();
                 }else {
-                    super.onFailed(data, reason);
+                    super.onFailed(data, tag);
                     acquireCaptcha();
                 }
             }
