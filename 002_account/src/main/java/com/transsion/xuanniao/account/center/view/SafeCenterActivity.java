@@ -233,7 +233,7 @@ public class SafeCenterActivity extends BaseActivity implements ISafeCenterView 
                 // after the password changes.
                 startActivity(intent);
             }
-        } else if (requestCode == 9001) {
+        } else if (requestCode == PwdUtils.REQ_SET_PWD) {
             // 从给用户设置登录密码页面返回
             if (resultCode == Activity.RESULT_OK) {
                 // 设置登录密码成功
@@ -241,7 +241,7 @@ public class SafeCenterActivity extends BaseActivity implements ISafeCenterView 
                 TeeManager.instance().saveAccountInfo(getContext(), presenter.getAccount());// 更新本地保存的账户数据
                 fillDataToPage(presenter.getAccount());
             }
-        } else if (requestCode == 101) {
+        } else if (requestCode == XNFingerprint.SET_FINGERPRINT) {
             // fingerprint
             if (xnFingerprint != null) {
                 xnFingerprint.onActivityResult(requestCode, resultCode, data);

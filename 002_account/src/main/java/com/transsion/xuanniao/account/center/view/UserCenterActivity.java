@@ -292,7 +292,7 @@ public class UserCenterActivity extends BaseActivity implements IUserCenterView 
             }else {
                 finish();
             }
-        }else if(requestCode == 9001){
+        }else if(requestCode == PwdUtils.REQ_SET_PWD){
             // Password set before opening the personal info page
             if(resultCode == Activity.RESULT_OK&&presenter != null){
                 presenter.setExistPassword();
