@@ -449,7 +449,7 @@ public class UserCenterActivity extends BaseActivity implements IUserCenterView 
 
         // Set only when a click on the info row had to fetch the account first. The page opens
         // once the data arrives.
-        if ("goPersonInfo".equals(tag)) {
+        if (UserCenterPresenter.TAG_GO_PERSON_INFO.equals(tag)) {
             goPersonInfo();
         }
 
@@ -466,11 +466,11 @@ public class UserCenterActivity extends BaseActivity implements IUserCenterView 
         ImageView safeRedPoint = findViewById(R.id.safeRedPoint);
         TextView perfectSafe = findViewById(R.id.perfectSafe);
         // Any value other than 1 or 2 hides the security hint.
-        if (showSafeNote == 1) {
+        if (showSafeNote == presenter.HAVE_NOT_PWD) {
             safeRedPoint.setVisibility(View.VISIBLE);
             perfectSafe.setText(getString(R.string.xn_set_pwd));
             perfectSafe.setVisibility(View.VISIBLE);
-        } else if (showSafeNote == 2) {
+        } else if (showSafeNote == presenter.HAVE_NOT_PHONE) {
             safeRedPoint.setVisibility(View.VISIBLE);
             perfectSafe.setText(getString(R.string.xn_set_safe));
             perfectSafe.setVisibility(View.VISIBLE);
@@ -528,7 +528,7 @@ public class UserCenterActivity extends BaseActivity implements IUserCenterView 
                 // If no account has loaded yet, fetch it and let fillDataToPage open the info page
                 // with the "goPersonInfo" tag.
                 if(presenter.getAccount() == null){
-                    presenter.getAccountFromNet("goPersonInfo");
+                    presenter.getAccountFromNet(UserCenterPresenter.TAG_GO_PERSON_INFO);
                 }else {
                     goPersonInfo();
                 }
