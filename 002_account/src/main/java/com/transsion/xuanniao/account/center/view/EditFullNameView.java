@@ -64,8 +64,7 @@ public class EditFullNameView {
                     fullNameEdit.requestFocus();
                     InputMethodManager inputManager =
                             (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-                    inputManager.showSoftInput(fullNameEdit, 1);
+                    inputManager.showSoftInput(fullNameEdit, InputMethodManager.SHOW_IMPLICIT);
                 }
             });
             promptDialog.show();

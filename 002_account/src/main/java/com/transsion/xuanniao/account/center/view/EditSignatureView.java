@@ -67,8 +67,7 @@ public class EditSignatureView {
                     signatureEdit.requestFocus();
                     InputMethodManager inputManager =
                             (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-                    inputManager.showSoftInput(signatureEdit, 1);
+                    inputManager.showSoftInput(signatureEdit, InputMethodManager.SHOW_IMPLICIT);
                 }
             }, 200);
             positiveButton = promptDialog.getButton(DialogInterface.BUTTON_POSITIVE);
