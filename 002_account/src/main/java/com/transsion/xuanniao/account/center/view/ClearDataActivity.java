@@ -66,7 +66,7 @@ public class ClearDataActivity extends BaseActivity implements View.OnClickListe
 
     private void init() {
         adapter = new ClearDataAdapter(this, presenter.getDataItems());
-        ListView listView = (ListView) findViewById(R.id.listView);
+        ListView listView = findViewById(R.id.listView);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

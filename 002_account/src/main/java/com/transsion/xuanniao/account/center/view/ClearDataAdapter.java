@@ -78,8 +78,8 @@ public class ClearDataAdapter extends BaseAdapter{
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.xn_item_cloud, null, false);
             Holder holder = new Holder();
-            holder.selectCheck = (CheckBox) convertView.findViewById(R.id.selectCheck);
-            holder.label = (TextView) convertView.findViewById(R.id.label);
+            holder.selectCheck = convertView.findViewById(R.id.selectCheck);
+            holder.label = convertView.findViewById(R.id.label);
             convertView.setTag(holder);
         }
         Holder holder = (Holder) convertView.getTag();

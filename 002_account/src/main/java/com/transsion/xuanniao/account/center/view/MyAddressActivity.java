@@ -94,9 +94,9 @@ public class MyAddressActivity extends BaseActivity implements IMyAddressView {
     }
 
     private void init() {
-        addressListView = (ListView) findViewById(R.id.addressListView);
-        emptyL = (RelativeLayout) findViewById(R.id.emptyL);
-        mBtnAddress = (Button) findViewById(R.id.addAddress);
+        addressListView = findViewById(R.id.addressListView);
+        emptyL = findViewById(R.id.emptyL);
+        mBtnAddress = findViewById(R.id.addAddress);
         mBtnAddress.setOnClickListener(new MyAddressClick());
         addressListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override

@@ -88,10 +88,10 @@ public class MyAddressAdapter extends BaseAdapter {
             // Inflated without a parent, so root layout params from the item XML are not applied.
             convertView = LayoutInflater.from(context).inflate(R.layout.xn_item_address, null, false);
             Holder holder = new Holder();
-            holder.fullName = (TagTextView) convertView.findViewById(R.id.fullName);
-            holder.phone = (TextView) convertView.findViewById(R.id.phone);
-            holder.address = (TextView) convertView.findViewById(R.id.address);
-            holder.edit = (LinearLayout) convertView.findViewById(R.id.edit);
+            holder.fullName = convertView.findViewById(R.id.fullName);
+            holder.phone = convertView.findViewById(R.id.phone);
+            holder.address = convertView.findViewById(R.id.address);
+            holder.edit = convertView.findViewById(R.id.edit);
             convertView.setTag(holder);
         }
         Holder holder = (Holder) convertView.getTag();

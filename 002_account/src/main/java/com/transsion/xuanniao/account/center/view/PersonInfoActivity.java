@@ -107,7 +107,7 @@ public class PersonInfoActivity extends BaseActivity implements IPersonInfoView{
         findViewById(R.id.regionL).setOnClickListener(new PersonClick());
         findViewById(R.id.addressL).setOnClickListener(new PersonClick());
         findViewById(R.id.signatureL).setOnClickListener(new PersonClick());
-        mAddress = (TextView) findViewById(R.id.address);
+        mAddress = findViewById(R.id.address);
         // True when no address has been stored yet. In that case the placeholder text is shown
         // until the address list arrives.
         boolean isAddressContent = TextUtils.isEmpty(UserInfoImpl.getInstance().getAddress());

@@ -106,7 +106,7 @@ public class SafeCenterActivity extends BaseActivity implements ISafeCenterView 
         findViewById(R.id.pwdL).setOnClickListener(new SafeCenterClick());
         findViewById(R.id.thirdL).setOnClickListener(new SafeCenterClick());
 
-        fingerprintSwitch = (XNSwitch) findViewById(R.id.fingerprintSwitch);
+        fingerprintSwitch = findViewById(R.id.fingerprintSwitch);
         // The switch state is the only record of whether a fingerprint is bound. Both the row
         // click and the authentication callback read it to choose between binding and unbinding.
         fingerprintSwitch.setChecked(presenter.haveFingerprint());
@@ -268,7 +268,7 @@ public class SafeCenterActivity extends BaseActivity implements ISafeCenterView 
     public void fillDataToPage(AccountRes accountRes) {
         // A null account leaves every field with its current text.
         if (accountRes != null) {
-            TextView textView = (TextView) findViewById(R.id.phone);
+            TextView textView = findViewById(R.id.phone);
             if (TextUtils.isEmpty(accountRes.phone)) {
                 textView.setText(getString(R.string.xn_unbind));
             } else {
@@ -277,21 +277,21 @@ public class SafeCenterActivity extends BaseActivity implements ISafeCenterView 
                 textView.setText(bidiFormatter.unicodeWrap(FormatUtil.markPhone(accountRes.phone), TextDirectionHeuristics.LTR));
             }
 
-            textView = (TextView) findViewById(R.id.email);
+            textView = findViewById(R.id.email);
             if (TextUtils.isEmpty(accountRes.email)) {
                 textView.setText(getString(R.string.xn_unbind));
             } else {
                 textView.setText(bidiFormatter.unicodeWrap(FormatUtil.markEmail(accountRes.email), TextDirectionHeuristics.LTR));
             }
 
-            textView = (TextView) findViewById(R.id.pwdLabel);
+            textView = findViewById(R.id.pwdLabel);
             textView.setText(accountRes.existPassword ? getString(R.string.xn_pwd_change) : getString(R.string.xn_set_pwd));
         }
     }
 
     @Override
     public void showEmergencyContact(EmergencyListRes.Emergency emergency) {
-        TextView textView = (TextView) findViewById(R.id.emergencyContact);
+        TextView textView = findViewById(R.id.emergencyContact);
         // A phone takes precedence over an email. A contact with neither leaves the previous text
         // in place.
         if (emergency != null) {
