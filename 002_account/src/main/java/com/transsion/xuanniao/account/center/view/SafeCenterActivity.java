@@ -38,8 +38,6 @@ import com.transsion.xuanniao.account.pwd.PwdUtils;
 import com.transsion.xuanniao.account.pwd.view.SetPwdActivity;
 import com.transsion.xuanniao.account.pwd.view.VerifyPwdActivity;
 
-import java.io.Serializable;
-
 import tech.palm.lib.athena.AthenaImpl;
 
 /**
@@ -82,8 +80,7 @@ public class SafeCenterActivity extends BaseActivity implements ISafeCenterView 
         // its current account, which fillDataToPage accepts even when null.
         Object obj = getIntent().getSerializableExtra("account");
         if (obj instanceof AccountRes) {
-            AccountRes accountRes = (AccountRes) obj;
-            presenter.setAccount(accountRes);
+            presenter.setAccount((AccountRes) obj);
         }
         initActionBar();
         init();
@@ -514,12 +511,10 @@ public class SafeCenterActivity extends BaseActivity implements ISafeCenterView 
         super.onRestoreInstanceState(savedInstanceState);
         if (presenter != null) {
             if (savedInstanceState.containsKey("account")) {
-                Serializable serializable = savedInstanceState.getSerializable("account");
-                presenter.setAccount((AccountRes) serializable);
+                presenter.setAccount((AccountRes) savedInstanceState.getSerializable("account"));
             }
             if (savedInstanceState.containsKey("emergency")) {
-                Serializable serializable = savedInstanceState.getSerializable("emergency");
-                presenter.setEmergency((EmergencyListRes.Emergency) serializable);
+                presenter.setEmergency((EmergencyListRes.Emergency) savedInstanceState.getSerializable("emergency"));
             }
         }
     }
