@@ -213,8 +213,7 @@ public class MyAddressActivity extends BaseActivity implements IMyAddressView {
             } else {
                 adapter.setAddresses(addresses);
             }
-            int mListSize = ArrayUtils.getListSize(addresses);
-            LogUtils.d(TAG, "fillDataToPage addresses size := " + mListSize);
+            LogUtils.d(TAG, "fillDataToPage addresses size := " + ArrayUtils.getListSize(addresses));
             // Reads the presenter's list, not the addresses parameter.
             btnAddressEnable();
         } else {
