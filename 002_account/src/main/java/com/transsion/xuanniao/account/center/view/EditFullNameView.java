@@ -101,9 +101,8 @@ public class EditFullNameView {
 
     public void setText(String fullName) {
         fullNameEdit.setText(fullName);
-        Editable etable = fullNameEdit.getText();
         // Puts the cursor after the last character of the set text.
-        fullNameEdit.setSelection(etable.length());
+        fullNameEdit.setSelection(fullNameEdit.getText().length());
 
         // Counts UTF-16 chars. This class shows the limit of 50 but does not cut input to it.
         num.setText(getText().length() + " / 50");

@@ -105,9 +105,8 @@ public class EditSignatureView {
 
     public void setText(String signature) {
         signatureEdit.setText(signature);
-        Editable etable = signatureEdit.getText();
         // Puts the cursor after the last character of the set text.
-        signatureEdit.setSelection(etable.length());
+        signatureEdit.setSelection(signatureEdit.getText().length());
 
         // Counts UTF-16 chars. This class shows the limit of 50 but does not cut input to it.
         num.setText(getText().length() + " / 50");
