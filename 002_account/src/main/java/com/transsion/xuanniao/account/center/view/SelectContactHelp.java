@@ -71,7 +71,7 @@ public class SelectContactHelp {
         if (requestCode == reqPermissions) {
             if (grantResults.length == 0) {// 权限获取取消了
                 permissionsSetNote();
-            } else if (permissionSetNote(grantResults)) {// 权限被拒绝了
+            } else if (hasDeniedPermission(grantResults)) {// 权限被拒绝了
                 permissionsSetNote();
             } else {// 权限获取成功了
                 goContact();
@@ -88,7 +88,7 @@ public class SelectContactHelp {
         }
     }
 
-    private boolean permissionSetNote(int[] grantResults) {
+    private boolean hasDeniedPermission(int[] grantResults) {
         for (int i : grantResults) {
             if (i != PackageManager.PERMISSION_GRANTED) {
                 return true;
@@ -182,8 +182,8 @@ public class SelectContactHelp {
                 return "";
             }
             cursor.moveToNext();
-            int columnPhone = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA1);
-            return cursor.getString(columnPhone);
+            int columnEmail = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA1);
+            return cursor.getString(columnEmail);
         } finally {
             cursor.close();
         }
