@@ -110,8 +110,8 @@ public class PersonInfoActivity extends BaseActivity implements IPersonInfoView{
         mAddress = findViewById(R.id.address);
         // True when no address has been stored yet. In that case the placeholder text is shown
         // until the address list arrives.
-        boolean isAddressContent = TextUtils.isEmpty(UserInfoImpl.getInstance().getAddress());
-        mAddress.setText(isAddressContent ? getString(R.string.xn_not_filled_in) : UserInfoImpl.getInstance().getAddress());
+        boolean isAddressEmpty = TextUtils.isEmpty(UserInfoImpl.getInstance().getAddress());
+        mAddress.setText(isAddressEmpty ? getString(R.string.xn_not_filled_in) : UserInfoImpl.getInstance().getAddress());
     }
 
     @Override
