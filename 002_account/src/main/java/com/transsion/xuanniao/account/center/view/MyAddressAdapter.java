@@ -100,22 +100,22 @@ public class MyAddressAdapter extends BaseAdapter {
         String addressDefault = null;
         String label = null;
         // Counts the tags to show: the default marker and a non-empty label, giving 0 to 2.
-        int mtagSize =  0;
+        int tagCount =  0;
 
         if(address.defaultFlag){
             addressDefault = context.getString(R.string.xn_address_default);
-            mtagSize = mtagSize + 1 ;
+            tagCount = tagCount + 1 ;
         }
         if(!TextUtils.isEmpty(address.label)){
             label = address.label;
-            mtagSize = mtagSize + 1;
+            tagCount = tagCount + 1;
         }
         // Tag style is reapplied on every bind because rows are recycled.
         holder.fullName.setTagsIndex(TagTextView.TAGS_INDEX_AT_END);
         holder.fullName.setTagTextSize(10);
         holder.fullName.setTagTextColor(ContextCompat.getColor(holder.fullName.getContext(),R.color.os_text_tertiary_color));
         holder.fullName.setTagsBackgroundStyle(R.drawable.xn_radius_gray_bg);
-        switch (mtagSize){
+        switch (tagCount){
             case 0:
                 break;
             case 1:
