@@ -266,11 +266,11 @@ public class EditAddressActivity extends BaseActivity implements IEditAddressVie
         // Stored phones use the "code-number" form built by getPhone, e.g. "86-13800000000". Only
         // an exact two-part split is used; any other value leaves the phone field empty.
         if (address.phone != null && address.phone.contains("-")) {
-            String[] ss = address.phone.split("-");
-            if (ss.length == 2) {
-                presenter.setCountryCode(ss[0]);
+            String[] phoneParts = address.phone.split("-");
+            if (phoneParts.length == 2) {
+                presenter.setCountryCode(phoneParts[0]);
                 phoneInput.setCc(presenter.getCountryCodeWithPlus());
-                phoneInput.setText(ss[1]);
+                phoneInput.setText(phoneParts[1]);
             }
         }
         presenter.setRegionName(address.country);
