@@ -41,12 +41,12 @@ public class EditBirthdayView {
         if (!TextUtils.isEmpty(birthdayStr)) {
             // Expects "yyyy-MM-dd". Parts past the third are ignored, and a non-numeric part makes
             // parseInt throw. Fewer than three parts keeps the phone date.
-            String[] times = birthdayStr.split("-");
-            if (times.length >= 3) {
+            String[] dateParts = birthdayStr.split("-");
+            if (dateParts.length >= 3) {
                 this.birthday = birthdayStr;
-                year = Integer.parseInt(times[0]);
-                month = Integer.parseInt(times[1]);
-                day = Integer.parseInt(times[2]);
+                year = Integer.parseInt(dateParts[0]);
+                month = Integer.parseInt(dateParts[1]);
+                day = Integer.parseInt(dateParts[2]);
             }
         }
         // Seeds the stored string so that confirming without touching the picker still sends the
