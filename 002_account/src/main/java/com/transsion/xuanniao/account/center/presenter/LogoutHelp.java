@@ -128,15 +128,15 @@ public class LogoutHelp {
                 }).show();
         TextView note = promptDialog.findViewById(R.id.note);
         String noteText = activity.getString(R.string.xn_logout_pwd_note);
-        // The link follows a space, and all spans run from space_tv.length() to the end. For
+        // The link follows a space, and all spans run from noteWithSpace.length() to the end. For
         // example, note "abc" with link "Go" gives spans over indices 4 to 6.
-        String space_tv = noteText+" ";
+        String noteWithSpace = noteText+" ";
         String linkText = activity.getString(R.string.xn_go_setting);
-        final SpannableString sp = new SpannableString(space_tv+linkText);
+        final SpannableString sp = new SpannableString(noteWithSpace+linkText);
         sp.setSpan(new ForegroundColorSpan(activity.getColor(R.color.os_platform_basic_color_selector)),
-                space_tv.length(), sp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        sp.setSpan(new UnderlineSpan(),space_tv.length(), sp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ClickableSpan etsTerms=new ClickableSpan() {
+                noteWithSpace.length(), sp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sp.setSpan(new UnderlineSpan(),noteWithSpace.length(), sp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ClickableSpan setPwdSpan=new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 AthenaImpl.getInstance(activity).exitSetPwdPopCl("setpwd");
@@ -153,7 +153,7 @@ public class LogoutHelp {
                 ds.setUnderlineText(false);//是否有下划线
             }
         };
-        sp.setSpan(etsTerms, space_tv.length(), sp.length(),
+        sp.setSpan(setPwdSpan, noteWithSpace.length(), sp.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         note.setText(sp);
         // Without a movement method, the ClickableSpan would not receive taps.
