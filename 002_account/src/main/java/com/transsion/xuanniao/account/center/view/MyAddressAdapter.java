@@ -88,10 +88,10 @@ public class MyAddressAdapter extends BaseAdapter {
             // Inflated without a parent, so root layout params from the item XML are not applied.
             convertView = LayoutInflater.from(context).inflate(R.layout.xn_item_address, null, false);
             Holder holder = new Holder();
-            holder.fullName = (TagTextView) convertView.findViewById(R.id.fullName);
-            holder.phone = (TextView) convertView.findViewById(R.id.phone);
-            holder.address = (TextView) convertView.findViewById(R.id.address);
-            holder.edit = (LinearLayout) convertView.findViewById(R.id.edit);
+            holder.fullName = convertView.findViewById(R.id.fullName);
+            holder.phone = convertView.findViewById(R.id.phone);
+            holder.address = convertView.findViewById(R.id.address);
+            holder.edit = convertView.findViewById(R.id.edit);
             convertView.setTag(holder);
         }
         Holder holder = (Holder) convertView.getTag();
@@ -100,22 +100,22 @@ public class MyAddressAdapter extends BaseAdapter {
         String addressDefault = null;
         String label = null;
         // Counts the tags to show: the default marker and a non-empty label, giving 0 to 2.
-        int mtagSize =  0;
+        int tagCount =  0;
 
         if(address.defaultFlag){
             addressDefault = context.getString(R.string.xn_address_default);
-            mtagSize = mtagSize + 1 ;
+            tagCount = tagCount + 1 ;
         }
         if(!TextUtils.isEmpty(address.label)){
             label = address.label;
-            mtagSize = mtagSize + 1;
+            tagCount = tagCount + 1;
         }
         // Tag style is reapplied on every bind because rows are recycled.
         holder.fullName.setTagsIndex(TagTextView.TAGS_INDEX_AT_END);
         holder.fullName.setTagTextSize(10);
         holder.fullName.setTagTextColor(ContextCompat.getColor(holder.fullName.getContext(),R.color.os_text_tertiary_color));
         holder.fullName.setTagsBackgroundStyle(R.drawable.xn_radius_gray_bg);
-        switch (mtagSize){
+        switch (tagCount){
             case 0:
                 break;
             case 1:

@@ -38,8 +38,6 @@ import com.transsion.xuanniao.account.pwd.PwdUtils;
 import com.transsion.xuanniao.account.pwd.view.SetPwdActivity;
 import com.transsion.xuanniao.account.pwd.view.VerifyPwdActivity;
 
-import java.io.Serializable;
-
 import tech.palm.lib.athena.AthenaImpl;
 
 /**
@@ -82,8 +80,7 @@ public class SafeCenterActivity extends BaseActivity implements ISafeCenterView 
         // its current account, which fillDataToPage accepts even when null.
         Object obj = getIntent().getSerializableExtra("account");
         if (obj instanceof AccountRes) {
-            AccountRes accountRes = (AccountRes) obj;
-            presenter.setAccount(accountRes);
+            presenter.setAccount((AccountRes) obj);
         }
         initActionBar();
         init();
@@ -106,7 +103,7 @@ public class SafeCenterActivity extends BaseActivity implements ISafeCenterView 
         findViewById(R.id.pwdL).setOnClickListener(new SafeCenterClick());
         findViewById(R.id.thirdL).setOnClickListener(new SafeCenterClick());
 
-        fingerprintSwitch = (XNSwitch) findViewById(R.id.fingerprintSwitch);
+        fingerprintSwitch = findViewById(R.id.fingerprintSwitch);
         // The switch state is the only record of whether a fingerprint is bound. Both the row
         // click and the authentication callback read it to choose between binding and unbinding.
         fingerprintSwitch.setChecked(presenter.haveFingerprint());
@@ -233,7 +230,7 @@ public class SafeCenterActivity extends BaseActivity implements ISafeCenterView 
                 // after the password changes.
                 startActivity(intent);
             }
-        } else if (requestCode == 9001) {
+        } else if (requestCode == PwdUtils.REQ_SET_PWD) {
             // 从给用户设置登录密码页面返回
             if (resultCode == Activity.RESULT_OK) {
                 // 设置登录密码成功
@@ -241,7 +238,7 @@ public class SafeCenterActivity extends BaseActivity implements ISafeCenterView 
                 TeeManager.instance().saveAccountInfo(getContext(), presenter.getAccount());// 更新本地保存的账户数据
                 fillDataToPage(presenter.getAccount());
             }
-        } else if (requestCode == 101) {
+        } else if (requestCode == XNFingerprint.SET_FINGERPRINT) {
             // fingerprint
             if (xnFingerprint != null) {
                 xnFingerprint.onActivityResult(requestCode, resultCode, data);
@@ -268,7 +265,7 @@ public class SafeCenterActivity extends BaseActivity implements ISafeCenterView 
     public void fillDataToPage(AccountRes accountRes) {
         // A null account leaves every field with its current text.
         if (accountRes != null) {
-            TextView textView = (TextView) findViewById(R.id.phone);
+            TextView textView = findViewById(R.id.phone);
             if (TextUtils.isEmpty(accountRes.phone)) {
                 textView.setText(getString(R.string.xn_unbind));
             } else {
@@ -277,21 +274,21 @@ public class SafeCenterActivity extends BaseActivity implements ISafeCenterView 
                 textView.setText(bidiFormatter.unicodeWrap(FormatUtil.markPhone(accountRes.phone), TextDirectionHeuristics.LTR));
             }
 
-            textView = (TextView) findViewById(R.id.email);
+            textView = findViewById(R.id.email);
             if (TextUtils.isEmpty(accountRes.email)) {
                 textView.setText(getString(R.string.xn_unbind));
             } else {
                 textView.setText(bidiFormatter.unicodeWrap(FormatUtil.markEmail(accountRes.email), TextDirectionHeuristics.LTR));
             }
 
-            textView = (TextView) findViewById(R.id.pwdLabel);
+            textView = findViewById(R.id.pwdLabel);
             textView.setText(accountRes.existPassword ? getString(R.string.xn_pwd_change) : getString(R.string.xn_set_pwd));
         }
     }
 
     @Override
     public void showEmergencyContact(EmergencyListRes.Emergency emergency) {
-        TextView textView = (TextView) findViewById(R.id.emergencyContact);
+        TextView textView = findViewById(R.id.emergencyContact);
         // A phone takes precedence over an email. A contact with neither leaves the previous text
         // in place.
         if (emergency != null) {
@@ -514,12 +511,10 @@ public class SafeCenterActivity extends BaseActivity implements ISafeCenterView 
         super.onRestoreInstanceState(savedInstanceState);
         if (presenter != null) {
             if (savedInstanceState.containsKey("account")) {
-                Serializable serializable = savedInstanceState.getSerializable("account");
-                presenter.setAccount((AccountRes) serializable);
+                presenter.setAccount((AccountRes) savedInstanceState.getSerializable("account"));
             }
             if (savedInstanceState.containsKey("emergency")) {
-                Serializable serializable = savedInstanceState.getSerializable("emergency");
-                presenter.setEmergency((EmergencyListRes.Emergency) serializable);
+                presenter.setEmergency((EmergencyListRes.Emergency) savedInstanceState.getSerializable("emergency"));
             }
         }
     }
