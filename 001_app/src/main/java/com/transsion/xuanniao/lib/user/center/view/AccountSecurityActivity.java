@@ -53,12 +53,12 @@ public class AccountSecurityActivity extends BaseActivity implements AccountSecu
         ((BaseActivity) presenter.getActivity()).showLoading();
         Context context = presenter.getActivity();
         AccountSecurityCheckCallback callback = new AccountSecurityCheckCallback(presenter, presenter.getActivity(), Pwd.class);
-        // No query parameters, so buildUrl receives a null map.
+        // No query parameters, so appendParams receives a null map.
         HashMap map = null;
-        UrlBuilder requestHelper = new UrlBuilder();
+        UrlBuilder urlBuilder = new UrlBuilder();
         String url = AppUtils.wrapString("/xuanniao/password/exist");
         try {
-            Request.Builder builder = new Request.Builder().url(requestHelper.appendParams(url, map));
+            Request.Builder builder = new Request.Builder().url(urlBuilder.appendParams(url, map));
             // Sent before the click listeners are attached. Until the answer arrives, pwdL acts on
             // whatever hasPassword the presenter holds.
             HttpClient.getInstance(context).client.newCall(builder.build()).enqueue(callback);
@@ -103,32 +103,32 @@ public class AccountSecurityActivity extends BaseActivity implements AccountSecu
                 }
                 break;
             case 6003:
-                Intent intent1 = new Intent(this, BindingInfoActivity.class);
+                Intent bindPhoneIntent = new Intent(this, BindingInfoActivity.class);
                 // type 3 makes BindingInfoActivity bind a phone; type 2 below makes it bind an
                 // e-mail.
-                intent1.putExtra("type", 3);
-                startActivityForResult(intent1, 6005);
+                bindPhoneIntent.putExtra("type", 3);
+                startActivityForResult(bindPhoneIntent, 6005);
                 break;
             case 6004:
-                Intent intent2 = new Intent(this, BindingInfoActivity.class);
-                intent2.putExtra("type", 2);
-                startActivityForResult(intent2, 6006);
+                Intent bindEmailIntent = new Intent(this, BindingInfoActivity.class);
+                bindEmailIntent.putExtra("type", 2);
+                startActivityForResult(bindEmailIntent, 6006);
                 break;
             case 6005:
                 // BindingInfoActivity always sets "account" when it returns RESULT_OK.
-                String account1 = data.getStringExtra("account");
+                String phone = data.getStringExtra("account");
                 if(presenter.accountData != null)
                 {
                     // For a phone this is the countryCode-number string, e.g. "86-1234567".
-                    presenter.accountData.phone = account1;
+                    presenter.accountData.phone = phone;
                 }
                 displayAccount(presenter.accountData);
                 break;
             case 6006:
-                String account2 = data.getStringExtra("account");
+                String email = data.getStringExtra("account");
                 if(presenter.accountData != null)
                 {
-                    presenter.accountData.email = account2;
+                    presenter.accountData.email = email;
                 }
                 displayAccount(presenter.accountData);
                 break;
@@ -155,42 +155,42 @@ public class AccountSecurityActivity extends BaseActivity implements AccountSecu
     @Override
     public void displayAccount(Account.Data accountData) {
         if (accountData == null) return;
-        TextView textView1 = findViewById(R.id.nickname);
+        TextView nicknameView = findViewById(R.id.nickname);
         // A null or empty nickname hides the whole nickname row.
         if(accountData.nickname != null && !"".equals(accountData.nickname))
         {
-            textView1.setText(accountData.nickname);
+            nicknameView.setText(accountData.nickname);
         }else {
             findViewById(R.id.nicknameL).setVisibility(View.GONE);
         }
 
-        TextView textView2 = findViewById(R.id.pwd);
+        TextView pwdView = findViewById(R.id.pwd);
         // A red dot marks an unset password, phone or e-mail; a value that is set clears it.
         if(presenter.hasPassword)
         {
-            textView2.setVisibility(View.GONE);
+            pwdView.setVisibility(View.GONE);
         }else
         {
-            textView2.setVisibility(View.VISIBLE);
-            textView2.setCompoundDrawables(getRedPointDrawable(), null, null, null);
+            pwdView.setVisibility(View.VISIBLE);
+            pwdView.setCompoundDrawables(getRedPointDrawable(), null, null, null);
         }
 
-        TextView textView3 = findViewById(R.id.phone);
+        TextView phoneView = findViewById(R.id.phone);
         if(accountData.phone != null && !"".equals(accountData.phone))
         {
-            textView3.setText(accountData.phone);
-            textView3.setCompoundDrawables(null, null, null, null);
+            phoneView.setText(accountData.phone);
+            phoneView.setCompoundDrawables(null, null, null, null);
         }else {
-            textView3.setCompoundDrawables(getRedPointDrawable(), null, null, null);
+            phoneView.setCompoundDrawables(getRedPointDrawable(), null, null, null);
         }
 
-        TextView textView4 = findViewById(R.id.email);
+        TextView emailView = findViewById(R.id.email);
         if(accountData.email != null && !"".equals(accountData.email))
         {
-            textView4.setText(accountData.email);
-            textView4.setCompoundDrawables(null, null, null, null);
+            emailView.setText(accountData.email);
+            emailView.setCompoundDrawables(null, null, null, null);
         }else {
-            textView4.setCompoundDrawables(getRedPointDrawable(), null, null, null);
+            emailView.setCompoundDrawables(getRedPointDrawable(), null, null, null);
         }
 
 
