@@ -307,11 +307,11 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 if (loginPresenter.loginType == 3 && loginPresenter.rememberLogin) {
                     // With no code requested yet, this click sends nothing.
                     if (loginPresenter.verificationData != null) {
-                        loginPresenter.verificationData.code = ((LoginView) loginPresenter.contextProvider).getSmsCode();
+                        loginPresenter.verificationData.code = loginPresenter.contextProvider.getSmsCode();
                         loginPresenter.verificationData.type = "SMS";
                         loginPresenter.getActivity().showLoading();
                         LoginActivity loginActivity = loginPresenter.getActivity();
-                        String phone = ((LoginView) loginPresenter.contextProvider).getPhone();
+                        String phone = loginPresenter.contextProvider.getPhone();
                         VerificationCode.Data verification = loginPresenter.verificationData;
                         TokenLoginCallback callback =
                                 new TokenLoginCallback(loginPresenter, loginPresenter.getActivity(), Login.class);
@@ -336,15 +336,15 @@ public class LoginActivity extends BaseActivity implements LoginView {
                     // The identifier field depends on mode; any type other than 2 or 3 sends
                     // username.
                     if (loginPresenter.loginType == 2)
-                        params.email = ((LoginView) loginPresenter.contextProvider).getEmail();
+                        params.email = loginPresenter.contextProvider.getEmail();
                     else if (loginPresenter.loginType == 3)
-                        params.phone = ((LoginView) loginPresenter.contextProvider).getPhone();
+                        params.phone = loginPresenter.contextProvider.getPhone();
                     else
-                        params.username = ((LoginView) loginPresenter.contextProvider).getUserName();
+                        params.username = loginPresenter.contextProvider.getUserName();
                     try {
                         // If encryption throws, password stays unset and the login request is
                         // still sent.
-                        params.password = AppUtils.rsaEncrypt(((LoginView) loginPresenter.contextProvider).getPassword(),
+                        params.password = AppUtils.rsaEncrypt(loginPresenter.contextProvider.getPassword(),
                                 "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB");
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -168,7 +168,7 @@ public class RegistryStepOneActivity extends BaseActivity implements RegistrySte
                 RegistryStepOnePresenter presenter = RegistryStepOneActivity.this.presenter;
                 // The account is built before the type check, so a phone account is "code-number"
                 // and skips the email pattern.
-                String account = ((RegistryStepOneView) presenter.contextProvider).getAccount();
+                String account = presenter.contextProvider.getAccount();
                 //手机号不做格式校验, 邮箱需符合邮箱格式
                 if (presenter.accountType == 3 || account.matches("^([A-Za-z0-9_\\-.])+@([A-Za-z0-9_\\-]+\\.)+([A-Za-z]{2,6})$")) {
                     presenter.getActivity().showLoading();

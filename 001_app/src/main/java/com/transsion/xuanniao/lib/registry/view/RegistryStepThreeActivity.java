@@ -98,7 +98,7 @@ public class RegistryStepThreeActivity extends BaseActivity implements RegistryS
         // If encryption throws, the exception is only printed and the result is still delivered,
         // with no password set.
         try {
-            loginData.password = AppUtils.rsaEncrypt(((RegistryStepThreeView) presenter.contextProvider).getPassword(),
+            loginData.password = AppUtils.rsaEncrypt(presenter.contextProvider.getPassword(),
                     "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB");
         } catch (Exception e) {
             e.printStackTrace();
@@ -127,10 +127,10 @@ public class RegistryStepThreeActivity extends BaseActivity implements RegistryS
                     try {
                         // Encryption runs before the rule check. If it throws, no loading is shown
                         // and no request is sent.
-                        String encryptedPassword = AppUtils.rsaEncrypt(((RegistryStepThreeView) presenter.contextProvider).getPassword(),
+                        String encryptedPassword = AppUtils.rsaEncrypt(presenter.contextProvider.getPassword(),
                                 "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB");
                         //密码为 8~16 位字母和数字, 不能全为数字或全为字母
-                        if (!((RegistryStepThreeView) presenter.contextProvider).getPassword().matches("^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{8,16}$")) {
+                        if (!presenter.contextProvider.getPassword().matches("^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{8,16}$")) {
                             presenter.getActivity().showToast(presenter.getActivity().getString(R.string.password_rule));
                             return;
                         }

@@ -162,7 +162,7 @@ public class RegistryStepTwoActivity extends BaseActivity implements RegistrySte
                 // is still null, this line throws.
                 verification.type = type;
                 // The code is sent as typed, untrimmed, even though the enable check trims it.
-                presenter.verification.code = ((RegistryStepTwoView) presenter.contextProvider).getSmsCode();
+                presenter.verification.code = presenter.contextProvider.getSmsCode();
                 VerificationApi api = presenter.verificationApi;
                 RegistryStepTwoActivity activity = presenter.getActivity();
                 String account = presenter.account;

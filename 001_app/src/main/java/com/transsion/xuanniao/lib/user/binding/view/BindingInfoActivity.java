@@ -113,7 +113,7 @@ public class BindingInfoActivity extends BaseActivity implements BindingView {
             } else if (v.getId() == R.id.next) {
                 // The account is read through the presenter's view, which is this activity until
                 // onDestroy clears it.
-                String account = ((BindingView) presenter.contextProvider).getAccountInput();
+                String account = presenter.contextProvider.getAccountInput();
                 // phone accounts skip the e-mail format check
                 if (presenter.bindType == 3 || account.matches("^([A-Za-z0-9_\\-.])+@([A-Za-z0-9_\\-]+\\.)+([A-Za-z]{2,6})$")) {
                     ((BaseActivity) presenter.getActivity()).showLoading();

@@ -105,7 +105,7 @@ public class BindingVerifyCodeActivity extends BaseActivity implements BindingVe
                     verifyType = "EMS";
                 }
                 verification.type = verifyType;
-                presenter.codeData.code = ((BindingVerifyCodeView) presenter.contextProvider).getCode();
+                presenter.codeData.code = presenter.contextProvider.getCode();
                 Register.Data data = new Register.Data();
                 data.verification = presenter.codeData;
                 // Only one of phone or email is filled, matching type.

@@ -61,7 +61,7 @@ public class EditNicknameActivity extends BaseActivity implements EditNicknameVi
                 }else {
                     // Only the "nickname" key goes into the update request.
                     HashMap map = new HashMap<>();
-                    map.put("nickname", ((EditNicknameView) presenter.contextProvider).getNickname());
+                    map.put("nickname", presenter.contextProvider.getNickname());
                     Context context = presenter.getActivity();
                     EditNicknameCallback callback = new EditNicknameCallback(presenter, presenter.getActivity(), ApiResponse.class);
                     // The callback decides success; onSaveSuccess then returns the value.

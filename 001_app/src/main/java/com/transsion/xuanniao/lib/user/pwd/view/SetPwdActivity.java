@@ -106,14 +106,14 @@ public class SetPwdActivity extends BaseActivity implements SetPwdView {
                             // 8 to 16 ASCII letters or digits, not all digits and not all letters.
                             // "abcd1234" passes; "12345678", "abcdefgh", "abc_1234" and "ab12"
                             // fail.
-                            if (!((SetPwdView) setPwdPresenter.contextProvider).getPassword().matches("^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{8,16}$")) {
+                            if (!setPwdPresenter.contextProvider.getPassword().matches("^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{8,16}$")) {
                                 ((BaseActivity) setPwdPresenter.getActivity()).showToast(setPwdPresenter.getActivity().getString(R.string.password_rule));
                                 return;
                             }
                             ((BaseActivity) setPwdPresenter.getActivity()).showLoading();
                             // The encrypted new password is stored into registerData, so the reset
                             // request carries it instead of plain text.
-                            setPwdPresenter.data.password = AppUtils.rsaEncrypt(((SetPwdView) setPwdPresenter.contextProvider).getPassword(),
+                            setPwdPresenter.data.password = AppUtils.rsaEncrypt(setPwdPresenter.contextProvider.getPassword(),
                                     "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB");
                             ((PasswordApiImpl) setPwdPresenter.model).resetPassword(setPwdPresenter.getActivity(), setPwdPresenter.data,
                                     new RegisterResponseCallback(setPwdPresenter, setPwdPresenter.getActivity(), Register.class));
@@ -125,7 +125,7 @@ public class SetPwdActivity extends BaseActivity implements SetPwdView {
                             // The change flow applies the same rule but needs no registerData.
                             // Both the old and the new password are encrypted with the same key
                             // string.
-                            if (!((SetPwdView) setPwdPresenter.contextProvider).getPassword().matches("^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{8,16}$")) {
+                            if (!setPwdPresenter.contextProvider.getPassword().matches("^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{8,16}$")) {
                                 ((BaseActivity) setPwdPresenter.getActivity()).showToast(setPwdPresenter.getActivity().getString(R.string.password_rule));
                                 return;
                             }
@@ -133,7 +133,7 @@ public class SetPwdActivity extends BaseActivity implements SetPwdView {
                             ((PasswordApiImpl) setPwdPresenter.model).changePassword(setPwdPresenter.getActivity(),
                                     AppUtils.rsaEncrypt(setPwdPresenter.oldPwd,
                                             "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB"),
-                                    AppUtils.rsaEncrypt(((SetPwdView) setPwdPresenter.contextProvider).getPassword(),
+                                    AppUtils.rsaEncrypt(setPwdPresenter.contextProvider.getPassword(),
                                             "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB"),
                                     new SetPwdResponseCallback(setPwdPresenter, setPwdPresenter.getActivity(), ApiResponse.class));
                         } catch (Exception e) {

@@ -179,7 +179,7 @@ public class VerifyAccountActivity extends BaseActivity implements VerifyAccount
             if (v.getId() == R.id.back) {//返回
                 finish();
             } else if (v.getId() == R.id.next) {//下一步
-                String account = ((VerifyAccountView) presenter.contextProvider).getAccount();
+                String account = presenter.contextProvider.getAccount();
                 //手机号不校验格式，邮箱需符合格式
                 if (presenter.type == 3 || account.matches("^([A-Za-z0-9_\\-.])+@([A-Za-z0-9_\\-]+\\.)+([A-Za-z]{2,6})$")) {
                     ((BaseActivity) presenter.getActivity()).showLoading();
