@@ -2,8 +2,6 @@ package app.binding.presenter;
 
 import android.content.Context;
 
-import com.transsion.xuanniao.lib.comm.mvpbase.BaseActivity;
-
 import app.data.ApiResponse;
 import app.net.JsonCallback;
 
@@ -23,11 +21,11 @@ public class BindingVerifyCodeCallback extends JsonCallback {
     @Override
     public void onResult(int requestCode, Object result, String requestUrl) {
         ApiResponse response = (ApiResponse) result;
-        ((BaseActivity) presenter.getActivity()).hideLoading();
+        presenter.getActivity().hideLoading();
         if (response.code == 200) {
             presenter.contextProvider.onBindSuccess();
         } else {
-            ((BaseActivity) presenter.getActivity()).showToast(response.message);
+            presenter.getActivity().showToast(response.message);
         }
     }
 

@@ -6,7 +6,6 @@ import app.net.api.AccountApi;
 import app.net.api.impl.AccountApiImpl;
 import app.net.api.impl.VerificationApi;
 
-import com.transsion.xuanniao.lib.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.lib.model.data.VerificationCode;
 import com.transsion.xuanniao.lib.user.binding.view.BindingVerifyCodeActivity;
 
@@ -28,7 +27,7 @@ public class BindingVerifyCodePresenter extends ContextHolder<BindingVerifyCodeV
     }
 
     public void sendCode() {
-        ((BaseActivity) getActivity()).showLoading();
+        getActivity().showLoading();
         // codeType 3 requests "SMS". Any other value requests "EMS".
         codeData.type = codeType == 3 ? "SMS" : "EMS";
         verifyModel.acquireCode(getActivity(), phone, codeType, codeData.type, new JsonCallback(getActivity(), VerificationCode.class) {
@@ -36,14 +35,14 @@ public class BindingVerifyCodePresenter extends ContextHolder<BindingVerifyCodeV
             public void onResult(int requestCode, Object result, String requestUrl) {
                 VerificationCode response = (VerificationCode) result;
                 if (response.code == 200) {
-                    ((BaseActivity) getActivity()).hideLoading();
+                    getActivity().hideLoading();
                     // onCodeSent runs before the ticket is stored, so code inside it still sees
                     // the previous codeData.ticket.
                     contextProvider.onCodeSent();
                     codeData.ticket = response.data.ticket;
                 } else {
-                    ((BaseActivity) getActivity()).hideLoading();
-                    ((BaseActivity) getActivity()).showToast(response.message);
+                    getActivity().hideLoading();
+                    getActivity().showToast(response.message);
                 }
             }
         });

@@ -3,7 +3,6 @@ package app.binding.presenter;
 import android.content.Context;
 
 import com.transsion.xuanniao.lib.R;
-import com.transsion.xuanniao.lib.comm.mvpbase.BaseActivity;
 
 import app.data.ApiResponse;
 import app.net.JsonCallback;
@@ -25,7 +24,7 @@ public class PhoneBindingCheckCallback extends JsonCallback {
     @Override
     public void onResult(int requestCode, Object result, String requestUrl) {
         ApiResponse response = (ApiResponse) result;
-        ((BaseActivity) presenter.getActivity()).hideLoading();
+        presenter.getActivity().hideLoading();
         if (response.code == 200) {
             presenter.contextProvider.goToVerify();
         } else {
@@ -44,7 +43,7 @@ public class PhoneBindingCheckCallback extends JsonCallback {
                     dialog.show();
                 }
             } else {
-                ((BaseActivity) presenter.getActivity()).showToast(response.message);
+                presenter.getActivity().showToast(response.message);
             }
         }
     }

@@ -14,7 +14,6 @@ import app.net.api.impl.VerificationApi;
 import app.store.PreferenceStore;
 
 import com.transsion.json.Tson;
-import com.transsion.xuanniao.lib.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.lib.login.view.LoginActivity;
 import com.transsion.xuanniao.lib.model.data.Account;
 import com.transsion.xuanniao.lib.model.data.Login;
@@ -53,7 +52,7 @@ public class LoginPresenter extends ContextHolder<LoginView> {
     }
 
     public void login(Login.Data authData) {
-        ((BaseActivity) getActivity()).showLoading();
+        getActivity().showLoading();
         LoginActivity activity = getActivity();
         // The type is captured now, so changing loginType later does not affect this pending
         // response.
@@ -132,7 +131,7 @@ public class LoginPresenter extends ContextHolder<LoginView> {
         @Override
         public void onResult(int code, Object obj, String message) {
             Account data = (Account)obj;
-            ((BaseActivity) presenter.getActivity()).hideLoading();
+            presenter.getActivity().hideLoading();
             if (data.code == 200) {
                 LoginActivity activity = presenter.getActivity();
                 Account.Data accountData = data.data;
@@ -151,7 +150,7 @@ public class LoginPresenter extends ContextHolder<LoginView> {
                     presenter.markLoggedIn();
                 }
             } else {
-                ((BaseActivity) presenter.getActivity()).showToast(data.message);
+                presenter.getActivity().showToast(data.message);
             }
         }
     }

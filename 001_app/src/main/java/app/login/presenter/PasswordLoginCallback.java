@@ -8,7 +8,6 @@ import app.net.api.impl.AccountApiImpl;
 import app.store.PreferenceStore;
 
 import com.transsion.xuanniao.lib.R;
-import com.transsion.xuanniao.lib.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.lib.model.data.Account;
 import com.transsion.xuanniao.lib.model.data.Login;
 
@@ -48,11 +47,11 @@ public class PasswordLoginCallback extends JsonCallback {
                 presenter.accountRepository = new AccountApiImpl();
                 ((AccountApiImpl) presenter.accountRepository).getAccount(presenter.getActivity(), presenter.new AccountInfoCallback(presenter.getActivity(), Account.class));
             } else {
-                ((BaseActivity) presenter.getActivity()).hideLoading();
+                presenter.getActivity().hideLoading();
                 presenter.markLoggedIn();
             }
         } else if (data.code == 400002) {
-            ((BaseActivity) presenter.getActivity()).hideLoading();
+            presenter.getActivity().hideLoading();
             // endTime is taken as epoch milliseconds for Date; a null value throws when unboxed.
             Long endTime = data.data.endTime;
             StringBuffer sb = new StringBuffer();
@@ -66,8 +65,8 @@ public class PasswordLoginCallback extends JsonCallback {
             messageDialog.message = sb.toString();
             messageDialog.show();
         } else {
-            ((BaseActivity) presenter.getActivity()).hideLoading();
-            ((BaseActivity) presenter.getActivity()).showToast(data.message);
+            presenter.getActivity().hideLoading();
+            presenter.getActivity().showToast(data.message);
         }
     }
 }

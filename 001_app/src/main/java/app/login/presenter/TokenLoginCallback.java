@@ -5,7 +5,6 @@ import android.content.Context;
 import app.net.JsonCallback;
 import app.store.PreferenceStore;
 
-import com.transsion.xuanniao.lib.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.lib.model.data.Login;
 
 public class TokenLoginCallback extends JsonCallback {
@@ -22,7 +21,7 @@ public class TokenLoginCallback extends JsonCallback {
     public void onResult(int code, Object obj, String message) {
         // Loading is hidden first so it closes on success and failure alike.
         Login data = (Login)obj;
-        ((BaseActivity) presenter.getActivity()).hideLoading();
+        presenter.getActivity().hideLoading();
         // Only 200 counts as success. Both tokens are stored in one apply before markLoggedIn
         // finishes the screen. Any other code just shows the server message.
         if (data.code == 200) {
@@ -35,7 +34,7 @@ public class TokenLoginCallback extends JsonCallback {
 
             presenter.markLoggedIn();
         } else {
-            ((BaseActivity) presenter.getActivity()).showToast(data.message);
+            presenter.getActivity().showToast(data.message);
         }
     }
 }

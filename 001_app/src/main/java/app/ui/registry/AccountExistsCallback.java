@@ -5,7 +5,6 @@ import android.content.Context;
 import app.data.ApiResponse;
 import app.net.JsonCallback;
 
-import com.transsion.xuanniao.lib.comm.mvpbase.BaseActivity;
 
 /**
  * Handles the account-exists reply for registration step one.
@@ -22,15 +21,15 @@ public class AccountExistsCallback extends JsonCallback {
     public void onResult(int code, Object d, String body) {
         // d is cast to ApiResponse, so mClass must deserialize to that type.
         ApiResponse data = (ApiResponse) d;
-        ((BaseActivity) presenter.getActivity()).hideLoading();
+        presenter.getActivity().hideLoading();
         // 200 moves to the next step. 400001 shows the localized exists note. Any other code shows
         // the server message.
         if (data.code == 200) {
             presenter.contextProvider.showNextStep();
         } else if (data.code == 400001) {
-            ((BaseActivity) presenter.getActivity()).showToast(presenter.getActivity().getResources().getString(com.transsion.xuanniao.lib.R.string.xn_account_exists_note));
+            presenter.getActivity().showToast(presenter.getActivity().getResources().getString(com.transsion.xuanniao.lib.R.string.xn_account_exists_note));
         } else {
-            ((BaseActivity) presenter.getActivity()).showToast(data.message);
+            presenter.getActivity().showToast(data.message);
         }
     }
 }

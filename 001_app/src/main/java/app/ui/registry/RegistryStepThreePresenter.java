@@ -7,7 +7,6 @@ import app.net.JsonCallback;
 import app.net.api.RegistrationApi;
 import app.net.api.impl.RegistrationApiImpl;
 
-import com.transsion.xuanniao.lib.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.lib.model.data.Register;
 import com.transsion.xuanniao.lib.model.data.VerificationCode;
 import com.transsion.xuanniao.lib.registry.view.RegistryStepThreeActivity;
@@ -44,11 +43,11 @@ public class RegistryStepThreePresenter extends ContextHolder<RegistryStepThreeV
         public void onResult(int code, Object d, String body) {
             // d is cast to Register, matching the Class<Register> taken by the constructor.
             Register data = (Register) d;
-            ((BaseActivity) getActivity()).hideLoading();
+            getActivity().hideLoading();
             if (data.code == 200) {
                 contextProvider.onRegisterSuccess();
             } else {
-                ((BaseActivity) getActivity()).showToast(data.message);
+                getActivity().showToast(data.message);
             }
         }
     }

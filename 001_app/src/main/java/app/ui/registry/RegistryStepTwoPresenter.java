@@ -6,7 +6,6 @@ import app.data.ContextHolder;
 import app.net.JsonCallback;
 import app.net.api.impl.VerificationApi;
 
-import com.transsion.xuanniao.lib.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.lib.model.data.VerificationCode;
 import com.transsion.xuanniao.lib.registry.view.RegistryStepTwoActivity;
 
@@ -33,7 +32,7 @@ public class RegistryStepTwoPresenter extends ContextHolder<RegistryStepTwoView>
     }
 
     public void requestCode() {
-        ((BaseActivity) getActivity()).showLoading();
+        getActivity().showLoading();
         // accountType 3 sends the code by SMS; every other type uses EMS.
         verification.type = accountType == 3 ? "SMS" : "EMS";
         verificationApi.acquireCode(getActivity(), account, accountType, verification.type, new CodeSentCallback(getActivity(), VerificationCode.class));
@@ -48,11 +47,11 @@ public class RegistryStepTwoPresenter extends ContextHolder<RegistryStepTwoView>
         @Override
         public void onResult(int code, Object d, String body) {
             VerificationCode data = (VerificationCode) d;
-            ((BaseActivity) getActivity()).hideLoading();
+            getActivity().hideLoading();
             if (data.code == 200) {
                 contextProvider.onVerifySuccess();
             } else {
-                ((BaseActivity) getActivity()).showToast(data.message);
+                getActivity().showToast(data.message);
             }
         }
     }
@@ -66,14 +65,14 @@ public class RegistryStepTwoPresenter extends ContextHolder<RegistryStepTwoView>
         @Override
         public void onResult(int code, Object d, String body) {
             VerificationCode data = (VerificationCode) d;
-            ((BaseActivity) getActivity()).hideLoading();
+            getActivity().hideLoading();
             if (data.code == 200) {
                 contextProvider.onCodeSent();
                 // The ticket is stored only on 200 and only after onCodeSent returns, so the view
                 // cannot read it during that call.
                 verification.ticket = data.data.ticket;
             } else {
-                ((BaseActivity) getActivity()).showToast(data.message);
+                getActivity().showToast(data.message);
             }
         }
     }

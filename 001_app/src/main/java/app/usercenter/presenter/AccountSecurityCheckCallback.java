@@ -2,7 +2,6 @@ package app.usercenter.presenter;
 
 import android.content.Context;
 
-import com.transsion.xuanniao.lib.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.lib.model.data.Pwd;
 
 import app.net.JsonCallback;
@@ -22,7 +21,7 @@ public class AccountSecurityCheckCallback extends JsonCallback {
     @Override
     public void onResult(int requestCode, Object resultData, String requestUrl) {
         Pwd pwd = (Pwd) resultData;
-        ((BaseActivity) presenter.getActivity()).hideLoading();
+        presenter.getActivity().hideLoading();
         if (pwd.code == 200) {
             // hasPassword is set before onAccountLoaded so the view reads the new value. On any
             // other code, only the loading indicator is hidden.

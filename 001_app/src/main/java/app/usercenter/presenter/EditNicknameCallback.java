@@ -2,8 +2,6 @@ package app.usercenter.presenter;
 
 import android.content.Context;
 
-import com.transsion.xuanniao.lib.comm.mvpbase.BaseActivity;
-
 import app.data.ApiResponse;
 import app.net.JsonCallback;
 
@@ -26,7 +24,7 @@ public class EditNicknameCallback extends JsonCallback {
         if (response.code == 200) {
             presenter.contextProvider.onSaveSuccess();
         } else {
-            ((BaseActivity) presenter.getActivity()).showToast(response.message);
+            presenter.getActivity().showToast(response.message);
         }
     }
 

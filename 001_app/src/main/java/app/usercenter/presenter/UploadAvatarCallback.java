@@ -2,7 +2,6 @@ package app.usercenter.presenter;
 
 import android.content.Context;
 
-import com.transsion.xuanniao.lib.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.lib.model.data.Avatar;
 
 import java.io.File;
@@ -54,8 +53,8 @@ public class UploadAvatarCallback extends JsonCallback {
             // PortraitUploadCallback.
             okHttpClient.newCall(request).enqueue(presenter.new PortraitUploadCallback());
         } else {
-            ((BaseActivity) presenter.getActivity()).hideLoading();
-            ((BaseActivity) presenter.getActivity()).showToast(avatar.message);
+            presenter.getActivity().hideLoading();
+            presenter.getActivity().showToast(avatar.message);
         }
     }
 

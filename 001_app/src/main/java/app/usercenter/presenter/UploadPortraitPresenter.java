@@ -1,7 +1,6 @@
 package app.usercenter.presenter;
 
 import com.transsion.xuanniao.lib.R;
-import com.transsion.xuanniao.lib.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.lib.model.data.Account;
 import com.transsion.xuanniao.lib.user.center.view.UploadPortraitActivity;
 
@@ -46,8 +45,8 @@ public class UploadPortraitPresenter extends ContextHolder<UploadPortraitView> {
                 public void run() {
                     // the view may have been detached meanwhile
                     if (contextProvider != null) {
-                        ((BaseActivity) getActivity()).showToast(getActivity().getString(R.string.upload_img_failed));
-                        ((BaseActivity) getActivity()).hideLoading();
+                        getActivity().showToast(getActivity().getString(R.string.upload_img_failed));
+                        getActivity().hideLoading();
                     }
                 }
             });
@@ -74,8 +73,8 @@ public class UploadPortraitPresenter extends ContextHolder<UploadPortraitView> {
                 ((UploadPortraitActivity) view.getContext()).runOnUiThread(new Runnable() {
                     public void run() {
                         if (contextProvider != null) {
-                            ((BaseActivity) getActivity()).showToast(getActivity().getString(R.string.upload_img_failed));
-                            ((BaseActivity) getActivity()).hideLoading();
+                            getActivity().showToast(getActivity().getString(R.string.upload_img_failed));
+                            getActivity().hideLoading();
                         }
                     }
                 });

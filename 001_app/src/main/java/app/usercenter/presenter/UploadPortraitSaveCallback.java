@@ -2,8 +2,6 @@ package app.usercenter.presenter;
 
 import android.content.Context;
 
-import com.transsion.xuanniao.lib.comm.mvpbase.BaseActivity;
-
 import app.data.ApiResponse;
 import app.net.JsonCallback;
 
@@ -26,8 +24,8 @@ public class UploadPortraitSaveCallback extends JsonCallback {
         if (response.code == 200) {
             presenter.contextProvider.finishWithAvatar();
         } else {
-            ((BaseActivity) presenter.getActivity()).hideLoading();
-            ((BaseActivity) presenter.getActivity()).showToast(response.message);
+            presenter.getActivity().hideLoading();
+            presenter.getActivity().showToast(response.message);
         }
     }
 

@@ -2,7 +2,6 @@ package app.usercenter.presenter;
 
 import android.content.Context;
 
-import com.transsion.xuanniao.lib.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.lib.model.data.Account;
 
 import app.net.JsonCallback;
@@ -22,14 +21,14 @@ public class UserCenterInfoCallback extends JsonCallback {
     @Override
     public void onResult(int requestCode, Object resultData, String requestUrl) {
         Account account = (Account) resultData;
-        ((BaseActivity) presenter.getActivity()).hideLoading();
+        presenter.getActivity().hideLoading();
         if (account.code == 200) {
             // The data is stored on the presenter before the view is told, so later reads of
             // accountData see this copy.
             presenter.accountData = account.data;
             presenter.contextProvider.showAccount(presenter.accountData);
         } else {
-            ((BaseActivity) presenter.getActivity()).showToast(account.message);
+            presenter.getActivity().showToast(account.message);
         }
     }
 

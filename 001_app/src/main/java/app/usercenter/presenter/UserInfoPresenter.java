@@ -7,7 +7,6 @@ import app.net.api.AccountApi;
 import app.net.api.impl.AccountApiImpl;
 import app.util.AppUtils;
 
-import com.transsion.xuanniao.lib.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.lib.model.data.Account;
 import com.transsion.xuanniao.lib.model.data.SelectDialogItem;
 import com.transsion.xuanniao.lib.user.center.view.UserInfoActivity;
@@ -52,14 +51,14 @@ public class UserInfoPresenter extends ContextHolder<UserInfoView> {
     public void saveField(final String field, final String value) {
         HashMap<String, String> params = new HashMap<>();
         params.put(field, value);
-        ((BaseActivity) getActivity()).showLoading();
+        getActivity().showLoading();
         // "field:value" is handed back to the callback to update the local data
         String saveTag = field + ":" + value;
         ((AccountApiImpl) model).updateAccount(getActivity(), params, new JsonCallback(getActivity(), saveTag, ApiResponse.class) {
             @Override
             public void onResult(int requestCode, Object result, String requestUrl) {
                 ApiResponse response = (ApiResponse) result;
-                ((BaseActivity) getActivity()).hideLoading();
+                getActivity().hideLoading();
                 if (response.code == 200) {
                     String requestUrl2 = requestUrl;
                     // For example, "gender:2" splits into "gender" and "2". accountData must be

@@ -116,13 +116,13 @@ public class BindingInfoActivity extends BaseActivity implements BindingView {
                 String account = presenter.contextProvider.getAccountInput();
                 // phone accounts skip the e-mail format check
                 if (presenter.bindType == 3 || account.matches("^([A-Za-z0-9_\\-.])+@([A-Za-z0-9_\\-]+\\.)+([A-Za-z]{2,6})$")) {
-                    ((BaseActivity) presenter.getActivity()).showLoading();
+                    presenter.getActivity().showLoading();
                     Context context = presenter.getActivity();
                     int type = presenter.bindType;
                     PhoneBindingCheckCallback callback = new PhoneBindingCheckCallback(presenter, presenter.getActivity(), ApiResponse.class);
                     presenter.model.checkAccountExists(context, type, account, callback);
                 } else {
-                    ((BaseActivity) presenter.getActivity()).showToast(presenter.getActivity().getString(R.string.invalid_email_address));
+                    presenter.getActivity().showToast(presenter.getActivity().getString(R.string.invalid_email_address));
                 }
             }
         }

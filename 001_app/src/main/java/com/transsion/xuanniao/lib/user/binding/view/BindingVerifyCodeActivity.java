@@ -93,7 +93,7 @@ public class BindingVerifyCodeActivity extends BaseActivity implements BindingVe
         @Override
         public void onViewClick(View v) {
             if (v.getId() == R.id.next) {
-                ((BaseActivity) presenter.getActivity()).showLoading();
+                presenter.getActivity().showLoading();
                 // This changes the presenter's verification object in place, so it must be
                 // non-null by the time Next is pressed.
                 VerificationCode.Data verification = presenter.codeData;

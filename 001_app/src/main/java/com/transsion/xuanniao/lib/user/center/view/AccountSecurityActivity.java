@@ -50,7 +50,7 @@ public class AccountSecurityActivity extends BaseActivity implements AccountSecu
         presenter.accountData = (Account.Data) getIntent().getSerializableExtra("params");
 
         // ask the server whether the account already has a password
-        ((BaseActivity) presenter.getActivity()).showLoading();
+        presenter.getActivity().showLoading();
         Context context = presenter.getActivity();
         AccountSecurityCheckCallback callback = new AccountSecurityCheckCallback(presenter, presenter.getActivity(), Pwd.class);
         // No query parameters, so appendParams receives a null map.

@@ -107,10 +107,10 @@ public class SetPwdActivity extends BaseActivity implements SetPwdView {
                             // "abcd1234" passes; "12345678", "abcdefgh", "abc_1234" and "ab12"
                             // fail.
                             if (!setPwdPresenter.contextProvider.getPassword().matches("^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{8,16}$")) {
-                                ((BaseActivity) setPwdPresenter.getActivity()).showToast(setPwdPresenter.getActivity().getString(R.string.password_rule));
+                                setPwdPresenter.getActivity().showToast(setPwdPresenter.getActivity().getString(R.string.password_rule));
                                 return;
                             }
-                            ((BaseActivity) setPwdPresenter.getActivity()).showLoading();
+                            setPwdPresenter.getActivity().showLoading();
                             // The encrypted new password is stored into registerData, so the reset
                             // request carries it instead of plain text.
                             setPwdPresenter.data.password = AppUtils.rsaEncrypt(setPwdPresenter.contextProvider.getPassword(),
@@ -126,10 +126,10 @@ public class SetPwdActivity extends BaseActivity implements SetPwdView {
                             // Both the old and the new password are encrypted with the same key
                             // string.
                             if (!setPwdPresenter.contextProvider.getPassword().matches("^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{8,16}$")) {
-                                ((BaseActivity) setPwdPresenter.getActivity()).showToast(setPwdPresenter.getActivity().getString(R.string.password_rule));
+                                setPwdPresenter.getActivity().showToast(setPwdPresenter.getActivity().getString(R.string.password_rule));
                                 return;
                             }
-                            ((BaseActivity) setPwdPresenter.getActivity()).showLoading();
+                            setPwdPresenter.getActivity().showLoading();
                             ((PasswordApiImpl) setPwdPresenter.model).changePassword(setPwdPresenter.getActivity(),
                                     AppUtils.rsaEncrypt(setPwdPresenter.oldPwd,
                                             "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB"),

@@ -110,7 +110,7 @@ public class VerifyPwdActivity extends BaseActivity implements VerifyPwdView {
             // verification request is sent.
             if (v.getId() == R.id.next) {//下一步
                 try {
-                    ((BaseActivity) presenter.getActivity()).showLoading();
+                    presenter.getActivity().showLoading();
                     //加密密码
                     String password = AppUtils.rsaEncrypt(presenter.contextProvider.getPassword(),
                             "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB");

@@ -182,11 +182,11 @@ public class VerifyAccountActivity extends BaseActivity implements VerifyAccount
                 String account = presenter.contextProvider.getAccount();
                 //手机号不校验格式，邮箱需符合格式
                 if (presenter.type == 3 || account.matches("^([A-Za-z0-9_\\-.])+@([A-Za-z0-9_\\-]+\\.)+([A-Za-z]{2,6})$")) {
-                    ((BaseActivity) presenter.getActivity()).showLoading();
+                    presenter.getActivity().showLoading();
                     ((AccountApiImpl) presenter.model).checkAccountExists(presenter.getActivity(), presenter.type, account,
                             new VerifyAccountResponseCallback(presenter, presenter.getActivity(), ApiResponse.class));
                 } else {
-                    ((BaseActivity) presenter.getActivity())
+                    presenter.getActivity()
                             .showToast(presenter.getActivity().getString(R.string.invalid_email_address));
                 }
             }

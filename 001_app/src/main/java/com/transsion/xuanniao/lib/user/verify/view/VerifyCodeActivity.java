@@ -94,7 +94,7 @@ public class VerifyCodeActivity extends BaseActivity implements VerifyCodeView {
         @Override
         public void onViewClick(View v) {
             if (v.getId() == R.id.next) {//下一步
-                ((BaseActivity) presenter.getActivity()).showLoading();
+                presenter.getActivity().showLoading();
                 // Type 3 sends "SMS". Every other type, including -1, sends "EMS".
                 presenter.data.type = presenter.type == 3 ? "SMS" : "EMS";//手机为短信，否则为邮件
                 presenter.data.code = presenter.contextProvider.getPhone();
