@@ -45,7 +45,7 @@ public class PasswordLoginCallback extends JsonCallback {
             if (loginType == 1) {
                 // Load the account info before finishing the login
                 presenter.accountRepository = new AccountApiImpl();
-                ((AccountApiImpl) presenter.accountRepository).getAccount(presenter.getActivity(), presenter.new AccountInfoCallback(presenter.getActivity(), Account.class));
+                presenter.accountRepository.getAccount(presenter.getActivity(), presenter.new AccountInfoCallback(presenter.getActivity(), Account.class));
             } else {
                 presenter.getActivity().hideLoading();
                 presenter.markLoggedIn();

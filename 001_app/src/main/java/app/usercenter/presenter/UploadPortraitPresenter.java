@@ -67,7 +67,7 @@ public class UploadPortraitPresenter extends ContextHolder<UploadPortraitView> {
                 data.avatar = presenter.avatarUrl;
                 UploadPortraitActivity activity = presenter.getActivity();
                 UploadPortraitSaveCallback saveCallback = new UploadPortraitSaveCallback(presenter, presenter.getActivity(), ApiResponse.class);
-                ((AccountApiImpl) presenter.model).updateAccount(activity, data, saveCallback);
+                presenter.model.updateAccount(activity, data, saveCallback);
             } else {
                 // A non-2xx upload shows the failure toast and ends the loading.
                 ((UploadPortraitActivity) view.getContext()).runOnUiThread(new Runnable() {

@@ -54,7 +54,7 @@ public class UserInfoPresenter extends ContextHolder<UserInfoView> {
         getActivity().showLoading();
         // "field:value" is handed back to the callback to update the local data
         String saveTag = field + ":" + value;
-        ((AccountApiImpl) model).updateAccount(getActivity(), params, new JsonCallback(getActivity(), saveTag, ApiResponse.class) {
+        model.updateAccount(getActivity(), params, new JsonCallback(getActivity(), saveTag, ApiResponse.class) {
             @Override
             public void onResult(int requestCode, Object result, String requestUrl) {
                 ApiResponse response = (ApiResponse) result;

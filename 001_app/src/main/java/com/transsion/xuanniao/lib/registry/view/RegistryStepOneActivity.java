@@ -14,7 +14,6 @@ import com.transsion.xuanniao.lib.comm.widget.EmailInput;
 import com.transsion.xuanniao.lib.comm.widget.PhoneInput;
 
 import app.net.api.AccountApi;
-import app.net.api.impl.AccountApiImpl;
 import app.account.sdk.core.comm.listener.BaseClickListener;
 import app.data.ApiResponse;
 import app.registry.listener.PhoneInputListener;
@@ -178,7 +177,7 @@ public class RegistryStepOneActivity extends BaseActivity implements RegistrySte
                     // The result of the existence check arrives through this callback, which holds
                     // both the presenter and the page.
                     AccountExistsCallback callback = new AccountExistsCallback(presenter, presenter.getActivity(), ApiResponse.class);
-                    ((AccountApiImpl) api).checkAccountExists(activity, accountType, account, callback);
+                    api.checkAccountExists(activity, accountType, account, callback);
                 } else {
                     presenter.getActivity().showToast(presenter.getActivity().getString(R.string.invalid_email_address));
                 }

@@ -2,7 +2,6 @@ package com.transsion.xuanniao.lib.user.center.view;
 
 import app.store.PreferenceStore;
 import app.account.sdk.core.comm.listener.BaseClickListener;
-import app.net.api.impl.AccountApiImpl;
 import app.usercenter.presenter.UserCenterInfoCallback;
 import app.usercenter.presenter.UserCenterPresenter;
 import app.usercenter.presenter.UserCenterView;
@@ -52,7 +51,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterView {
     presenter.getActivity().showLoading();
     UserCenterActivity activity = presenter.getActivity();
     UserCenterInfoCallback callback = new UserCenterInfoCallback(presenter, presenter.getActivity(), Account.class);
-    ((AccountApiImpl) presenter.model).getAccount(activity, callback);
+    presenter.model.getAccount(activity, callback);
   }
 
   public class CenterClickListener extends BaseClickListener {

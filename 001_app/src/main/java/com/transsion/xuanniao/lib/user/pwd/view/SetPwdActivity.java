@@ -3,7 +3,6 @@ package com.transsion.xuanniao.lib.user.pwd.view;
 import app.util.AppUtils;
 import app.data.ApiResponse;
 import app.account.sdk.core.comm.listener.BaseClickListener;
-import app.net.api.impl.PasswordApiImpl;
 import app.pwd.presenter.RegisterResponseCallback;
 import app.pwd.presenter.SetPwdPresenter;
 import app.pwd.presenter.SetPwdResponseCallback;
@@ -115,7 +114,7 @@ public class SetPwdActivity extends BaseActivity implements SetPwdView {
                             // request carries it instead of plain text.
                             setPwdPresenter.data.password = AppUtils.rsaEncrypt(setPwdPresenter.contextProvider.getPassword(),
                                     "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB");
-                            ((PasswordApiImpl) setPwdPresenter.model).resetPassword(setPwdPresenter.getActivity(), setPwdPresenter.data,
+                            setPwdPresenter.model.resetPassword(setPwdPresenter.getActivity(), setPwdPresenter.data,
                                     new RegisterResponseCallback(setPwdPresenter, setPwdPresenter.getActivity(), Register.class));
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -130,7 +129,7 @@ public class SetPwdActivity extends BaseActivity implements SetPwdView {
                                 return;
                             }
                             setPwdPresenter.getActivity().showLoading();
-                            ((PasswordApiImpl) setPwdPresenter.model).changePassword(setPwdPresenter.getActivity(),
+                            setPwdPresenter.model.changePassword(setPwdPresenter.getActivity(),
                                     AppUtils.rsaEncrypt(setPwdPresenter.oldPwd,
                                             "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB"),
                                     AppUtils.rsaEncrypt(setPwdPresenter.contextProvider.getPassword(),

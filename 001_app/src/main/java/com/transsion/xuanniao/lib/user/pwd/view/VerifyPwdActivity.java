@@ -3,7 +3,6 @@ package com.transsion.xuanniao.lib.user.pwd.view;
 import app.account.sdk.core.comm.listener.BaseClickListener;
 import app.data.ApiResponse;
 import app.util.AppUtils;
-import app.net.api.impl.PasswordApiImpl;
 import app.pwd.presenter.VerifyPwdPresenter;
 import app.pwd.presenter.VerifyPwdResponseCallback;
 import app.pwd.presenter.VerifyPwdView;
@@ -114,7 +113,7 @@ public class VerifyPwdActivity extends BaseActivity implements VerifyPwdView {
                     //加密密码
                     String password = AppUtils.rsaEncrypt(presenter.contextProvider.getPassword(),
                             "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB");
-                    ((PasswordApiImpl) presenter.model).checkPassword(presenter.getActivity(), password,
+                    presenter.model.checkPassword(presenter.getActivity(), password,
                             new VerifyPwdResponseCallback(presenter, presenter.getActivity(), ApiResponse.class));
                 } catch (Exception e) {
                     // Exceptions from encryption or from starting the request are only logged

@@ -2,7 +2,6 @@ package com.transsion.xuanniao.lib.user.verify.view;
 
 import app.account.sdk.core.comm.listener.BaseClickListener;
 import app.data.ApiResponse;
-import app.net.api.impl.AccountApiImpl;
 import app.verify.presenter.VerifyAccountPresenter;
 import app.verify.presenter.VerifyAccountResponseCallback;
 import app.verify.presenter.VerifyAccountView;
@@ -183,7 +182,7 @@ public class VerifyAccountActivity extends BaseActivity implements VerifyAccount
                 //手机号不校验格式，邮箱需符合格式
                 if (presenter.type == 3 || account.matches("^([A-Za-z0-9_\\-.])+@([A-Za-z0-9_\\-]+\\.)+([A-Za-z]{2,6})$")) {
                     presenter.getActivity().showLoading();
-                    ((AccountApiImpl) presenter.model).checkAccountExists(presenter.getActivity(), presenter.type, account,
+                    presenter.model.checkAccountExists(presenter.getActivity(), presenter.type, account,
                             new VerifyAccountResponseCallback(presenter, presenter.getActivity(), ApiResponse.class));
                 } else {
                     presenter.getActivity()
