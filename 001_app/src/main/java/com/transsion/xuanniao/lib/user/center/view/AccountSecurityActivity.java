@@ -27,7 +27,6 @@ import com.transsion.xuanniao.lib.user.pwd.view.SelectChangeMethodActivity;
 import com.transsion.xuanniao.lib.user.pwd.view.SetPwdActivity;
 import com.transsion.xuanniao.lib.user.verify.view.VerifyAccountActivity;
 
-import java.io.Serializable;
 import java.util.HashMap;
 
 import okhttp3.Request;
@@ -97,7 +96,7 @@ public class AccountSecurityActivity extends BaseActivity implements AccountSecu
                     Intent intent = new Intent(this, SetPwdActivity.class);
                     // The "params" from the verification step are passed on unchanged to
                     // SetPwdActivity.
-                    intent.putExtra("params", (Serializable) data.getSerializableExtra("params"));
+                    intent.putExtra("params", data.getSerializableExtra("params"));
                     intent.putExtra("title", getString(R.string.change_pwd_upper));
                     startActivityForResult(intent, 6001);
                 }
