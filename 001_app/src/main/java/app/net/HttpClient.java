@@ -121,7 +121,6 @@ public class HttpClient {
 
                     if (packageInfo == null) {
                         signatures = "";
-                        String req = "信息为 null, 包名 = " + packageName;
                     } else {
                         // Only the first signature counts: SHA-1 of its DER encoding as uppercase
                         // colon hex, 20 bytes giving 59 characters.

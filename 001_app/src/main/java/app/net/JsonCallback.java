@@ -39,7 +39,6 @@ public abstract class JsonCallback<T> implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        String req = call.request().url() + " response ----->" + e;
         if (e instanceof SocketTimeoutException) {
             // Every transport failure reports status 1; timeouts get their own message.
             showError(1, context.getString(R.string.xn_request_timeout));
@@ -53,7 +52,6 @@ public abstract class JsonCallback<T> implements Callback {
         if (response.isSuccessful()) {
             try {
                 final String result = response.body().string();
-                String req = call.request().url() + " response ----->" + result;
                 final T data = Tson.fromJson(result, type);
                 MainThread.InstanceHolder.instance.mainHandler.post(new ResultRunnable(this, data));
             } catch (Exception e) {
@@ -61,7 +59,6 @@ public abstract class JsonCallback<T> implements Callback {
                 showError(response.code(), context.getString(R.string.xn_data_parse_error));
             }
         } else {
-            String req = call.request().url() + " response ----->" + response;
             response.close();
             showError(response.code(), context.getString(R.string.xn_net_unavailable));
         }

@@ -32,7 +32,6 @@ public class AccountApiImpl implements AccountApi {
         try {
             Request.Builder builder = new Request.Builder();
             String requestParams = Tson.toJson(stringStringMap);
-            String logText = "requestParams: " + requestParams;
             RequestBody requestBody = RequestBody.create(JSON, requestParams);
             builder.url(url);
             builder.post(requestBody);
@@ -66,7 +65,6 @@ public class AccountApiImpl implements AccountApi {
             if (null != account) {
                 requestParams = Tson.toJson(account);
             }
-            String logText = "requestParams: " + requestParams;
             RequestBody requestBody = RequestBody.create(JSON, requestParams);
             builder.url(url);
             builder.post(requestBody);

@@ -33,7 +33,6 @@ public class PasswordApiImpl implements PasswordApi {
             if (null != data) {
                 requestParams = Tson.toJson(data);
             }
-            String logText = "requestParams: " + requestParams;
             RequestBody requestBody = RequestBody.create(JSON, requestParams);
             builder.url(url);
             builder.post(requestBody);
@@ -52,7 +51,6 @@ public class PasswordApiImpl implements PasswordApi {
         try {
             Request.Builder builder = new Request.Builder();
             String requestParams = Tson.toJson(stringStringMap);
-            String logText = "requestParams: " + requestParams;
             RequestBody requestBody = RequestBody.create(JSON, requestParams);
             builder.url(url);
             builder.post(requestBody);
@@ -74,7 +72,6 @@ public class PasswordApiImpl implements PasswordApi {
         try {
             Request.Builder builder = new Request.Builder();
             String requestParams = Tson.toJson(stringStringMap);
-            String logText = "requestParams: " + requestParams;
             RequestBody requestBody = RequestBody.create(JSON, requestParams);
             builder.url(url);
             builder.post(requestBody);

@@ -42,7 +42,6 @@ public class RegistrationApiImpl implements RegistrationApi {
         try {
             Request.Builder builder = new Request.Builder();
             String requestParams = Tson.toJson(data);
-            String logText = "requestParams: " + requestParams;
             RequestBody requestBody = RequestBody.create(JSON, requestParams);
             builder.url(url);
             builder.post(requestBody);

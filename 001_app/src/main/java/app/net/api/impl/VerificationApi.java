@@ -43,7 +43,6 @@ public class VerificationApi {
         try {
             Request.Builder builder = new Request.Builder();
             String requestParams = Tson.toJson(stringStringMap);
-            String logText = "requestParams: " + requestParams;
             RequestBody requestBody = RequestBody.create(JSON, requestParams);
             builder.url(url);
             builder.post(requestBody);
@@ -70,7 +69,6 @@ public class VerificationApi {
         try {
             Request.Builder builder = new Request.Builder();
             String requestParams = Tson.toJson(stringStringMap);
-            String logText = "requestParams: " + requestParams;
             RequestBody requestBody = RequestBody.create(JSON, requestParams);
             builder.url(url);
             builder.post(requestBody);

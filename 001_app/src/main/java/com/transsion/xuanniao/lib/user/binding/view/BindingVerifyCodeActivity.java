@@ -120,7 +120,6 @@ public class BindingVerifyCodeActivity extends BaseActivity implements BindingVe
                 try {
                     Request.Builder builder = new Request.Builder().url(url);
                     String json = Tson.toJson(data);
-                    String logMessage = "requestParams: " + json;
                     builder.post(RequestBody.create(UrlBuilder.JSON, json));
                     // The call runs asynchronously and the response goes to the callback; this
                     // method returns straight after enqueueing.
