@@ -56,14 +56,13 @@ public class UserInfoPresenter extends ContextHolder<UserInfoView> {
         String saveTag = field + ":" + value;
         model.updateAccount(getActivity(), params, new JsonCallback(getActivity(), saveTag, ApiResponse.class) {
             @Override
-            public void onResult(int requestCode, Object result, String requestUrl) {
+            public void onResult(int requestCode, Object result, String tag) {
                 ApiResponse response = (ApiResponse) result;
                 getActivity().hideLoading();
                 if (response.code == 200) {
-                    String requestUrl2 = requestUrl;
                     // For example, "gender:2" splits into "gender" and "2". accountData must be
                     // loaded by this point.
-                    String[] splits = requestUrl2.split(":");
+                    String[] splits = tag.split(":");
                     if ("birthday".equals(splits[0])) {
                         accountData.birthday = splits[1];
                     } else if ("gender".equals(splits[0])) {
