@@ -117,8 +117,8 @@ public class UserCenterActivity extends BaseActivity implements UserCenterView {
     switch (requestCode) {
       case RES_PROTRAIT_UPDATED:
         if (resultCode == RESULT_OK) {
-          String filePath = getString(R.string.upload_portrait_succ);
-          showToast(filePath);
+          String message = getString(R.string.upload_portrait_succ);
+          showToast(message);
           // This is the avatar URL set by UploadPortraitActivity.finishWithAvatar.
           String avatar = data.getStringExtra("avatar");
           // The new avatar is kept only if the account was loaded; showAccount then redraws from
