@@ -3,11 +3,11 @@ package app.verify.presenter;
 import app.data.ContextProvider;
 
 /**
- * Supplies the phone number and receives send and check results.
+ * Supplies the entered code and receives send and check results.
  */
 public interface VerifyCodeView extends ContextProvider {
 
-    String getPhone();
+    String getCode();
 
     void onCodeSent();
 

@@ -63,7 +63,7 @@ public class VerifyCodeActivity extends BaseActivity implements VerifyCodeView {
     }
 
     @Override
-    public String getPhone() {
+    public String getCode() {
         // Returns the entered verification code. The Next click stores it as the code.
         return smsCodeInput.getText();
     }
@@ -97,7 +97,7 @@ public class VerifyCodeActivity extends BaseActivity implements VerifyCodeView {
                 presenter.getActivity().showLoading();
                 // Type 3 sends "SMS". Every other type, including -1, sends "EMS".
                 presenter.data.type = presenter.type == 3 ? "SMS" : "EMS";//手机为短信，否则为邮件
-                presenter.data.code = presenter.contextProvider.getPhone();
+                presenter.data.code = presenter.contextProvider.getCode();
                 VerificationCode.Data data = presenter.data;
                 presenter.model.verifyCode(presenter.getActivity(), presenter.account, presenter.type,
                         data.type, data.ticket, data.code,
