@@ -24,12 +24,12 @@ public class VerifyCodePresenter extends ContextHolder<VerifyCodeView> {
     public VerificationCode.Data data;
 
     /**
-     * The appId goes to VerificationApi; data is created here so sendCode can write its type
+     * The scene code goes to VerificationApi; data is created here so sendCode can write its type
      * without a null check.
      */
-    public VerifyCodePresenter(String fromAppId) {
+    public VerifyCodePresenter(String sceneCode) {
         //初始化验证码令牌申请API
-        model = new VerificationApi(fromAppId);
+        model = new VerificationApi(sceneCode);
         data = new VerificationCode.Data();
     }
 
