@@ -29,7 +29,7 @@ public class LoginPresenter extends ContextHolder<LoginView> {
 
     public ApiBase loginRepository;
 
-    public VerificationApi tracker;
+    public VerificationApi verificationApi;
 
     public AccountApi accountRepository;
 
@@ -47,7 +47,7 @@ public class LoginPresenter extends ContextHolder<LoginView> {
 
     public LoginPresenter() {
         loginRepository = new BaseApiImpl();
-        tracker = new VerificationApi("LOGIN");
+        verificationApi = new VerificationApi("LOGIN");
         countryCode = "86";
     }
 
@@ -95,7 +95,7 @@ public class LoginPresenter extends ContextHolder<LoginView> {
      */
     public void requestSmsCode() {
         getActivity().showLoading();
-        tracker.acquireCode(getActivity(), contextProvider.getPhone(), 3, "SMS",
+        verificationApi.acquireCode(getActivity(), contextProvider.getPhone(), 3, "SMS",
                 new JsonCallback<VerificationCode>(getActivity(), VerificationCode.class) {
                     @Override
                     public void onResult(int status, VerificationCode data, String tag) {
