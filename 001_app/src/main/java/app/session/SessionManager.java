@@ -20,8 +20,8 @@ public class SessionManager {
      * The terms of service and the privacy policy, served as pages by the configured host.
      */
     public SessionManager() {
-        put("terms_service", getString(R.string.term_service), AppUtils.wrapString("/policy/terms.html"));
-        put("privacy_policy", getString(R.string.xn_privacy), AppUtils.wrapString("/policy/privacy.html"));
+        put("terms_service", getString(R.string.term_service), AppUtils.hostUrl("/policy/terms.html"));
+        put("privacy_policy", getString(R.string.xn_privacy), AppUtils.hostUrl("/policy/privacy.html"));
     }
 
     public final void put(String key, String title, String url) {

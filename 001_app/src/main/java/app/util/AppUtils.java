@@ -333,8 +333,8 @@ public class AppUtils {
      * The server's base address, e.g. "http://127.0.0.1:8080", comes from the system property
      * HOST_PROPERTY; the path is appended to it. Concatenation turns null into the text "null".
      */
-    public static String wrapString(String t) {
-        return System.getProperty(HOST_PROPERTY, "") + t;
+    public static String hostUrl(String path) {
+        return System.getProperty(HOST_PROPERTY, "") + path;
     }
 
     public static final String HOST_PROPERTY = "xuanniao.host";

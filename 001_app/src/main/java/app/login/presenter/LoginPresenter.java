@@ -58,7 +58,7 @@ public class LoginPresenter extends ContextHolder<LoginView> {
         // response.
         PasswordLoginCallback callback = new PasswordLoginCallback(this, getActivity(), String.valueOf(loginType),
                 Login.class);
-        String url = AppUtils.wrapString("/xuanniao/login/password");
+        String url = AppUtils.hostUrl("/xuanniao/login/password");
         try {
             Request.Builder builder = new Request.Builder().url(url);
             String body = "";

@@ -27,7 +27,7 @@ public class AccountApiImpl implements AccountApi {
         String key = AppUtils.getAccountType(accountType);
         stringStringMap.put(key, account);
         MediaType JSON = UrlBuilder.JSON;
-        String url = AppUtils.wrapString("/xuanniao/account/exist");
+        String url = AppUtils.hostUrl("/xuanniao/account/exist");
         // If building the request throws, the stack trace is printed and callback is not invoked.
         try {
             Request.Builder builder = new Request.Builder();
@@ -43,7 +43,7 @@ public class AccountApiImpl implements AccountApi {
 
     @Override
     public <T> void getAccount(Context context, JsonCallback<T> callback) {
-        String url = AppUtils.wrapString("/xuanniao/account/get");
+        String url = AppUtils.hostUrl("/xuanniao/account/get");
         try {
             Request.Builder builder = new Request.Builder();
             // The URL passes through appendParams with null params.
@@ -57,7 +57,7 @@ public class AccountApiImpl implements AccountApi {
     @Override
     public <T> void updateAccount(Context context, Object account, JsonCallback<T> callback) {
         MediaType JSON = UrlBuilder.JSON;
-        String url = AppUtils.wrapString("/xuanniao/account/update");
+        String url = AppUtils.hostUrl("/xuanniao/account/update");
         try {
             Request.Builder builder = new Request.Builder();
             String requestParams = "";

@@ -25,7 +25,7 @@ public class PasswordApiImpl implements PasswordApi {
     @Override
     public <T> void resetPassword(Context context, Register.Data data, JsonCallback<T> callback) {
         MediaType JSON = UrlBuilder.JSON;
-        String url = AppUtils.wrapString("/xuanniao/password/reset");
+        String url = AppUtils.hostUrl("/xuanniao/password/reset");
         try {
             Request.Builder builder = new Request.Builder();
             String requestParams = "";
@@ -47,7 +47,7 @@ public class PasswordApiImpl implements PasswordApi {
         Map<String, String> stringStringMap = new HashMap<>();
         stringStringMap.put("password", password);
         MediaType JSON = UrlBuilder.JSON;
-        String url = AppUtils.wrapString("/xuanniao/password/check");
+        String url = AppUtils.hostUrl("/xuanniao/password/check");
         try {
             Request.Builder builder = new Request.Builder();
             String requestParams = Tson.toJson(stringStringMap);
@@ -68,7 +68,7 @@ public class PasswordApiImpl implements PasswordApi {
         stringStringMap.put("originalPassword", originalPassword);
         stringStringMap.put("password", password);
         MediaType JSON = UrlBuilder.JSON;
-        String url = AppUtils.wrapString("/xuanniao/password/change");
+        String url = AppUtils.hostUrl("/xuanniao/password/change");
         try {
             Request.Builder builder = new Request.Builder();
             String requestParams = Tson.toJson(stringStringMap);

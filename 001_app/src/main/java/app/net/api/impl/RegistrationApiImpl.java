@@ -38,7 +38,7 @@ public class RegistrationApiImpl implements RegistrationApi {
         }
         data.password = password;
         MediaType JSON = UrlBuilder.JSON;
-        String url = AppUtils.wrapString("/xuanniao/registration/register");
+        String url = AppUtils.hostUrl("/xuanniao/registration/register");
         try {
             Request.Builder builder = new Request.Builder();
             String requestParams = Tson.toJson(data);

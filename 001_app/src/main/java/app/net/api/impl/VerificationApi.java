@@ -38,7 +38,7 @@ public class VerificationApi {
         stringStringMap.put(key, account);
         stringStringMap.put("type", type);
         MediaType JSON = UrlBuilder.JSON;
-        String url = AppUtils.wrapString("/xuanniao/verification/acquire");
+        String url = AppUtils.hostUrl("/xuanniao/verification/acquire");
         // A failure while building the request is printed, and callback is not invoked.
         try {
             Request.Builder builder = new Request.Builder();
@@ -65,7 +65,7 @@ public class VerificationApi {
         stringStringMap.put("code", code);
         stringStringMap.put("ticket", ticket);
         MediaType JSON = UrlBuilder.JSON;
-        String url = AppUtils.wrapString("/xuanniao/verification/verify");
+        String url = AppUtils.hostUrl("/xuanniao/verification/verify");
         try {
             Request.Builder builder = new Request.Builder();
             String requestParams = Tson.toJson(stringStringMap);

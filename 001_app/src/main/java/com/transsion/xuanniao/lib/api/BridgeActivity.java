@@ -139,7 +139,7 @@ public class BridgeActivity extends BaseActivity {
         final PreferenceStore store = PreferenceStore.getInstance(this);
         Login.Data params = new Login.Data();
         params.refreshToken = store.preferences.getString(store.refreshTokenKey, "");
-        Request.Builder builder = new Request.Builder().url(AppUtils.wrapString("/xuanniao/login/refresh-token"));
+        Request.Builder builder = new Request.Builder().url(AppUtils.hostUrl("/xuanniao/login/refresh-token"));
         builder.post(RequestBody.create(UrlBuilder.JSON, Tson.toJson(params)));
         HttpClient.getInstance(this).client.newCall(builder.build()).enqueue(new JsonCallback<Login>(this, Login.class) {
             @Override

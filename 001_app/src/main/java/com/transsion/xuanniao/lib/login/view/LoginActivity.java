@@ -320,7 +320,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
                         loginBySms.verification = verification;
                         // Posts phone plus verification (the code and type "SMS") as JSON.
                         // TokenLoginCallback handles the response as a Login.
-                        String url = AppUtils.wrapString("/xuanniao/login/verification");
+                        String url = AppUtils.hostUrl("/xuanniao/login/verification");
                         try {
                             Request.Builder builder = new Request.Builder().url(url);
                             String json = Tson.toJson(loginBySms);

@@ -116,7 +116,7 @@ public class BindingVerifyCodeActivity extends BaseActivity implements BindingVe
                 }
                 Context context = presenter.getActivity();
                 BindingVerifyCodeCallback callback = new BindingVerifyCodeCallback(presenter, presenter.getActivity(), ApiResponse.class);
-                String url = AppUtils.wrapString("/xuanniao/account/bind");
+                String url = AppUtils.hostUrl("/xuanniao/account/bind");
                 try {
                     Request.Builder builder = new Request.Builder().url(url);
                     String json = Tson.toJson(data);

@@ -55,7 +55,7 @@ public class AccountSecurityActivity extends BaseActivity implements AccountSecu
         // No query parameters, so appendParams receives a null map.
         HashMap map = null;
         UrlBuilder urlBuilder = new UrlBuilder();
-        String url = AppUtils.wrapString("/xuanniao/password/exist");
+        String url = AppUtils.hostUrl("/xuanniao/password/exist");
         try {
             Request.Builder builder = new Request.Builder().url(urlBuilder.appendParams(url, map));
             // Sent before the click listeners are attached. Until the answer arrives, pwdL acts on

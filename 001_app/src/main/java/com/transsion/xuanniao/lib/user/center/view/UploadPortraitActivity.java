@@ -232,7 +232,7 @@ public class UploadPortraitActivity extends BaseActivity implements UploadPortra
           HashMap<String, Object> params = new HashMap<>();
           params.put("extension", "jpg");
           params.put("bytes", bytes);
-          String url = AppUtils.wrapString("/xuanniao/account/avatar-upload");
+          String url = AppUtils.hostUrl("/xuanniao/account/avatar-upload");
           try {
             Request.Builder builder = new Request.Builder().url(url);
             String json = Tson.toJson(params);
