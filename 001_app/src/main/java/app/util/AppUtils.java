@@ -69,10 +69,10 @@ public class AppUtils {
      * 3 maps to phone and 2 to email; every other value, including 0 or negatives, falls back to
      * userName.
      */
-    public static String getAccountType(int a) {
-        if (a == 3) {
+    public static String getAccountType(int accountType) {
+        if (accountType == 3) {
             return "phone";
-        }  else if (a == 2) {
+        }  else if (accountType == 2) {
             return "email";
         } else {
             return "userName";
