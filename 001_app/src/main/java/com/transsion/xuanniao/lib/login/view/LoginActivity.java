@@ -52,10 +52,10 @@ public class LoginActivity extends BaseActivity implements LoginView {
     /**
      * Each request code must be distinct, because onActivityResult dispatches on them.
      */
-    public int countryRequestCode = 0x44d;
-    public int signUpRequestCode = 0x44e;
-    public int resetPwdRequestCode = 0x44f;
-    public int bindingRequestCode = 0x450;
+    public int countryRequestCode = 1101;
+    public int signUpRequestCode = 1102;
+    public int resetPwdRequestCode = 1103;
+    public int bindingRequestCode = 1104;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
