@@ -3,7 +3,7 @@ package app.binding.presenter;
 import app.data.ContextProvider;
 
 /**
- * View contract for binding. onBindSuccess runs after a 200 reply.
+ * View contract for binding. goToVerify runs after a 200 reply.
  */
 public interface BindingView extends ContextProvider {
 

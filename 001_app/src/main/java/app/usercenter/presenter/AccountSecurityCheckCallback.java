@@ -23,7 +23,7 @@ public class AccountSecurityCheckCallback extends JsonCallback {
         Pwd pwd = (Pwd) resultData;
         presenter.getActivity().hideLoading();
         if (pwd.code == 200) {
-            // hasPassword is set before onAccountLoaded so the view reads the new value. On any
+            // hasPassword is set before displayAccount so the view reads the new value. On any
             // other code, only the loading indicator is hidden.
             presenter.hasPassword = pwd.data.exist;
             presenter.contextProvider.displayAccount(presenter.accountData);

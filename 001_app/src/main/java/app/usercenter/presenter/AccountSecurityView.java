@@ -5,7 +5,7 @@ import app.data.ContextProvider;
 import com.transsion.xuanniao.lib.model.data.Account;
 
 /**
- * View contract. onAccountLoaded runs once the password check returns 200.
+ * View contract. displayAccount runs once the password check returns 200.
  */
 public interface AccountSecurityView extends ContextProvider {
 

@@ -5,7 +5,7 @@ import app.data.ContextProvider;
 import com.transsion.xuanniao.lib.model.data.Account;
 
 /**
- * onAccountLoaded receives the data just stored in accountData.
+ * showAccount receives the data just stored in accountData.
  */
 public interface UserCenterView extends ContextProvider {
 

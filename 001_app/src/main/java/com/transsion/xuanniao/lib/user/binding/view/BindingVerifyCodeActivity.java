@@ -43,7 +43,7 @@ public class BindingVerifyCodeActivity extends BaseActivity implements BindingVe
         setContentView(R.layout.xn_activity_binding_phone_verify_code);
         presenter = new BindingVerifyCodePresenter("BIND");
         presenter.contextProvider = this;
-        // type and account must be set before sendBindVerifyCode runs at the end of onCreate,
+        // type and account must be set before sendCode runs at the end of onCreate,
         // which happens as soon as the screen opens.
         presenter.codeType = getIntent().getIntExtra("type",-1);
         presenter.phone = getIntent().getStringExtra("account");
