@@ -52,9 +52,9 @@ public class CountrySelectActivity extends BaseActivity {
         }
         countryListView.setOnGroupClickListener(new CountryGroupClickListener(this));
         countryListView.setOnChildClickListener(new CountryChildClickListener(this));
-        EditText searView = findViewById(R.id.search_view);
+        EditText searchView = findViewById(R.id.search_view);
         final CountrySearchWatcher searchWatcher = new CountrySearchWatcher(this);
-        searView.addTextChangedListener(searchWatcher);
-        searView.setOnEditorActionListener(new CountryEditorActionListener(this));
+        searchView.addTextChangedListener(searchWatcher);
+        searchView.setOnEditorActionListener(new CountryEditorActionListener(this));
     }
 }
