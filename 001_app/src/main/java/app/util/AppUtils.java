@@ -218,8 +218,8 @@ public class AppUtils {
         String copyPath;
         try {
             final File uploadFileDir = context.getCacheDir();
-            File copyTo1 = File.createTempFile("image", "tmp", uploadFileDir);
-            copyPath = copyTo1.getAbsolutePath();
+            File tempFile = File.createTempFile("image", "tmp", uploadFileDir);
+            copyPath = tempFile.getAbsolutePath();
             copyTo = new FileOutputStream(copyPath);
         } catch (IOException e1) {
             closeQuietly(copyFrom);
