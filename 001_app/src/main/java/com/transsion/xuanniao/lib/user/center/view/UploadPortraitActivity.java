@@ -86,7 +86,7 @@ public class UploadPortraitActivity extends BaseActivity implements UploadPortra
     checkAndRequestPermissions();
 
     String avatar = getIntent().getStringExtra("avatar");
-    ImageView imageView = (ImageView) findViewById(R.id.portrait);
+    ImageView imageView = findViewById(R.id.portrait);
     Glide.with(this)
         .load(avatar)
         .apply(new RequestOptions()
@@ -158,7 +158,7 @@ public class UploadPortraitActivity extends BaseActivity implements UploadPortra
           }
           break;
         case REQ_PORTRAIT_CROP:
-          ImageView imageView = (ImageView) findViewById(R.id.portrait);
+          ImageView imageView = findViewById(R.id.portrait);
           Glide.with(this)
               .load(Uri.fromFile(croppedFile))
               .into(imageView);

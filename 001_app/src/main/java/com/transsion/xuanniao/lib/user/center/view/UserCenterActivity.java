@@ -159,7 +159,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterView {
   @Override
   public void showAccount(final Account.Data account) {
     if (account == null) return;
-    ImageView imageView = (ImageView) findViewById(R.id.portrait);
+    ImageView imageView = findViewById(R.id.portrait);
     // The same default drawable covers loading, a null avatar and a failed load.
     Glide.with((Context) this)
         .load(account.avatar)
@@ -170,7 +170,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterView {
         )
         .into(imageView);
 
-    TextView nickname = (TextView) findViewById(R.id.nickname);
+    TextView nickname = findViewById(R.id.nickname);
     // A null or empty nickname falls back to showing the phone number.
     if (account.nickname != null && !"".equals(account.nickname)) {
       nickname.setText(account.nickname);
