@@ -34,11 +34,11 @@ public class SessionManager {
     /**
      * Returns null for an unknown key or a null map; HashMap accepts a null key.
      */
-    public SessionEntry getSession(String userId) {
-        if (sessionMap == null || !sessionMap.containsKey(userId)) {
+    public SessionEntry getSession(String key) {
+        if (sessionMap == null || !sessionMap.containsKey(key)) {
             return null;
         }
-        return sessionMap.get(userId);
+        return sessionMap.get(key);
     }
 
     public final String getString(int resId) {
