@@ -123,8 +123,8 @@ public class LoginPresenter extends ContextHolder<LoginView> {
 
         public final LoginPresenter presenter;
 
-        public AccountInfoCallback(Context context, Class<Account> userData) {
-            super(context, userData);
+        public AccountInfoCallback(Context context, Class<Account> responseType) {
+            super(context, responseType);
             presenter = LoginPresenter.this;
         }
 
