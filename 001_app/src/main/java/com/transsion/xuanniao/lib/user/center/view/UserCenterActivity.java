@@ -25,11 +25,11 @@ import com.transsion.xuanniao.lib.model.data.Account;
 public class UserCenterActivity extends BaseActivity implements UserCenterView {
 
   /**
-   * Despite the RES_ prefix, these are request codes matched in onActivityResult.
+   * Request codes matched in onActivityResult.
    */
-  private static final int RES_PROTRAIT_UPDATED = 1001;
-  private static final int RES_ACCOUNT_UPDATED = 1002;
-  private static final int RES_PASSWD_UPDATED = 1003;
+  private static final int REQ_PORTRAIT_UPDATED = 1001;
+  private static final int REQ_ACCOUNT_UPDATED = 1002;
+  private static final int REQ_PASSWD_UPDATED = 1003;
 
   public UserCenterPresenter presenter;
 
@@ -63,7 +63,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterView {
         if (presenter.accountData != null) {
           Intent intent = new Intent(UserCenterActivity.this, UploadPortraitActivity.class);
           intent.putExtra("avatar", presenter.accountData.avatar);
-          startActivityForResult(intent, RES_PROTRAIT_UPDATED);
+          startActivityForResult(intent, REQ_PORTRAIT_UPDATED);
         }
         
       } else if (v.getId() == R.id.editInfoL) {
@@ -71,7 +71,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterView {
         // The child screen returns the edited account under the same "params" key, which
         // onActivityResult reads back.
         intent.putExtra("params", presenter.accountData);
-        startActivityForResult(intent, RES_ACCOUNT_UPDATED);
+        startActivityForResult(intent, REQ_ACCOUNT_UPDATED);
 
       } else if (v.getId() == R.id.signOut) {
         // Clear the stored account values and mark the user as signed out.
@@ -93,7 +93,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterView {
       } else if (v.getId() == R.id.safeL) {
         Intent intent = new Intent(UserCenterActivity.this, AccountSecurityActivity.class);
         intent.putExtra("params", presenter.accountData);
-        startActivityForResult(intent, RES_PASSWD_UPDATED);
+        startActivityForResult(intent, REQ_PASSWD_UPDATED);
 
       } else if (v.getId() == R.id.aboutL) {
         showToast(getString(R.string.coming_soon));
@@ -115,7 +115,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterView {
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     switch (requestCode) {
-      case RES_PROTRAIT_UPDATED:
+      case REQ_PORTRAIT_UPDATED:
         if (resultCode == RESULT_OK) {
           String message = getString(R.string.upload_portrait_succ);
           showToast(message);
@@ -130,7 +130,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterView {
         }
         break;
       
-      case RES_ACCOUNT_UPDATED:
+      case REQ_ACCOUNT_UPDATED:
         if (resultCode == RESULT_OK) {
           if (data != null) {
             presenter.accountData = (Account.Data) data.getSerializableExtra("params");
@@ -139,7 +139,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterView {
         }
         break;
       
-      case RES_PASSWD_UPDATED:
+      case REQ_PASSWD_UPDATED:
         if (resultCode == RESULT_OK) {
           if (data != null) {
             presenter.accountData = (Account.Data) data.getSerializableExtra("params");
