@@ -20,8 +20,8 @@ public class SessionManager {
      * The terms of service and the privacy policy, served as pages by the configured host.
      */
     public SessionManager() {
-        put("terms_service", getString(R.string.term_service), AppUtils.wrapString("/policy/terms.html"));
-        put("privacy_policy", getString(R.string.xn_privacy), AppUtils.wrapString("/policy/privacy.html"));
+        put("terms_service", getString(R.string.term_service), AppUtils.hostUrl("/policy/terms.html"));
+        put("privacy_policy", getString(R.string.xn_privacy), AppUtils.hostUrl("/policy/privacy.html"));
     }
 
     public final void put(String key, String title, String url) {
@@ -34,11 +34,11 @@ public class SessionManager {
     /**
      * Returns null for an unknown key or a null map; HashMap accepts a null key.
      */
-    public SessionEntry getSession(String userId) {
-        if (sessionMap == null || !sessionMap.containsKey(userId)) {
+    public SessionEntry getSession(String key) {
+        if (sessionMap == null || !sessionMap.containsKey(key)) {
             return null;
         }
-        return sessionMap.get(userId);
+        return sessionMap.get(key);
     }
 
     public final String getString(int resId) {

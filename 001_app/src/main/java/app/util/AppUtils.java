@@ -69,10 +69,10 @@ public class AppUtils {
      * 3 maps to phone and 2 to email; every other value, including 0 or negatives, falls back to
      * userName.
      */
-    public static String getAccountType(int a) {
-        if (a == 3) {
+    public static String getAccountType(int accountType) {
+        if (accountType == 3) {
             return "phone";
-        }  else if (a == 2) {
+        }  else if (accountType == 2) {
             return "email";
         } else {
             return "userName";
@@ -218,8 +218,8 @@ public class AppUtils {
         String copyPath;
         try {
             final File uploadFileDir = context.getCacheDir();
-            File copyTo1 = File.createTempFile("image", "tmp", uploadFileDir);
-            copyPath = copyTo1.getAbsolutePath();
+            File tempFile = File.createTempFile("image", "tmp", uploadFileDir);
+            copyPath = tempFile.getAbsolutePath();
             copyTo = new FileOutputStream(copyPath);
         } catch (IOException e1) {
             closeQuietly(copyFrom);
@@ -333,8 +333,8 @@ public class AppUtils {
      * The server's base address, e.g. "http://127.0.0.1:8080", comes from the system property
      * HOST_PROPERTY; the path is appended to it. Concatenation turns null into the text "null".
      */
-    public static String wrapString(String t) {
-        return System.getProperty(HOST_PROPERTY, "") + t;
+    public static String hostUrl(String path) {
+        return System.getProperty(HOST_PROPERTY, "") + path;
     }
 
     public static final String HOST_PROPERTY = "xuanniao.host";

@@ -14,7 +14,6 @@ import app.net.api.impl.VerificationApi;
 import app.store.PreferenceStore;
 
 import com.transsion.json.Tson;
-import com.transsion.xuanniao.lib.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.lib.login.view.LoginActivity;
 import com.transsion.xuanniao.lib.model.data.Account;
 import com.transsion.xuanniao.lib.model.data.Login;
@@ -30,7 +29,7 @@ public class LoginPresenter extends ContextHolder<LoginView> {
 
     public ApiBase loginRepository;
 
-    public VerificationApi tracker;
+    public VerificationApi verificationApi;
 
     public AccountApi accountRepository;
 
@@ -48,18 +47,18 @@ public class LoginPresenter extends ContextHolder<LoginView> {
 
     public LoginPresenter() {
         loginRepository = new BaseApiImpl();
-        tracker = new VerificationApi("LOGIN");
+        verificationApi = new VerificationApi("LOGIN");
         countryCode = "86";
     }
 
     public void login(Login.Data authData) {
-        ((BaseActivity) getActivity()).showLoading();
+        getActivity().showLoading();
         LoginActivity activity = getActivity();
         // The type is captured now, so changing loginType later does not affect this pending
         // response.
         PasswordLoginCallback callback = new PasswordLoginCallback(this, getActivity(), String.valueOf(loginType),
                 Login.class);
-        String url = AppUtils.wrapString("/xuanniao/login/password");
+        String url = AppUtils.hostUrl("/xuanniao/login/password");
         try {
             Request.Builder builder = new Request.Builder().url(url);
             String body = "";
@@ -96,7 +95,7 @@ public class LoginPresenter extends ContextHolder<LoginView> {
      */
     public void requestSmsCode() {
         getActivity().showLoading();
-        tracker.acquireCode(getActivity(), contextProvider.getPhone(), 3, "SMS",
+        verificationApi.acquireCode(getActivity(), contextProvider.getPhone(), 3, "SMS",
                 new JsonCallback<VerificationCode>(getActivity(), VerificationCode.class) {
                     @Override
                     public void onResult(int status, VerificationCode data, String tag) {
@@ -124,15 +123,15 @@ public class LoginPresenter extends ContextHolder<LoginView> {
 
         public final LoginPresenter presenter;
 
-        public AccountInfoCallback(Context context, Class<Account> userData) {
-            super(context, userData);
+        public AccountInfoCallback(Context context, Class<Account> responseType) {
+            super(context, responseType);
             presenter = LoginPresenter.this;
         }
 
         @Override
         public void onResult(int code, Object obj, String message) {
             Account data = (Account)obj;
-            ((BaseActivity) presenter.getActivity()).hideLoading();
+            presenter.getActivity().hideLoading();
             if (data.code == 200) {
                 LoginActivity activity = presenter.getActivity();
                 Account.Data accountData = data.data;
@@ -151,7 +150,7 @@ public class LoginPresenter extends ContextHolder<LoginView> {
                     presenter.markLoggedIn();
                 }
             } else {
-                ((BaseActivity) presenter.getActivity()).showToast(data.message);
+                presenter.getActivity().showToast(data.message);
             }
         }
     }

@@ -25,7 +25,7 @@ public class PasswordApiImpl implements PasswordApi {
     @Override
     public <T> void resetPassword(Context context, Register.Data data, JsonCallback<T> callback) {
         MediaType JSON = UrlBuilder.JSON;
-        String url = AppUtils.wrapString("/xuanniao/password/reset");
+        String url = AppUtils.hostUrl("/xuanniao/password/reset");
         try {
             Request.Builder builder = new Request.Builder();
             String requestParams = "";
@@ -33,7 +33,6 @@ public class PasswordApiImpl implements PasswordApi {
             if (null != data) {
                 requestParams = Tson.toJson(data);
             }
-            String logText = "requestParams: " + requestParams;
             RequestBody requestBody = RequestBody.create(JSON, requestParams);
             builder.url(url);
             builder.post(requestBody);
@@ -48,11 +47,10 @@ public class PasswordApiImpl implements PasswordApi {
         Map<String, String> stringStringMap = new HashMap<>();
         stringStringMap.put("password", password);
         MediaType JSON = UrlBuilder.JSON;
-        String url = AppUtils.wrapString("/xuanniao/password/check");
+        String url = AppUtils.hostUrl("/xuanniao/password/check");
         try {
             Request.Builder builder = new Request.Builder();
             String requestParams = Tson.toJson(stringStringMap);
-            String logText = "requestParams: " + requestParams;
             RequestBody requestBody = RequestBody.create(JSON, requestParams);
             builder.url(url);
             builder.post(requestBody);
@@ -70,11 +68,10 @@ public class PasswordApiImpl implements PasswordApi {
         stringStringMap.put("originalPassword", originalPassword);
         stringStringMap.put("password", password);
         MediaType JSON = UrlBuilder.JSON;
-        String url = AppUtils.wrapString("/xuanniao/password/change");
+        String url = AppUtils.hostUrl("/xuanniao/password/change");
         try {
             Request.Builder builder = new Request.Builder();
             String requestParams = Tson.toJson(stringStringMap);
-            String logText = "requestParams: " + requestParams;
             RequestBody requestBody = RequestBody.create(JSON, requestParams);
             builder.url(url);
             builder.post(requestBody);

@@ -38,11 +38,10 @@ public class RegistrationApiImpl implements RegistrationApi {
         }
         data.password = password;
         MediaType JSON = UrlBuilder.JSON;
-        String url = AppUtils.wrapString("/xuanniao/registration/register");
+        String url = AppUtils.hostUrl("/xuanniao/registration/register");
         try {
             Request.Builder builder = new Request.Builder();
             String requestParams = Tson.toJson(data);
-            String logText = "requestParams: " + requestParams;
             RequestBody requestBody = RequestBody.create(JSON, requestParams);
             builder.url(url);
             builder.post(requestBody);

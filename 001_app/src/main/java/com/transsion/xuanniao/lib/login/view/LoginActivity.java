@@ -52,10 +52,10 @@ public class LoginActivity extends BaseActivity implements LoginView {
     /**
      * Each request code must be distinct, because onActivityResult dispatches on them.
      */
-    public int countryRequestCode = 0x44d;
-    public int signUpRequestCode = 0x44e;
-    public int resetPwdRequestCode = 0x44f;
-    public int bindingRequestCode = 0x450;
+    public int countryRequestCode = 1101;
+    public int signUpRequestCode = 1102;
+    public int resetPwdRequestCode = 1103;
+    public int bindingRequestCode = 1104;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -307,11 +307,11 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 if (loginPresenter.loginType == 3 && loginPresenter.rememberLogin) {
                     // With no code requested yet, this click sends nothing.
                     if (loginPresenter.verificationData != null) {
-                        loginPresenter.verificationData.code = ((LoginView) loginPresenter.contextProvider).getSmsCode();
+                        loginPresenter.verificationData.code = loginPresenter.contextProvider.getSmsCode();
                         loginPresenter.verificationData.type = "SMS";
                         loginPresenter.getActivity().showLoading();
                         LoginActivity loginActivity = loginPresenter.getActivity();
-                        String phone = ((LoginView) loginPresenter.contextProvider).getPhone();
+                        String phone = loginPresenter.contextProvider.getPhone();
                         VerificationCode.Data verification = loginPresenter.verificationData;
                         TokenLoginCallback callback =
                                 new TokenLoginCallback(loginPresenter, loginPresenter.getActivity(), Login.class);
@@ -320,7 +320,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
                         loginBySms.verification = verification;
                         // Posts phone plus verification (the code and type "SMS") as JSON.
                         // TokenLoginCallback handles the response as a Login.
-                        String url = AppUtils.wrapString("/xuanniao/login/verification");
+                        String url = AppUtils.hostUrl("/xuanniao/login/verification");
                         try {
                             Request.Builder builder = new Request.Builder().url(url);
                             String json = Tson.toJson(loginBySms);
@@ -336,15 +336,15 @@ public class LoginActivity extends BaseActivity implements LoginView {
                     // The identifier field depends on mode; any type other than 2 or 3 sends
                     // username.
                     if (loginPresenter.loginType == 2)
-                        params.email = ((LoginView) loginPresenter.contextProvider).getEmail();
+                        params.email = loginPresenter.contextProvider.getEmail();
                     else if (loginPresenter.loginType == 3)
-                        params.phone = ((LoginView) loginPresenter.contextProvider).getPhone();
+                        params.phone = loginPresenter.contextProvider.getPhone();
                     else
-                        params.username = ((LoginView) loginPresenter.contextProvider).getUserName();
+                        params.username = loginPresenter.contextProvider.getUserName();
                     try {
                         // If encryption throws, password stays unset and the login request is
                         // still sent.
-                        params.password = AppUtils.rsaEncrypt(((LoginView) loginPresenter.contextProvider).getPassword(),
+                        params.password = AppUtils.rsaEncrypt(loginPresenter.contextProvider.getPassword(),
                                 "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB");
                     } catch (Exception e) {
                         e.printStackTrace();

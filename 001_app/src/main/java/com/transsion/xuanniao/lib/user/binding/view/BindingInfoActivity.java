@@ -113,16 +113,16 @@ public class BindingInfoActivity extends BaseActivity implements BindingView {
             } else if (v.getId() == R.id.next) {
                 // The account is read through the presenter's view, which is this activity until
                 // onDestroy clears it.
-                String account = ((BindingView) presenter.contextProvider).getAccountInput();
+                String account = presenter.contextProvider.getAccountInput();
                 // phone accounts skip the e-mail format check
                 if (presenter.bindType == 3 || account.matches("^([A-Za-z0-9_\\-.])+@([A-Za-z0-9_\\-]+\\.)+([A-Za-z]{2,6})$")) {
-                    ((BaseActivity) presenter.getActivity()).showLoading();
+                    presenter.getActivity().showLoading();
                     Context context = presenter.getActivity();
                     int type = presenter.bindType;
                     PhoneBindingCheckCallback callback = new PhoneBindingCheckCallback(presenter, presenter.getActivity(), ApiResponse.class);
                     presenter.model.checkAccountExists(context, type, account, callback);
                 } else {
-                    ((BaseActivity) presenter.getActivity()).showToast(presenter.getActivity().getString(R.string.invalid_email_address));
+                    presenter.getActivity().showToast(presenter.getActivity().getString(R.string.invalid_email_address));
                 }
             }
         }

@@ -43,7 +43,7 @@ public class BindingVerifyCodeActivity extends BaseActivity implements BindingVe
         setContentView(R.layout.xn_activity_binding_phone_verify_code);
         presenter = new BindingVerifyCodePresenter("BIND");
         presenter.contextProvider = this;
-        // type and account must be set before sendBindVerifyCode runs at the end of onCreate,
+        // type and account must be set before sendCode runs at the end of onCreate,
         // which happens as soon as the screen opens.
         presenter.codeType = getIntent().getIntExtra("type",-1);
         presenter.phone = getIntent().getStringExtra("account");
@@ -93,7 +93,7 @@ public class BindingVerifyCodeActivity extends BaseActivity implements BindingVe
         @Override
         public void onViewClick(View v) {
             if (v.getId() == R.id.next) {
-                ((BaseActivity) presenter.getActivity()).showLoading();
+                presenter.getActivity().showLoading();
                 // This changes the presenter's verification object in place, so it must be
                 // non-null by the time Next is pressed.
                 VerificationCode.Data verification = presenter.codeData;
@@ -105,7 +105,7 @@ public class BindingVerifyCodeActivity extends BaseActivity implements BindingVe
                     verifyType = "EMS";
                 }
                 verification.type = verifyType;
-                presenter.codeData.code = ((BindingVerifyCodeView) presenter.contextProvider).getCode();
+                presenter.codeData.code = presenter.contextProvider.getCode();
                 Register.Data data = new Register.Data();
                 data.verification = presenter.codeData;
                 // Only one of phone or email is filled, matching type.
@@ -116,11 +116,10 @@ public class BindingVerifyCodeActivity extends BaseActivity implements BindingVe
                 }
                 Context context = presenter.getActivity();
                 BindingVerifyCodeCallback callback = new BindingVerifyCodeCallback(presenter, presenter.getActivity(), ApiResponse.class);
-                String url = AppUtils.wrapString("/xuanniao/account/bind");
+                String url = AppUtils.hostUrl("/xuanniao/account/bind");
                 try {
                     Request.Builder builder = new Request.Builder().url(url);
                     String json = Tson.toJson(data);
-                    String logMessage = "requestParams: " + json;
                     builder.post(RequestBody.create(UrlBuilder.JSON, json));
                     // The call runs asynchronously and the response goes to the callback; this
                     // method returns straight after enqueueing.

@@ -86,7 +86,7 @@ public class UploadPortraitActivity extends BaseActivity implements UploadPortra
     checkAndRequestPermissions();
 
     String avatar = getIntent().getStringExtra("avatar");
-    ImageView imageView = (ImageView) findViewById(R.id.portrait);
+    ImageView imageView = findViewById(R.id.portrait);
     Glide.with(this)
         .load(avatar)
         .apply(new RequestOptions()
@@ -158,7 +158,7 @@ public class UploadPortraitActivity extends BaseActivity implements UploadPortra
           }
           break;
         case REQ_PORTRAIT_CROP:
-          ImageView imageView = (ImageView) findViewById(R.id.portrait);
+          ImageView imageView = findViewById(R.id.portrait);
           Glide.with(this)
               .load(Uri.fromFile(croppedFile))
               .into(imageView);
@@ -232,7 +232,7 @@ public class UploadPortraitActivity extends BaseActivity implements UploadPortra
           HashMap<String, Object> params = new HashMap<>();
           params.put("extension", "jpg");
           params.put("bytes", bytes);
-          String url = AppUtils.wrapString("/xuanniao/account/avatar-upload");
+          String url = AppUtils.hostUrl("/xuanniao/account/avatar-upload");
           try {
             Request.Builder builder = new Request.Builder().url(url);
             String json = Tson.toJson(params);

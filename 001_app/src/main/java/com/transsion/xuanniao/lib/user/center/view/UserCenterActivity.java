@@ -2,7 +2,6 @@ package com.transsion.xuanniao.lib.user.center.view;
 
 import app.store.PreferenceStore;
 import app.account.sdk.core.comm.listener.BaseClickListener;
-import app.net.api.impl.AccountApiImpl;
 import app.usercenter.presenter.UserCenterInfoCallback;
 import app.usercenter.presenter.UserCenterPresenter;
 import app.usercenter.presenter.UserCenterView;
@@ -26,11 +25,11 @@ import com.transsion.xuanniao.lib.model.data.Account;
 public class UserCenterActivity extends BaseActivity implements UserCenterView {
 
   /**
-   * Despite the RES_ prefix, these are request codes matched in onActivityResult.
+   * Request codes matched in onActivityResult.
    */
-  private static final int RES_PROTRAIT_UPDATED = 1001;
-  private static final int RES_ACCOUNT_UPDATED = 1002;
-  private static final int RES_PASSWD_UPDATED = 1003;
+  private static final int REQ_PORTRAIT_UPDATED = 1001;
+  private static final int REQ_ACCOUNT_UPDATED = 1002;
+  private static final int REQ_PASSWD_UPDATED = 1003;
 
   public UserCenterPresenter presenter;
 
@@ -52,7 +51,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterView {
     presenter.getActivity().showLoading();
     UserCenterActivity activity = presenter.getActivity();
     UserCenterInfoCallback callback = new UserCenterInfoCallback(presenter, presenter.getActivity(), Account.class);
-    ((AccountApiImpl) presenter.model).getAccount(activity, callback);
+    presenter.model.getAccount(activity, callback);
   }
 
   public class CenterClickListener extends BaseClickListener {
@@ -64,7 +63,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterView {
         if (presenter.accountData != null) {
           Intent intent = new Intent(UserCenterActivity.this, UploadPortraitActivity.class);
           intent.putExtra("avatar", presenter.accountData.avatar);
-          startActivityForResult(intent, RES_PROTRAIT_UPDATED);
+          startActivityForResult(intent, REQ_PORTRAIT_UPDATED);
         }
         
       } else if (v.getId() == R.id.editInfoL) {
@@ -72,7 +71,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterView {
         // The child screen returns the edited account under the same "params" key, which
         // onActivityResult reads back.
         intent.putExtra("params", presenter.accountData);
-        startActivityForResult(intent, RES_ACCOUNT_UPDATED);
+        startActivityForResult(intent, REQ_ACCOUNT_UPDATED);
 
       } else if (v.getId() == R.id.signOut) {
         // Clear the stored account values and mark the user as signed out.
@@ -94,7 +93,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterView {
       } else if (v.getId() == R.id.safeL) {
         Intent intent = new Intent(UserCenterActivity.this, AccountSecurityActivity.class);
         intent.putExtra("params", presenter.accountData);
-        startActivityForResult(intent, RES_PASSWD_UPDATED);
+        startActivityForResult(intent, REQ_PASSWD_UPDATED);
 
       } else if (v.getId() == R.id.aboutL) {
         showToast(getString(R.string.coming_soon));
@@ -116,10 +115,10 @@ public class UserCenterActivity extends BaseActivity implements UserCenterView {
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     switch (requestCode) {
-      case RES_PROTRAIT_UPDATED:
+      case REQ_PORTRAIT_UPDATED:
         if (resultCode == RESULT_OK) {
-          String filePath = getString(R.string.upload_portrait_succ);
-          showToast(filePath);
+          String message = getString(R.string.upload_portrait_succ);
+          showToast(message);
           // This is the avatar URL set by UploadPortraitActivity.finishWithAvatar.
           String avatar = data.getStringExtra("avatar");
           // The new avatar is kept only if the account was loaded; showAccount then redraws from
@@ -131,7 +130,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterView {
         }
         break;
       
-      case RES_ACCOUNT_UPDATED:
+      case REQ_ACCOUNT_UPDATED:
         if (resultCode == RESULT_OK) {
           if (data != null) {
             presenter.accountData = (Account.Data) data.getSerializableExtra("params");
@@ -140,7 +139,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterView {
         }
         break;
       
-      case RES_PASSWD_UPDATED:
+      case REQ_PASSWD_UPDATED:
         if (resultCode == RESULT_OK) {
           if (data != null) {
             presenter.accountData = (Account.Data) data.getSerializableExtra("params");
@@ -160,7 +159,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterView {
   @Override
   public void showAccount(final Account.Data account) {
     if (account == null) return;
-    ImageView imageView = (ImageView) findViewById(R.id.portrait);
+    ImageView imageView = findViewById(R.id.portrait);
     // The same default drawable covers loading, a null avatar and a failed load.
     Glide.with((Context) this)
         .load(account.avatar)
@@ -171,7 +170,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterView {
         )
         .into(imageView);
 
-    TextView nickname = (TextView) findViewById(R.id.nickname);
+    TextView nickname = findViewById(R.id.nickname);
     // A null or empty nickname falls back to showing the phone number.
     if (account.nickname != null && !"".equals(account.nickname)) {
       nickname.setText(account.nickname);

@@ -2,7 +2,6 @@ package com.transsion.xuanniao.lib.user.verify.view;
 
 import app.account.sdk.core.comm.listener.BaseClickListener;
 import app.data.ApiResponse;
-import app.net.api.impl.AccountApiImpl;
 import app.verify.presenter.VerifyAccountPresenter;
 import app.verify.presenter.VerifyAccountResponseCallback;
 import app.verify.presenter.VerifyAccountView;
@@ -179,14 +178,14 @@ public class VerifyAccountActivity extends BaseActivity implements VerifyAccount
             if (v.getId() == R.id.back) {//返回
                 finish();
             } else if (v.getId() == R.id.next) {//下一步
-                String account = ((VerifyAccountView) presenter.contextProvider).getAccount();
+                String account = presenter.contextProvider.getAccount();
                 //手机号不校验格式，邮箱需符合格式
                 if (presenter.type == 3 || account.matches("^([A-Za-z0-9_\\-.])+@([A-Za-z0-9_\\-]+\\.)+([A-Za-z]{2,6})$")) {
-                    ((BaseActivity) presenter.getActivity()).showLoading();
-                    ((AccountApiImpl) presenter.model).checkAccountExists(presenter.getActivity(), presenter.type, account,
+                    presenter.getActivity().showLoading();
+                    presenter.model.checkAccountExists(presenter.getActivity(), presenter.type, account,
                             new VerifyAccountResponseCallback(presenter, presenter.getActivity(), ApiResponse.class));
                 } else {
-                    ((BaseActivity) presenter.getActivity())
+                    presenter.getActivity()
                             .showToast(presenter.getActivity().getString(R.string.invalid_email_address));
                 }
             }

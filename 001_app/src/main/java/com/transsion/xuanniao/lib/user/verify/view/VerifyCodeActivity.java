@@ -63,7 +63,7 @@ public class VerifyCodeActivity extends BaseActivity implements VerifyCodeView {
     }
 
     @Override
-    public String getPhone() {
+    public String getCode() {
         // Returns the entered verification code. The Next click stores it as the code.
         return smsCodeInput.getText();
     }
@@ -94,10 +94,10 @@ public class VerifyCodeActivity extends BaseActivity implements VerifyCodeView {
         @Override
         public void onViewClick(View v) {
             if (v.getId() == R.id.next) {//下一步
-                ((BaseActivity) presenter.getActivity()).showLoading();
+                presenter.getActivity().showLoading();
                 // Type 3 sends "SMS". Every other type, including -1, sends "EMS".
                 presenter.data.type = presenter.type == 3 ? "SMS" : "EMS";//手机为短信，否则为邮件
-                presenter.data.code = ((VerifyCodeView) presenter.contextProvider).getPhone();
+                presenter.data.code = presenter.contextProvider.getCode();
                 VerificationCode.Data data = presenter.data;
                 presenter.model.verifyCode(presenter.getActivity(), presenter.account, presenter.type,
                         data.type, data.ticket, data.code,
