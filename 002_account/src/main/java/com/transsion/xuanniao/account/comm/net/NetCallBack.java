@@ -94,16 +94,16 @@ public abstract class NetCallBack<T> implements Callback {
         if (!canCallback()) {
             return;
         }
-        BaseData trBaseData = new BaseData();
+        BaseData baseData = new BaseData();
 
         if (e instanceof SocketTimeoutException) { // 超时
-            trBaseData.code = 1;
-            trBaseData.message = getContext().getString(R.string.xn_request_timeout);
-            postFailed(trBaseData);
+            baseData.code = 1;
+            baseData.message = getContext().getString(R.string.xn_request_timeout);
+            postFailed(baseData);
         } else {
-            trBaseData.code = 1;
-            trBaseData.message = getContext().getString(R.string.xn_net_unavailable);
-            postFailed(trBaseData);
+            baseData.code = 1;
+            baseData.message = getContext().getString(R.string.xn_net_unavailable);
+            postFailed(baseData);
         }
     }
 
@@ -139,9 +139,9 @@ public abstract class NetCallBack<T> implements Callback {
                         // A failed signature is reported with the code from the raw body but a
                         // generic network message.
                         if (!checkSuccess) {
-                            BaseData trBaseData = gson.fromJson(body, BaseData.class);
-                            trBaseData.message = getContext().getString(R.string.xn_net_unavailable);
-                            postFailed(trBaseData);
+                            BaseData baseData = gson.fromJson(body, BaseData.class);
+                            baseData.message = getContext().getString(R.string.xn_net_unavailable);
+                            postFailed(baseData);
                             return;
                         } else {
                             body = encryptRes.dataJson(cipherHelper);
@@ -152,15 +152,15 @@ public abstract class NetCallBack<T> implements Callback {
                         // the catch below reports a generic failure.
                         if (!encryptRes.isSafe(body, cipherHelper.getVerifyId())) {
                             LogUtils.d(" response -----> not safe");
-                            BaseData trBaseData = gson.fromJson(body, BaseData.class);
-                            trBaseData.message = getContext().getString(R.string.xn_net_unavailable);
-                            postFailed(trBaseData);
+                            BaseData baseData = gson.fromJson(body, BaseData.class);
+                            baseData.message = getContext().getString(R.string.xn_net_unavailable);
+                            postFailed(baseData);
                             return;
                         }
                     }
 
-                    final T trGson = gson.fromJson(body, clazz);
-                    postSuccess(trGson);
+                    final T result = gson.fromJson(body, clazz);
+                    postSuccess(result);
                 } else {
                     LogUtils.d(call.request().url() + " response -----> null");
                     postSuccess(null);
@@ -170,20 +170,20 @@ public abstract class NetCallBack<T> implements Callback {
                     String body = response.body().string();
                     LogUtils.d(call.request().url() + " response -----> error param" + response.code() + body);
                     Gson gson = new Gson();
-                    BaseData trBaseData = gson.fromJson(body, BaseData.class);
+                    BaseData baseData = gson.fromJson(body, BaseData.class);
                     // A key error posts no failure here. applyKey calls onRetry on success or
                     // reports its own failure. After three attempts it returns with no callback at
                     // all.
-                    if (trBaseData.code == NetworkConstants.SIGN_KEY_ERROR) {
+                    if (baseData.code == NetworkConstants.SIGN_KEY_ERROR) {
                         applyKey();
                         return;
-                    } else if (trBaseData.code == NetworkConstants.SIGN_VERIFY_TIME_FAIL) {
-                        if (null != trBaseData.errorExtend) {
+                    } else if (baseData.code == NetworkConstants.SIGN_VERIFY_TIME_FAIL) {
+                        if (null != baseData.errorExtend) {
                             timeErrorCount++;
                             // Offset of the server clock from the local clock, in ms. Example:
                             // server 1,000,060,000 minus local 1,000,000,000 gives 60,000. If that
                             // is within the valid period, 0 is stored.
-                            long diff = trBaseData.errorExtend.currentTime - System.currentTimeMillis();
+                            long diff = baseData.errorExtend.currentTime - System.currentTimeMillis();
                             if (Math.abs(diff) <= CloudConfigRes.getValidPeriod(context)) {
                                 diff = 0;
                             }
@@ -198,16 +198,16 @@ public abstract class NetCallBack<T> implements Callback {
                             // On the second time error, this callback both retries and reports
                             // failure, then resets the counter.
                             if (timeErrorCount > 1) {
-                                trBaseData.message = getContext().getString(R.string.xn_net_unavailable);
-                                postFailed(trBaseData);
+                                baseData.message = getContext().getString(R.string.xn_net_unavailable);
+                                postFailed(baseData);
                                 timeErrorCount = 0;
                                 return;
                             }
                         } else {
-                            postFailed(trBaseData);
+                            postFailed(baseData);
                         }
                     } else {
-                        postFailed(trBaseData);
+                        postFailed(baseData);
                     }
                 } else if (response.code() == NetworkConstants.TOKEN_TIME_OUT) { // token过期，需要重新获取token
                     // The body is read only for logging. The original request is repeated only
@@ -220,10 +220,10 @@ public abstract class NetCallBack<T> implements Callback {
                     Gson gson = new Gson();
                     // Any status that is not 2xx, 400 or 401 keeps the server's code but always
                     // shows a generic message.
-                    BaseData trBaseData = gson.fromJson(body, BaseData.class);
-                    trBaseData.message = getContext().getString(R.string.xn_net_unavailable);
+                    BaseData baseData = gson.fromJson(body, BaseData.class);
+                    baseData.message = getContext().getString(R.string.xn_net_unavailable);
                     LogUtils.d(call.request().url() + " response ----->" + body);
-                    postFailed(trBaseData);
+                    postFailed(baseData);
                 }
             }
         } catch (Exception e) {
@@ -232,24 +232,24 @@ public abstract class NetCallBack<T> implements Callback {
             if (!canCallback()) {
                 return;
             }
-            BaseData trBaseData = new BaseData();
+            BaseData baseData = new BaseData();
             // Any parsing or decryption error is reported with the HTTP status as its code.
-            trBaseData.code = response.code();
-            trBaseData.message = getContext().getString(R.string.xn_net_unavailable);
-            postFailed(trBaseData);
+            baseData.code = response.code();
+            baseData.message = getContext().getString(R.string.xn_net_unavailable);
+            postFailed(baseData);
         }
     }
 
     /**
      * Delivered on the main thread. Dropped if the context is null or is a finishing BaseActivity.
      */
-    private void postFailed(final BaseData trBaseData) {
+    private void postFailed(final BaseData baseData) {
         if (canCallback()) {
             GlobalHandler.getInstance().runInMain(new Runnable() {
                 @Override
                 public void run() {
                     LogUtils.d("postFailed");
-                    onFailed(trBaseData, tag);
+                    onFailed(baseData, tag);
                 }
             });
         }
@@ -369,10 +369,10 @@ public abstract class NetCallBack<T> implements Callback {
                 String body = response.body().string();
                 LogUtils.d(" refreshToken -----> isSuccessful");
                 Gson gson = new Gson();
-                LoginRes.SdkToken trGson = gson.fromJson(body, LoginRes.SdkToken.class);
+                LoginRes.SdkToken sdkToken = gson.fromJson(body, LoginRes.SdkToken.class);
                 // Both tokens are saved before observers are notified and the request is retried.
-                TeeManager.instance().saveToken(trGson.accessToken);
-                TeeManager.instance().saveRefreshToken(trGson.refreshToken);
+                TeeManager.instance().saveToken(sdkToken.accessToken);
+                TeeManager.instance().saveRefreshToken(sdkToken.refreshToken);
                 SettingManager.notifyChange(context, null);
 
                 postRetry();
@@ -381,27 +381,27 @@ public abstract class NetCallBack<T> implements Callback {
                     String body = response.body().string();
                     LogUtils.d(" refreshToken -----> ERROR_PARAM" + body);
                     Gson gson = new Gson();
-                    BaseData trBaseData = gson.fromJson(body, BaseData.class);
-                    LogUtils.d(" refreshToken -----> data.code " + trBaseData.code);
-                    if (trBaseData.code == NetworkConstants.NEED_TO_LOGIN) {
+                    BaseData baseData = gson.fromJson(body, BaseData.class);
+                    LogUtils.d(" refreshToken -----> data.code " + baseData.code);
+                    if (baseData.code == NetworkConstants.NEED_TO_LOGIN) {
                         postLogin();
                     } else {
-                        postFailed(trBaseData);
+                        postFailed(baseData);
                     }
                 } else {
                     response.close();
-                    BaseData trBaseData = new BaseData();
-                    trBaseData.code = response.code();
-                    trBaseData.message = getContext().getString(R.string.xn_net_unavailable);
-                    postFailed(trBaseData);
+                    BaseData baseData = new BaseData();
+                    baseData.code = response.code();
+                    baseData.message = getContext().getString(R.string.xn_net_unavailable);
+                    postFailed(baseData);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            BaseData trBaseData = new BaseData();
-            trBaseData.code = response.code();
-            trBaseData.message = getContext().getString(R.string.xn_net_unavailable);
-            postFailed(trBaseData);
+            BaseData baseData = new BaseData();
+            baseData.code = response.code();
+            baseData.message = getContext().getString(R.string.xn_net_unavailable);
+            postFailed(baseData);
             LogUtils.d(" refreshToken ----->" + e.getMessage());
         }
     }
@@ -431,23 +431,23 @@ public abstract class NetCallBack<T> implements Callback {
                     String body = response.body().string();
                     LogUtils.d(" applyKey -----> ERROR_PARAM" + body);
                     Gson gson = new Gson();
-                    BaseData trBaseData = gson.fromJson(body, BaseData.class);
-                    LogUtils.d(" applyKey -----> data.code " + trBaseData.code);
-                    postFailed(trBaseData);
+                    BaseData baseData = gson.fromJson(body, BaseData.class);
+                    LogUtils.d(" applyKey -----> data.code " + baseData.code);
+                    postFailed(baseData);
                 } else {
                     response.close();
-                    BaseData trBaseData = new BaseData();
-                    trBaseData.code = response.code();
-                    trBaseData.message = getContext().getString(R.string.xn_net_unavailable);
-                    postFailed(trBaseData);
+                    BaseData baseData = new BaseData();
+                    baseData.code = response.code();
+                    baseData.message = getContext().getString(R.string.xn_net_unavailable);
+                    postFailed(baseData);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            BaseData trBaseData = new BaseData();
-            trBaseData.code = response.code();
-            trBaseData.message = getContext().getString(R.string.xn_net_unavailable);
-            postFailed(trBaseData);
+            BaseData baseData = new BaseData();
+            baseData.code = response.code();
+            baseData.message = getContext().getString(R.string.xn_net_unavailable);
+            postFailed(baseData);
             LogUtils.d(" applyKey ----->" + e.getMessage());
         }
     }
