@@ -55,13 +55,13 @@ public class EmailInput extends FrameLayout {
      * is recycled at the end, so it cannot be read afterwards.
      */
     private void initAttr(TypedArray typedArray) {
-        String phone = typedArray.getString(R.styleable.InputView_hint_resource);
+        String hint = typedArray.getString(R.styleable.InputView_hint_resource);
         boolean showLine = typedArray.getBoolean(R.styleable.InputView_show_line, true);
         View line = findViewById(R.id.line);
         line.setVisibility(showLine ? VISIBLE : INVISIBLE);
-        if (phone != null && !phone.isEmpty()) {
-            EditText phoneEdit = findViewById(R.id.edit);
-            phoneEdit.setHint(phone);
+        if (hint != null && !hint.isEmpty()) {
+            EditText emailEdit = findViewById(R.id.edit);
+            emailEdit.setHint(hint);
         }
         typedArray.recycle();
     }
@@ -158,8 +158,7 @@ public class EmailInput extends FrameLayout {
     public void setText(String text) {
         isSetText = true;
         edit.setText(text);
-        Editable b = edit.getText();
-        edit.setSelection(b.length());
+        edit.setSelection(edit.getText().length());
         hideEmailAssociation();
     }
 
