@@ -52,17 +52,17 @@ public class PasswordInput extends FrameLayout {
     }
 
     private void initAttr(TypedArray typedArray) {
-        String resource = typedArray.getString(R.styleable.InputView_hint_resource);
-        boolean line = typedArray.getBoolean(R.styleable.InputView_show_line, true);
+        String hint = typedArray.getString(R.styleable.InputView_hint_resource);
+        boolean showLine = typedArray.getBoolean(R.styleable.InputView_show_line, true);
         View lineView =findViewById(R.id.line);
         // show_line defaults to true; when false the line is INVISIBLE, so it still takes up
         // layout space.
-        lineView.setVisibility(line?VISIBLE:INVISIBLE);
+        lineView.setVisibility(showLine?VISIBLE:INVISIBLE);
         EditText passwordView = findViewById(R.id.password_view);
         // The hint is replaced only when the attribute is present and non-empty; otherwise the
         // layout's own hint stays.
-        if (!TextUtils.isEmpty(resource)) {
-            passwordView.setHint(resource);
+        if (!TextUtils.isEmpty(hint)) {
+            passwordView.setHint(hint);
         }
         typedArray.recycle();
     }
@@ -145,8 +145,8 @@ public class PasswordInput extends FrameLayout {
         @Override
         public void onFocusChange(View view, boolean hasFocus) {
             View line = PasswordInput.this.findViewById(R.id.line);
-            int index = hasFocus ? R.color.xn_line_s : R.color.os_gray_secondary_color;
-            line.setBackgroundColor(PasswordInput.this.getResources().getColor(index));
+            int colorId = hasFocus ? R.color.xn_line_s : R.color.os_gray_secondary_color;
+            line.setBackgroundColor(PasswordInput.this.getResources().getColor(colorId));
             if (null != focusChange) {
                 focusChange.onFocusChange(view, hasFocus);
             }
