@@ -52,7 +52,7 @@ public class XNFingerprint {
     */
    public boolean hasSetSystemFeature() {
        if(null == fingerprintManager) {
-           fingerprintManager = (FingerprintManager) activity.getApplication().getSystemService(FingerprintManager.class);
+           fingerprintManager = activity.getApplication().getSystemService(FingerprintManager.class);
        }
        return fingerprintManager.hasEnrolledFingerprints();
    }
