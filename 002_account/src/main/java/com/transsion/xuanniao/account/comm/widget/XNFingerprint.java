@@ -36,9 +36,9 @@ public class XNFingerprint {
         this( activity,null);
     }
 
-    public XNFingerprint(Activity activity,XNFingerprintListen l) {
+    public XNFingerprint(Activity activity,XNFingerprintListen listen) {
         this.activity = activity;
-        this.listen = l;
+        this.listen = listen;
         // One CancellationSignal per instance, shared by every authenticate call.
         cancellationSignal = new CancellationSignal();
     }
@@ -123,18 +123,18 @@ public class XNFingerprint {
         public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
             try{
                 Cipher cipher = result.getCryptoObject().getCipher();
-                String account_str = TeeManager.instance().getFingerprint(activity);
-                if(TextUtils.isEmpty(account_str)) {
+                String fingerprintId = TeeManager.instance().getFingerprint(activity);
+                if(TextUtils.isEmpty(fingerprintId)) {
                     AccountRes data = TeeManager.instance().getAccountInfo(activity);
-                    String str = data  == null ? "" :data.xuanniaoId;
-                    account_str = generateFingerPrintId(str);
+                    String xuanniaoId = data  == null ? "" :data.xuanniaoId;
+                    fingerprintId = generateFingerPrintId(xuanniaoId);
                 }
                 else {
                     XNKeyStoreManager xnKeyStoreManager = new XNKeyStoreManager(activity);
-                    account_str = xnKeyStoreManager.decryptRSA(account_str,cipher);
+                    fingerprintId = xnKeyStoreManager.decryptRSA(fingerprintId,cipher);
                 }
                 if (listen != null ) {
-                    listen.onAuthenticationSuccess(account_str);
+                    listen.onAuthenticationSuccess(fingerprintId);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
