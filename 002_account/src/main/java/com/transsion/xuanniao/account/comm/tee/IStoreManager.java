@@ -6,9 +6,9 @@ import android.content.Context;
  * String storage plus signing hooks. SpStoreManager implements it on top of ClientPrefs.
  */
 public interface IStoreManager {
-    public void saveString(String key, String et);
+    public void saveString(String key, String value);
 
-    public void saveStringPersist(String key, String et);
+    public void saveStringPersist(String key, String value);
 
     public String loadString(String key);
 

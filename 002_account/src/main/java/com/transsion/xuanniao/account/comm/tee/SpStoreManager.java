@@ -16,16 +16,16 @@ public class SpStoreManager implements IStoreManager {
      * generic string.
      */
     @Override
-    public void saveString(String key, String et) {
-        ClientPrefs pfs = ClientPrefs.get(context);
+    public void saveString(String key, String value) {
+        ClientPrefs prefs = ClientPrefs.get(context);
         if ("account".equals(key)) {
-            pfs.setAccountInfo(et);
+            prefs.setAccountInfo(value);
         } else if ("config".equals(key)) {
-            pfs.setTokenConfig(et);
+            prefs.setTokenConfig(value);
         } else {
-            pfs.putString(key, et);
+            prefs.putString(key, value);
         }
-        pfs.save();
+        prefs.save();
     }
 
     /**
@@ -33,22 +33,22 @@ public class SpStoreManager implements IStoreManager {
      * keys won't see it.
      */
     @Override
-    public void saveStringPersist(String key, String et) {
-        ClientPrefs pfs = ClientPrefs.get(context);
-        pfs.putString(key, et);
-        pfs.save();
+    public void saveStringPersist(String key, String value) {
+        ClientPrefs prefs = ClientPrefs.get(context);
+        prefs.putString(key, value);
+        prefs.save();
     }
 
     @Override
     public String loadString(String key) {
-        ClientPrefs pfs = ClientPrefs.get(context);
+        ClientPrefs prefs = ClientPrefs.get(context);
         if ("account".equals(key)) {
-            return pfs.getAccountInfo();
+            return prefs.getAccountInfo();
         } else if ("config".equals(key)) {
-            return pfs.getTokenConfig();
+            return prefs.getTokenConfig();
         } else {
             // A missing key yields "", not null.
-            return pfs.getString(key, "");
+            return prefs.getString(key, "");
         }
     }
 
