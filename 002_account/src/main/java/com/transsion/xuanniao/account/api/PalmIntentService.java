@@ -53,19 +53,19 @@ public class PalmIntentService extends IntentService {
         for (int i = 0; i < 2; i++) {
             HashMap<String, Object> param = new HashMap<>();
             param.put("refreshToken", TeeManager.instance().getRefreshToken());
-            NetWorkProxy netWorkManager = new NetWorkProxy(context);
-            Response response = netWorkManager.requestSyncPost("/sdk/login/refresh-token", param);
+            NetWorkProxy netWorkProxy = new NetWorkProxy(context);
+            Response response = netWorkProxy.requestSyncPost("/sdk/login/refresh-token", param);
             try {
                 if (response.isSuccessful()) {
                     // A response body can be read only once, so it is kept in a local.
-                    String test = response.body().string();
+                    String body = response.body().string();
                     LogUtils.d(" refreshToken -----> isSuccessful");
                     Gson gson = new Gson();
-                    LoginRes.SdkToken accessToken = gson.fromJson(test, LoginRes.SdkToken.class);
+                    LoginRes.SdkToken sdkToken = gson.fromJson(body, LoginRes.SdkToken.class);
                     // Tokens are stored before anyone is notified, so listeners read the new
                     // values.
-                    TeeManager.instance().saveToken(accessToken.accessToken);
-                    TeeManager.instance().saveRefreshToken(accessToken.refreshToken);
+                    TeeManager.instance().saveToken(sdkToken.accessToken);
+                    TeeManager.instance().saveRefreshToken(sdkToken.refreshToken);
                     SettingManager.notifyChange(context, null);
 
                     // Without a request id, listeners in this process get a local broadcast. With
@@ -81,8 +81,8 @@ public class PalmIntentService extends IntentService {
                             Bundle data = new Bundle();
                             JSONObject jsonTokenInfo = new JSONObject();
                             String tokenInfo = jsonTokenInfo
-                                    .put("access_token", accessToken.accessToken)
-                                    .put("refresh_token", accessToken.refreshToken)
+                                    .put("access_token", sdkToken.accessToken)
+                                    .put("refresh_token", sdkToken.refreshToken)
                                     .toString();
                             data.putString("token_info", tokenInfo);
                             request.setResult(data);
