@@ -8,5 +8,5 @@ import android.view.View;
 public interface IBasePopupWindow {
     void setWindowWidthValue(int width);
 
-    void showPopupWindow(boolean isXOffset, View anchor);
+    void showPopupWindow(boolean isBottom, View anchor);
 }
