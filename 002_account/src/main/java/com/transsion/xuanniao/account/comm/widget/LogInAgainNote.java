@@ -66,7 +66,7 @@ public class LogInAgainNote {
                     Intent intent = new Intent(baseActivity, ClearDataActivity.class);
                     intent.putExtra("loginTimeout", true);
                     intent.putExtra("source", "EX");
-                    baseActivity.startActivityForResult(intent, 60001);
+                    baseActivity.startActivityForResult(intent, ClearDataActivity.REQ_CLEAR_DATA);
                 }
             }
         });
