@@ -205,9 +205,9 @@ public class SettingManager {
         if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(token)) {
             return;
         }
-        AccountManager mAccountManager = AccountManager.get(context);
+        AccountManager accountManager = AccountManager.get(context);
         Account account = new Account(userId, context.getString(R.string.xn_account_type));
-        mAccountManager.addAccountExplicitly(account, token, null);
+        accountManager.addAccountExplicitly(account, token, null);
     }
 
     /**
@@ -217,12 +217,12 @@ public class SettingManager {
         if (!XNApiManager.instance().isPalmIdApp()) {
             return;
         }
-        AccountManager mAccountManager = AccountManager.get(context);
-        Account[] accounts = mAccountManager.getAccounts();
+        AccountManager accountManager = AccountManager.get(context);
+        Account[] accounts = accountManager.getAccounts();
         for (Account account : accounts) {
             String type = context.getString(R.string.xn_account_type);
             if (TextUtils.equals(account.type, type)) {
-                mAccountManager.removeAccountExplicitly(account);
+                accountManager.removeAccountExplicitly(account);
             }
         }
     }
@@ -231,8 +231,8 @@ public class SettingManager {
         if (!XNApiManager.instance().isPalmIdApp()) {
             return false;
         }
-        AccountManager mAccountManager = AccountManager.get(context);
-        Account[] accounts = mAccountManager.getAccounts();
+        AccountManager accountManager = AccountManager.get(context);
+        Account[] accounts = accountManager.getAccounts();
         for (Account account : accounts) {
             String type = context.getString(R.string.xn_account_type);
             if (TextUtils.equals(account.type, type)) {
@@ -249,14 +249,14 @@ public class SettingManager {
         if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(token)) {
             return;
         }
-        AccountManager mAccountManager = AccountManager.get(context);
-        Account[] accounts = mAccountManager.getAccounts();
+        AccountManager accountManager = AccountManager.get(context);
+        Account[] accounts = accountManager.getAccounts();
         // Existing entries are removed first because addAccountExplicitly does not replace an
         // account that already exists, so the new token would be lost.
         for (Account account : accounts) {
             String type = context.getString(R.string.xn_account_type);
             if (TextUtils.equals(account.type, type)) {
-                mAccountManager.removeAccountExplicitly(account);
+                accountManager.removeAccountExplicitly(account);
             }
         }
         addSetAccount(context, userId, token);
