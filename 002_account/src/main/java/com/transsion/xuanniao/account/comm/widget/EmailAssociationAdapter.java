@@ -50,18 +50,18 @@ public class EmailAssociationAdapter extends BaseAdapter {
                 // split drops trailing empty parts, so "abc@" gives one part and every main suffix
                 // is offered. With more than one "@", only the text between the first two is
                 // matched.
-                String[] ss = (inputValue).split("@");
-                if(ss.length == 1){
+                String[] parts = inputValue.split("@");
+                if(parts.length == 1){
                     association.addAll(suffix.mainEmailSuffixes);
                 } else {
                     // Main suffixes are listed before sub suffixes, both in their source order.
                     for(String item : suffix.mainEmailSuffixes){
-                        if(item.startsWith(ss[1])){
+                        if(item.startsWith(parts[1])){
                             association.add(item);
                         }
                     }
                     for(String item : suffix.subEmailSuffixes){
-                        if(item.startsWith(ss[1])){
+                        if(item.startsWith(parts[1])){
                             association.add(item);
                         }
                     }
