@@ -212,8 +212,8 @@ public abstract class NetCallBack<T> implements Callback {
                 } else if (response.code() == NetworkConstants.TOKEN_TIME_OUT) { // token过期，需要重新获取token
                     // The body is read only for logging. The original request is repeated only
                     // after a successful refresh.
-                    String string = response.body().string();
-                    LogUtils.d(call.request().url() + " response ----->" + response.code() + string);
+                    String body = response.body().string();
+                    LogUtils.d(call.request().url() + " response ----->" + response.code() + body);
                     refreshToken();
                 } else {
                     String body = response.body().string();
