@@ -5,9 +5,9 @@ import android.content.Context;
 import com.transsion.xuanniao.account.comm.net.NetCallBack;
 
 /**
- * Loads a policy by code, and the result arrives through callBack.
+ * Loads the policies for a language, and the result arrives through callBack.
  */
 public interface IAboutMode {
 
-    <T> void getPolicy(Context context, String code, NetCallBack<T> callBack);
+    <T> void getPolicy(Context context, String lang, NetCallBack<T> callBack);
 }

@@ -19,7 +19,7 @@ public interface IAccountMode {
 
     <T> void getAccount(Context mContext, NetCallBack<T> callBack) throws Exception;
 
-    <T> void getAvatarUrl(Context context, String avatarUrl, Long accountId, NetCallBack<T> callBack);
+    <T> void getAvatarUrl(Context context, String extension, Long byteCount, NetCallBack<T> callBack);
 
     <T> void accountUpdate(Context context, Object object, NetCallBack<T> callBack) throws Exception;
 
