@@ -695,7 +695,7 @@ public class LoginPresenter extends BasePresenter<ILoginView> {
     public boolean isPwdNeedCaptcha() {
         // True once a password failure has demanded a captcha, or whenever the cloud config turns
         // captcha on.
-        return pwdNeedCaptcha || CloudConfigRes.captureOpen(activity());
+        return pwdNeedCaptcha || CloudConfigRes.captchaOpen(activity());
     }
 
     public String getAccountId() {

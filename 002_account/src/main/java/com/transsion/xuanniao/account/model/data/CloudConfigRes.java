@@ -48,7 +48,7 @@ public class CloudConfigRes {
         return System.currentTimeMillis() - res.timeStamp > period;
     }
 
-    public static boolean captureOpen(Context context) {
+    public static boolean captchaOpen(Context context) {
         return "true".equals(value(context, "captchaOpen"));
     }
 
