@@ -70,8 +70,7 @@ public class ConfigReq implements Serializable {
         try {
             Class cl = Class.forName("android.os.SystemProperties");
             Method get = cl.getMethod("get", String.class);
-            String value = (String) get.invoke(null, key);
-            ret = value;
+            ret = (String) get.invoke(null, key);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -83,14 +82,14 @@ public class ConfigReq implements Serializable {
                 (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 
         String operator = mTelephonyManager.getNetworkOperator();
-        String mccMcc = null;
+        String mcc = null;
 
         if (!TextUtils.isEmpty(operator)) {
             if (operator.length() > 2) {
-                mccMcc = operator.substring(0, 3);
+                mcc = operator.substring(0, 3);
             }
         }
-        return mccMcc;
+        return mcc;
     }
 
     @SuppressLint("all")
