@@ -18,8 +18,8 @@ public class EncryptRes implements Serializable {
     public boolean checkSign() {
         if (!TextUtils.isEmpty(responseData) && !TextUtils.isEmpty(responseSign)) {
             try {
-                byte[] bytesRequest = RSAEncryptUtil.base64Decode(responseData);
-                byte[] sha = Sha256Utils.getSHA256(bytesRequest);
+                byte[] responseBytes = RSAEncryptUtil.base64Decode(responseData);
+                byte[] sha = Sha256Utils.getSHA256(responseBytes);
 
                 return RSAEncryptUtil.checkSignature(sha, responseSign,
                         "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC591VlH9xM+TZYuWM4WZnxKYryc6xrGWco+jDFRfMNyLmET3bcEPnaCkZNcuVxjFvofiXfN4yNXFFY7iSysLzZ5GdnvAwYne8ONRxJuX2ixvMYduBhaPj2AAfEHZ6H3yo2kV6q8CX3CGzmLkz8pDPia9wmafjXSxObaPFgOEF0GwIDAQAB");
@@ -43,12 +43,12 @@ public class EncryptRes implements Serializable {
         return "";
     }
 
-    public boolean isSafe(String responseSignCode, String signCode) {
-        if (!TextUtils.isEmpty(responseSignCode)) {
+    public boolean isSafe(String dataJson, String verifyId) {
+        if (!TextUtils.isEmpty(dataJson)) {
             Gson gson = new Gson();
-            BaseEncryptRes responseData = gson.fromJson(responseSignCode, BaseEncryptRes.class);
-            if (!TextUtils.isEmpty(responseData.verifyId)) {
-                return TextUtils.equals(responseData.verifyId, signCode);
+            BaseEncryptRes data = gson.fromJson(dataJson, BaseEncryptRes.class);
+            if (!TextUtils.isEmpty(data.verifyId)) {
+                return TextUtils.equals(data.verifyId, verifyId);
             }
         }
 
