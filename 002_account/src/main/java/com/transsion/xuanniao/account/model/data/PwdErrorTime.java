@@ -20,10 +20,10 @@ public class PwdErrorTime {
         // 移除超出有效时长的错误记录
         Iterator<Long> iterator = times.iterator();
         while (iterator.hasNext()) {
-            Long be = iterator.next();
-            if (be == null
-                    || System.currentTimeMillis() - be > maxValidityDuration
-                    || (be - System.currentTimeMillis()) > maxValidityDuration)
+            Long errorTime = iterator.next();
+            if (errorTime == null
+                    || System.currentTimeMillis() - errorTime > maxValidityDuration
+                    || (errorTime - System.currentTimeMillis()) > maxValidityDuration)
                 iterator.remove();
         }
         times.add(time);
@@ -32,10 +32,10 @@ public class PwdErrorTime {
     public int recentErrors(long maxValidityDuration) {
         int count = 0;
         if (times != null)
-            for (Long be : times)
-                if (be != null
-                        && System.currentTimeMillis() - be <= maxValidityDuration
-                        && (be - System.currentTimeMillis()) <= maxValidityDuration)
+            for (Long errorTime : times)
+                if (errorTime != null
+                        && System.currentTimeMillis() - errorTime <= maxValidityDuration
+                        && (errorTime - System.currentTimeMillis()) <= maxValidityDuration)
                     count++;
         return count;
     }
