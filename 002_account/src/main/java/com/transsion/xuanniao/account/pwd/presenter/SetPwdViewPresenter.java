@@ -22,7 +22,7 @@ public class SetPwdViewPresenter extends BasePresenter<ISetPwdView> {
 
     private IPwdModel pwdModel    = new PwdModel();
     private boolean   isChangePwd;
-    private boolean   isRest;
+    private boolean   isReset;
     private String    phone;
     private String    email;
     private String    ticket;
@@ -32,7 +32,7 @@ public class SetPwdViewPresenter extends BasePresenter<ISetPwdView> {
      * The reset flag picks which request is sent, so set it and the reset fields before calling.
      */
     public void setNewPwd() {
-        if (isRest) {
+        if (isReset) {
             resetPwd();
             return;
         }
@@ -55,7 +55,7 @@ public class SetPwdViewPresenter extends BasePresenter<ISetPwdView> {
                     }
                     activity().hideWaitDialog();
                     getIView().setPwdSuccess();
-                    if (isRest) {
+                    if (isReset) {
                         AthenaImpl.getInstance(activity()).resetFinish(1, "");
                     }
                     if (isChangePwd) {
@@ -80,7 +80,7 @@ public class SetPwdViewPresenter extends BasePresenter<ISetPwdView> {
                     }
                     // The result is reported to AthenaImpl before the code is examined, so every
                     // failure is counted, including 400009.
-                    if (isRest) {
+                    if (isReset) {
                         AthenaImpl.getInstance(activity()).resetFinish(0, String.valueOf(data.code));
                     }
                     if (isChangePwd) {
@@ -124,7 +124,7 @@ public class SetPwdViewPresenter extends BasePresenter<ISetPwdView> {
                     }
                     activity().hideWaitDialog();
                     getIView().setPwdSuccess();
-                    if (isRest) {
+                    if (isReset) {
                         AthenaImpl.getInstance(activity()).resetFinish(1, "");
                     }
                 }
@@ -140,7 +140,7 @@ public class SetPwdViewPresenter extends BasePresenter<ISetPwdView> {
                     if(!isViewAttached()){
                         return;
                     }
-                    if(isRest){
+                    if(isReset){
                         AthenaImpl.getInstance(activity()).resetFinish(0,String.valueOf(data.code));
                     }
                     if(data.code==400009){
@@ -174,12 +174,12 @@ public class SetPwdViewPresenter extends BasePresenter<ISetPwdView> {
         isChangePwd = changePwd;
     }
 
-    public boolean isRest() {
-        return isRest;
+    public boolean isReset() {
+        return isReset;
     }
 
-    public void setRest(boolean rest) {
-        isRest = rest;
+    public void setReset(boolean reset) {
+        isReset = reset;
     }
 
     public String getPhone() {

@@ -47,12 +47,12 @@ public class SetPwdActivity extends BaseActivity implements ISetPwdView {
         // The window is kept from screenshots and screen recording while passwords are typed.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         presenter = new SetPwdViewPresenter();
-        presenter.setRest(booleanExtra("isReset"));
+        presenter.setReset(booleanExtra("isReset"));
         presenter.attachView(this);
         presenter.setChangePwd(booleanExtra("pwdChange"));
         // Ticket and verification code come only from the reset flow; the other flows never set
         // them.
-        if (presenter.isRest()) {
+        if (presenter.isReset()) {
             presenter.setEmail(stringExtra("email"));
             presenter.setPhone(stringExtra("phone"));
             presenter.setTicket(stringExtra("ticket"));
@@ -61,7 +61,7 @@ public class SetPwdActivity extends BaseActivity implements ISetPwdView {
         AppUtils.setWindowSecure(this, true);
         initActionBar();
         init();
-        if (presenter.isRest()) {
+        if (presenter.isReset()) {
             AthenaImpl.getInstance(this).resetPasswordShow();
         }
         if (presenter.isChangePwd()) {
@@ -220,7 +220,7 @@ public class SetPwdActivity extends BaseActivity implements ISetPwdView {
                     errorView.setErrorText(getString(R.string.xn_pwd_not_same));
                     findViewById(R.id.savePwdBtn).setEnabled(false);
                 } else {
-                    if (presenter.isRest()) {
+                    if (presenter.isReset()) {
                         AthenaImpl.getInstance(getContext()).resetPasswordCl();
                     }
                     if (presenter.isChangePwd()) {
