@@ -38,6 +38,7 @@ import com.transsion.xuanniao.account.center.presenter.AvatarManager;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 import com.transsion.xuanniao.account.comm.net.NetCallBack;
+import com.transsion.xuanniao.account.comm.net.NetworkConstants;
 import com.transsion.xuanniao.account.comm.net.NetWorkProxy;
 import com.transsion.xuanniao.account.comm.prefs.ClientPrefs;
 import com.transsion.xuanniao.account.comm.tee.TeeManager;
@@ -497,7 +498,7 @@ public class PalmAuthActivity extends BaseActivity implements IAuthView {
                     LogUtils.d("refreshLocalToken onFailed " + res.code + " " + res.message);
                     // 400006 marks the session as timed out and clears the login, then starts
                     // login again. A later RESULT_OK runs mainProcess from the first step.
-                    if (res.code == 400006) {
+                    if (res.code == NetworkConstants.NEED_TO_LOGIN) {
                         ClientPrefs prefs = ClientPrefs.get(context);
                         prefs.setIsLoginTimeOut(true);
                         prefs.setLoginTimeOut(System.currentTimeMillis());

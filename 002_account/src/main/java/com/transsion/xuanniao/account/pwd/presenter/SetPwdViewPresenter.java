@@ -4,6 +4,7 @@ import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 import com.transsion.xuanniao.account.comm.mvpbase.BasePresenter;
 import com.transsion.xuanniao.account.comm.net.NetCallBack;
+import com.transsion.xuanniao.account.comm.net.NetworkConstants;
 import com.transsion.xuanniao.account.comm.utils.RSAEncryptUtil;
 import com.transsion.xuanniao.account.model.IPwdModel;
 import com.transsion.xuanniao.account.model.data.BaseEncryptRes;
@@ -88,7 +89,7 @@ public class SetPwdViewPresenter extends BasePresenter<ISetPwdView> {
                     }
                     // Only 400009 closes the dialog here and shows its own message. Other codes go
                     // to the default handling.
-                    if(data.code==400009){
+                    if(data.code==NetworkConstants.SAME_PWD){
                         activity().hideWaitDialog();
                         getIView().samePwdError();
                     }else {
@@ -143,7 +144,7 @@ public class SetPwdViewPresenter extends BasePresenter<ISetPwdView> {
                     if(isReset){
                         AthenaImpl.getInstance(activity()).resetFinish(0,String.valueOf(data.code));
                     }
-                    if(data.code==400009){
+                    if(data.code==NetworkConstants.SAME_PWD){
                         activity().hideWaitDialog();
                         getIView().samePwdError();
                     }else {

@@ -4,6 +4,7 @@ import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 import com.transsion.xuanniao.account.comm.mvpbase.BasePresenter;
 import com.transsion.xuanniao.account.comm.net.NetCallBack;
+import com.transsion.xuanniao.account.comm.net.NetworkConstants;
 import com.transsion.xuanniao.account.comm.utils.RSAEncryptUtil;
 import com.transsion.xuanniao.account.model.ILoginMode;
 import com.transsion.xuanniao.account.model.IPwdModel;
@@ -58,7 +59,7 @@ public class VerifyPwdPresenter extends BasePresenter<IVerifyPwdView> {
                     // 400003 is singled out.
                     activity().hideWaitDialog();
                     // Only 400003 shows the password error. Other codes use the default handling.
-                    if(data.code==400003){
+                    if(data.code==NetworkConstants.ACCOUNT_PASSWORD_INVALID){
                         getIView().showPwdError();
                     }else {
                         super.onFailed(data, tag);

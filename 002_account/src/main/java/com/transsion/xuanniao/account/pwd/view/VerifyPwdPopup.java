@@ -16,6 +16,7 @@ import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 import com.transsion.xuanniao.account.comm.net.NetCallBack;
+import com.transsion.xuanniao.account.comm.net.NetworkConstants;
 import com.transsion.xuanniao.account.comm.utils.AppUtils;
 import com.transsion.xuanniao.account.comm.utils.RSAEncryptUtil;
 import com.transsion.xuanniao.account.comm.widget.ErrorView;
@@ -182,7 +183,7 @@ public class VerifyPwdPopup {
 
 					// Code 400003 is shown as an inline wrong-password message instead of the
 					// default handling.
-					if (data.code == 400003) {
+					if (data.code == NetworkConstants.ACCOUNT_PASSWORD_INVALID) {
 						((BaseActivity) mActivity).hideWaitDialog();
 						pwdErrorView.setVisibility(View.VISIBLE);
 						pwdErrorView.setErrorText(mActivity.getString(R.string.xn_pwd_error));
