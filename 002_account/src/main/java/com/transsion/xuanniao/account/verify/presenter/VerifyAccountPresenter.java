@@ -6,6 +6,7 @@ import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 import com.transsion.xuanniao.account.comm.mvpbase.BasePresenter;
 import com.transsion.xuanniao.account.comm.net.NetCallBack;
+import com.transsion.xuanniao.account.comm.net.NetworkConstants;
 import com.transsion.xuanniao.account.comm.prefs.ClientPrefs;
 import com.transsion.xuanniao.account.comm.utils.BitmapUtils;
 import com.transsion.xuanniao.account.comm.widget.CountHelper;
@@ -67,7 +68,7 @@ public class VerifyAccountPresenter extends BasePresenter<IVerifyAccountView> {
                 }
                 activity().hideWaitDialog();
                 // captcha request limit reached
-                if (baseData.code == 400407) {
+                if (baseData.code == NetworkConstants.CAPTCHA_FREQUENT) {
                     if (baseData.errorExtend != null) {
                         ClientPrefs prefs = ClientPrefs.get(activity());
                         // The end time is stored in ClientPrefs so the lockout outlives this
@@ -181,14 +182,14 @@ public class VerifyAccountPresenter extends BasePresenter<IVerifyAccountView> {
                 activity().hideWaitDialog();
                 // Day and month limits keep the current captcha. Captcha errors, account errors
                 // and other failures fetch a new captcha.
-                if (baseData.code == 400408) {
+                if (baseData.code == NetworkConstants.VERIFICATION_DAY_LIMIT) {
                     getIView().showAcquireCodeDayLimit();
-                } else if (baseData.code == 400409) {
+                } else if (baseData.code == NetworkConstants.VERIFICATION_MONTH_LIMIT) {
                     getIView().showAcquireCodeMonthLimit();
-                } else if (baseData.code == 400100) {
+                } else if (baseData.code == NetworkConstants.CAPTCHA_ERROR) {
                     getIView().showCaptchaError();
                     acquireCaptcha();
-                } else if (baseData.code == 400000) {
+                } else if (baseData.code == NetworkConstants.ACCOUNT_NOT_EXIST) {
                     getIView().accountError();
                     acquireCaptcha();
                 } else {
@@ -240,7 +241,7 @@ public class VerifyAccountPresenter extends BasePresenter<IVerifyAccountView> {
                         return;
                     }
                     activity().hideWaitDialog();
-                    if (baseData.code == 400100) {
+                    if (baseData.code == NetworkConstants.CAPTCHA_ERROR) {
                         getIView().showCodeError();
                     } else {
                         super.onFailed(baseData, msg);

@@ -4,6 +4,7 @@ import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 import com.transsion.xuanniao.account.comm.mvpbase.BasePresenter;
 import com.transsion.xuanniao.account.comm.net.NetCallBack;
+import com.transsion.xuanniao.account.comm.net.NetworkConstants;
 import com.transsion.xuanniao.account.comm.prefs.ClientPrefs;
 import com.transsion.xuanniao.account.comm.utils.BitmapUtils;
 import com.transsion.xuanniao.account.comm.widget.CountHelper;
@@ -62,7 +63,7 @@ public class VerifyEmailPresenter extends BasePresenter<IVerifyEmailView> {
                 }
                 activity().hideWaitDialog();
                 // captcha request limit reached
-                if (baseData.code == 400407) {
+                if (baseData.code == NetworkConstants.CAPTCHA_FREQUENT) {
                     if (baseData.errorExtend != null) {
                         ClientPrefs prefs = ClientPrefs.get(activity());
                         // The end time is stored in ClientPrefs so the lockout is kept beyond this
@@ -165,14 +166,14 @@ public class VerifyEmailPresenter extends BasePresenter<IVerifyEmailView> {
                     return;
                 }
                 activity().hideWaitDialog();
-                if (baseData.code == 400408) {
+                if (baseData.code == NetworkConstants.VERIFICATION_DAY_LIMIT) {
                     getIView().showAcquireCodeDayLimit();
-                } else if (baseData.code == 400409) {
+                } else if (baseData.code == NetworkConstants.VERIFICATION_MONTH_LIMIT) {
                     getIView().showAcquireCodeMonthLimit();
-                } else if (baseData.code == 400100) {
+                } else if (baseData.code == NetworkConstants.CAPTCHA_ERROR) {
                     getIView().showCaptchaError();
                     acquireCaptcha();
-                } else if (baseData.code == 400000) {
+                } else if (baseData.code == NetworkConstants.ACCOUNT_NOT_EXIST) {
                     // For 400000, a logged-in user sees an account error. Otherwise the login note
                     // is shown instead.
                     boolean hasLogin = ClientPrefs.get(activity()).getIsLoggedIn();
@@ -226,7 +227,7 @@ public class VerifyEmailPresenter extends BasePresenter<IVerifyEmailView> {
                         return;
                     }
                     activity().hideWaitDialog();
-                    if (baseData.code == 400100) {
+                    if (baseData.code == NetworkConstants.CAPTCHA_ERROR) {
                         getIView().showCodeError();
                     } else {
                         super.onFailed(baseData, msg);

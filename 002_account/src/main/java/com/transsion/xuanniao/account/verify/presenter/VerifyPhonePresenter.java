@@ -6,6 +6,7 @@ import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 import com.transsion.xuanniao.account.comm.mvpbase.BasePresenter;
 import com.transsion.xuanniao.account.comm.net.NetCallBack;
+import com.transsion.xuanniao.account.comm.net.NetworkConstants;
 import com.transsion.xuanniao.account.comm.prefs.ClientPrefs;
 import com.transsion.xuanniao.account.comm.utils.BitmapUtils;
 import com.transsion.xuanniao.account.comm.widget.CountHelper;
@@ -63,7 +64,7 @@ public class VerifyPhonePresenter extends BasePresenter<IVerifyPhoneView> {
                 }
                 activity().hideWaitDialog();
                 // captcha requests exceeded the limit
-                if (data.code == 400407) {
+                if (data.code == NetworkConstants.CAPTCHA_FREQUENT) {
                     // Without errorExtend no end time is stored and no countdown starts, but the
                     // reduction image is still shown below.
                     if (data.errorExtend != null) {
@@ -171,14 +172,14 @@ public class VerifyPhonePresenter extends BasePresenter<IVerifyPhoneView> {
                 }
                 activity().hideWaitDialog();
                 // Apart from the day and month limits, every failure branch fetches a new captcha.
-                if (data.code == 400408) {
+                if (data.code == NetworkConstants.VERIFICATION_DAY_LIMIT) {
                     getIView().showAcquireCodeDayLimit();
-                } else if (data.code == 400409) {
+                } else if (data.code == NetworkConstants.VERIFICATION_MONTH_LIMIT) {
                     getIView().showAcquireCodeMonthLimit();
-                } else if (data.code == 400100) {
+                } else if (data.code == NetworkConstants.CAPTCHA_ERROR) {
                     getIView().showCaptchaError();
                     acquireCaptcha();
-                } else if (data.code == 400000) {
+                } else if (data.code == NetworkConstants.ACCOUNT_NOT_EXIST) {
                     if (ClientPrefs.get(activity()).getIsLoggedIn()) {
                         getIView().showAccountError();
                     } else {
@@ -230,7 +231,7 @@ public class VerifyPhonePresenter extends BasePresenter<IVerifyPhoneView> {
                         return;
                     }
                     activity().hideWaitDialog();
-                    if (data.code == 400100) {
+                    if (data.code == NetworkConstants.CAPTCHA_ERROR) {
                         getIView().showCodeError();
                     } else {
                         super.onFailed(data, tag);
