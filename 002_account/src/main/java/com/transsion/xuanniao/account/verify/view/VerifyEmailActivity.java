@@ -29,6 +29,7 @@ import com.transsion.xuanniao.account.comm.widget.EmailInput;
 import com.transsion.xuanniao.account.comm.widget.ErrorView;
 import com.transsion.xuanniao.account.comm.widget.SmsCodeInput;
 import com.transsion.xuanniao.account.model.data.AccountRes;
+import com.transsion.xuanniao.account.pwd.view.SelectResetMethodActivity;
 import com.transsion.xuanniao.account.verify.presenter.IVerifyEmailView;
 import com.transsion.xuanniao.account.verify.presenter.VerifyEmailPresenter;
 
@@ -96,7 +97,7 @@ public class VerifyEmailActivity extends BaseActivity implements IVerifyEmailVie
             } else if (v.getId() == R.id.notExistSuffix) {
                 // Result code 1001 tells the caller the user chose the "not registered" link
                 // instead of verifying.
-                setResult(1001);
+                setResult(SelectResetMethodActivity.RES_TO_LOGIN);
                 finish();
             }
             // Runs for every handled view, including the container, whose click only closes the

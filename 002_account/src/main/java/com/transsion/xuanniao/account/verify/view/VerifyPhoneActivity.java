@@ -30,6 +30,7 @@ import com.transsion.xuanniao.account.comm.widget.PhoneInput;
 import com.transsion.xuanniao.account.comm.widget.SmsCodeInput;
 import com.transsion.xuanniao.account.login.view.CountrySelectActivity;
 import com.transsion.xuanniao.account.model.data.AccountRes;
+import com.transsion.xuanniao.account.pwd.view.SelectResetMethodActivity;
 import com.transsion.xuanniao.account.verify.presenter.IVerifyPhoneView;
 import com.transsion.xuanniao.account.verify.presenter.VerifyPhonePresenter;
 
@@ -318,7 +319,7 @@ public class VerifyPhoneActivity extends BaseActivity implements IVerifyPhoneVie
             if (v.getId() == R.id.notExistSuffix) {
                 // Result code 1001, rather than RESULT_OK, lets the caller tell this exit apart
                 // from a finished verification.
-                setResult(1001);
+                setResult(SelectResetMethodActivity.RES_TO_LOGIN);
                 finish();
                 return;
             }
