@@ -3,6 +3,7 @@ package com.transsion.xuanniao.account.verify.presenter;
 import android.text.TextUtils;
 
 import com.transsion.xuanniao.account.R;
+import com.transsion.xuanniao.account.comm.constant.GlobalConstant;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 import com.transsion.xuanniao.account.comm.mvpbase.BasePresenter;
 import com.transsion.xuanniao.account.comm.net.NetCallBack;
@@ -148,7 +149,7 @@ public class VerifyAccountPresenter extends BasePresenter<IVerifyAccountView> {
         acquireCodeReq.setCaptchaCode(getIView().getImageCaptcha());
         acquireCodeReq.setCaptchaTicket(imageTicket);
         // type 3: the account is a phone number without country code
-        if (getIView().getType() == 3) {
+        if (getIView().getType() == GlobalConstant.ACCOUNT_PHONE) {
             acquireCodeReq.setPhone(getCountryCode() + "-" + getIView().getAccount());
         } else {
             acquireCodeReq.setEmail(getIView().getAccount());
@@ -207,7 +208,7 @@ public class VerifyAccountPresenter extends BasePresenter<IVerifyAccountView> {
     public void verifyCode() {
         activity().showWaitDialog(activity().getString(R.string.xn_loading_verify_account));
         VerifyCodeReq verifyCodeReq = new VerifyCodeReq();
-        if (getIView().getType() == 3) {
+        if (getIView().getType() == GlobalConstant.ACCOUNT_PHONE) {
             verifyCodeReq.setPhone(getCountryCode() + "-" + getIView().getAccount());
         } else {
             verifyCodeReq.setEmail(getIView().getAccount());

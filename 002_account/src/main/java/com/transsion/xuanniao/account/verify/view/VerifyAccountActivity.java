@@ -17,6 +17,7 @@ import androidx.annotation.NonNull;
 
 import com.transsion.widgetslib.dialog.PromptDialog;
 import com.transsion.xuanniao.account.R;
+import com.transsion.xuanniao.account.comm.constant.GlobalConstant;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.account.comm.prefs.ClientPrefs;
 import com.transsion.xuanniao.account.comm.tee.TeeManager;
@@ -344,7 +345,7 @@ public class VerifyAccountActivity extends BaseActivity implements IVerifyAccoun
             boolean enable;
             // Type 3 is checked as a phone number and any other type as an email. A captcha of at
             // least 4 characters is also required.
-            if (getType() == 3) {
+            if (getType() == GlobalConstant.ACCOUNT_PHONE) {
                 enable = FormatUtils.checkRealPhone(getAccount());
             } else {
                 enable = FormatUtil.checkEmail(getAccount());
