@@ -91,9 +91,9 @@ public class VerifyPwdActivity extends BaseActivity implements IVerifyPwdView {
 
 	@SuppressLint({"StringFormatInvalid", "StringFormatMatches"})
 	private void init() {
-		passwordInput = (PasswordInput) findViewById(R.id.passwordInput);
+		passwordInput = findViewById(R.id.passwordInput);
 		passwordInput.addTextWatcher(new Watch());
-		TextView note = (TextView) findViewById(R.id.note);
+		TextView note = findViewById(R.id.note);
 		note.setText(getRS(R.string.xn_verify_pwd_note, presenter.getOperation(), presenter.getAccountId()));
 		// The code-verification link is only made visible when the caller says a phone or email
 		// exists. Its click listener is attached either way.
@@ -103,7 +103,7 @@ public class VerifyPwdActivity extends BaseActivity implements IVerifyPwdView {
 		findViewById(R.id.verifyCode).setOnClickListener(new VerifyPwdClick());
 		findViewById(R.id.forgetPwd).setOnClickListener(new VerifyPwdClick());
 		findViewById(R.id.next).setOnClickListener(new VerifyPwdClick());
-		errorView = (ErrorView) findViewById(R.id.errorView);
+		errorView = findViewById(R.id.errorView);
 	}
 
 	class VerifyPwdClick extends CustomClickListener {

@@ -114,10 +114,10 @@ public class VerifyEmailActivity extends BaseActivity implements IVerifyEmailVie
     }
 
     private void initInput() {
-        emailInput = (EmailInput) findViewById(R.id.emailInput);
-        captchaCodeInput = (CaptchaCodeInput) findViewById(R.id.captchaCodeInput);
-        smsCodeInput = (SmsCodeInput) findViewById(R.id.smsCodeInput);
-        errorView = (ErrorView) findViewById(R.id.errorView);
+        emailInput = findViewById(R.id.emailInput);
+        captchaCodeInput = findViewById(R.id.captchaCodeInput);
+        smsCodeInput = findViewById(R.id.smsCodeInput);
+        errorView = findViewById(R.id.errorView);
         captchaCodeInput.setCaptchaListener(new CaptchaCodeInput.ICaptchaListener() {
             @Override
             public void onClick() {
