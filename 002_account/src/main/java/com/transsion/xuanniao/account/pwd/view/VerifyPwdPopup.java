@@ -93,8 +93,8 @@ public class VerifyPwdPopup {
 			positiveButton = promptDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 			// Starts disabled. The text watcher enables it once the field is non-empty.
 			positiveButton.setEnabled(false);
-			passwordInput = (PasswordInput) promptDialog.findViewById(R.id.passwordInput);
-			pwdErrorView = (ErrorView) promptDialog.findViewById(R.id.pwdErrorView);
+			passwordInput = promptDialog.findViewById(R.id.passwordInput);
+			pwdErrorView = promptDialog.findViewById(R.id.pwdErrorView);
 			passwordInput.setPwdLogoVisible(View.GONE);
 			promptDialog.findViewById(R.id.forgetPwd).setOnClickListener(new View.OnClickListener() {
 				@Override
