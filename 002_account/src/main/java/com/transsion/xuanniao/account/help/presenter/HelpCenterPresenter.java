@@ -26,7 +26,7 @@ public class HelpCenterPresenter extends BasePresenter<IHelpCenterView> {
         aboutMode.getPolicy(activity(), LanguageUtils.getLocalLanguage(activity()),
                 new NetCallBack<PolicyRes>(activity(), PolicyRes.class) {
                     @Override
-                    public void onSuccess(int code, PolicyRes data, String errMsg) {
+                    public void onSuccess(int code, PolicyRes data, String tag) {
                         // A response that arrives after the view detached is dropped. The wait
                         // dialog is not hidden and nothing is cached.
                         if (!isViewAttached()) {

@@ -43,7 +43,7 @@ public class VerifyAccountPresenter extends BasePresenter<IVerifyAccountView> {
     public void acquireCaptcha() {
         verificationModel.acquireCaptcha(activity(), new NetCallBack<CaptchaRes>(activity(), CaptchaRes.class) {
             @Override
-            public void onSuccess(int code, CaptchaRes entity, String msg) {
+            public void onSuccess(int code, CaptchaRes entity, String tag) {
                 // Callbacks can arrive after the view has detached. Each one returns early so the
                 // activity and view are not touched then.
                 if (!isViewAttached()) {
@@ -63,7 +63,7 @@ public class VerifyAccountPresenter extends BasePresenter<IVerifyAccountView> {
             }
 
             @Override
-            public void onFailed(BaseData baseData, String msg) {
+            public void onFailed(BaseData baseData, String tag) {
                 if (!isViewAttached()) {
                     return;
                 }
@@ -80,7 +80,7 @@ public class VerifyAccountPresenter extends BasePresenter<IVerifyAccountView> {
                         showCaptchaLimit(baseData.errorExtend.getEndTime());
                     }
                 } else {
-                    super.onFailed(baseData, msg);
+                    super.onFailed(baseData, tag);
                 }
                 // This runs on every failure branch, including a 400407 that has no errorExtend.
                 getIView().showCaptchaReduction();
@@ -156,7 +156,7 @@ public class VerifyAccountPresenter extends BasePresenter<IVerifyAccountView> {
         }
         verificationModel.acquireCode(activity(), acquireCodeReq, new NetCallBack<AcquireCodeRes>(activity(), AcquireCodeRes.class) {
             @Override
-            public void onSuccess(int code, AcquireCodeRes entity, String msg) {
+            public void onSuccess(int code, AcquireCodeRes entity, String tag) {
                 if (!isViewAttached()) {
                     return;
                 }
@@ -176,7 +176,7 @@ public class VerifyAccountPresenter extends BasePresenter<IVerifyAccountView> {
             }
 
             @Override
-            public void onFailed(BaseData baseData, String msg) {
+            public void onFailed(BaseData baseData, String tag) {
                 if (!isViewAttached()) {
                     return;
                 }
@@ -194,7 +194,7 @@ public class VerifyAccountPresenter extends BasePresenter<IVerifyAccountView> {
                     getIView().accountError();
                     acquireCaptcha();
                 } else {
-                    super.onFailed(baseData, msg);
+                    super.onFailed(baseData, tag);
                     acquireCaptcha();
                 }
             }
@@ -221,7 +221,7 @@ public class VerifyAccountPresenter extends BasePresenter<IVerifyAccountView> {
         try {
             verificationModel.verifyCode(activity(), verifyCodeReq, new NetCallBack<VerifyCodeRes>(activity(), VerifyCodeRes.class) {
                 @Override
-                public void onSuccess(int code, VerifyCodeRes entity, String msg) {
+                public void onSuccess(int code, VerifyCodeRes entity, String tag) {
                     if (!isViewAttached()) {
                         return;
                     }
@@ -237,7 +237,7 @@ public class VerifyAccountPresenter extends BasePresenter<IVerifyAccountView> {
                 }
 
                 @Override
-                public void onFailed(BaseData baseData, String msg) {
+                public void onFailed(BaseData baseData, String tag) {
                     if (!isViewAttached()) {
                         return;
                     }
@@ -245,7 +245,7 @@ public class VerifyAccountPresenter extends BasePresenter<IVerifyAccountView> {
                     if (baseData.code == NetworkConstants.CAPTCHA_ERROR) {
                         getIView().showCodeError();
                     } else {
-                        super.onFailed(baseData, msg);
+                        super.onFailed(baseData, tag);
                     }
                 }
             });

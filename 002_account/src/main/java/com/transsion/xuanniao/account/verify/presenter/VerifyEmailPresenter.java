@@ -37,7 +37,7 @@ public class VerifyEmailPresenter extends BasePresenter<IVerifyEmailView> {
     public void acquireCaptcha() {
         verificationModel.acquireCaptcha(activity(), new NetCallBack<CaptchaRes>(activity(), CaptchaRes.class) {
             @Override
-            public void onSuccess(int code, CaptchaRes entity, String msg) {
+            public void onSuccess(int code, CaptchaRes entity, String tag) {
                 // Callbacks can arrive after the view has detached. Each one returns early so the
                 // activity and view are not touched then.
                 if (!isViewAttached()) {
@@ -57,7 +57,7 @@ public class VerifyEmailPresenter extends BasePresenter<IVerifyEmailView> {
             }
 
             @Override
-            public void onFailed(BaseData baseData, String msg) {
+            public void onFailed(BaseData baseData, String tag) {
                 if (!isViewAttached()) {
                     return;
                 }
@@ -74,7 +74,7 @@ public class VerifyEmailPresenter extends BasePresenter<IVerifyEmailView> {
                         showCaptchaLimit(baseData.errorExtend.getEndTime());
                     }
                 } else {
-                    super.onFailed(baseData, msg);
+                    super.onFailed(baseData, tag);
                 }
                 // This runs on every failure branch, including a 400407 without errorExtend.
                 getIView().showCaptchaReduction();
@@ -141,7 +141,7 @@ public class VerifyEmailPresenter extends BasePresenter<IVerifyEmailView> {
         acquireCodeReq.setEmail(getIView().getEmail());
         verificationModel.acquireCode(activity(), acquireCodeReq, new NetCallBack<AcquireCodeRes>(activity(), AcquireCodeRes.class) {
             @Override
-            public void onSuccess(int code, AcquireCodeRes entity, String msg) {
+            public void onSuccess(int code, AcquireCodeRes entity, String tag) {
                 if (!isViewAttached()) {
                     return;
                 }
@@ -161,7 +161,7 @@ public class VerifyEmailPresenter extends BasePresenter<IVerifyEmailView> {
             }
 
             @Override
-            public void onFailed(BaseData baseData, String msg) {
+            public void onFailed(BaseData baseData, String tag) {
                 if (!isViewAttached()) {
                     return;
                 }
@@ -184,7 +184,7 @@ public class VerifyEmailPresenter extends BasePresenter<IVerifyEmailView> {
                     }
                     acquireCaptcha();
                 } else {
-                    super.onFailed(baseData, msg);
+                    super.onFailed(baseData, tag);
                     acquireCaptcha();
                 }
             }
@@ -206,7 +206,7 @@ public class VerifyEmailPresenter extends BasePresenter<IVerifyEmailView> {
         try {
             verificationModel.verifyCode(activity(), verifyCodeReq, new NetCallBack<VerifyCodeRes>(activity(), VerifyCodeRes.class) {
                 @Override
-                public void onSuccess(int code, VerifyCodeRes entity, String msg) {
+                public void onSuccess(int code, VerifyCodeRes entity, String tag) {
                     if (!isViewAttached()) {
                         return;
                     }
@@ -222,7 +222,7 @@ public class VerifyEmailPresenter extends BasePresenter<IVerifyEmailView> {
                 }
 
                 @Override
-                public void onFailed(BaseData baseData, String msg) {
+                public void onFailed(BaseData baseData, String tag) {
                     if (!isViewAttached()) {
                         return;
                     }
@@ -230,7 +230,7 @@ public class VerifyEmailPresenter extends BasePresenter<IVerifyEmailView> {
                     if (baseData.code == NetworkConstants.CAPTCHA_ERROR) {
                         getIView().showCodeError();
                     } else {
-                        super.onFailed(baseData, msg);
+                        super.onFailed(baseData, tag);
                     }
                 }
             });
