@@ -55,7 +55,7 @@ public class CountryData implements Serializable {
 	 */
 	public static ArrayList<CountryData> loadData() {
 		String result = countryJson();
-		ArrayList<CountryData> countryModes = new ArrayList<CountryData>();
+		ArrayList<CountryData> countryGroups = new ArrayList<CountryData>();
 		try {
 			JSONArray jsonArray = new JSONArray(result);
 
@@ -67,12 +67,12 @@ public class CountryData implements Serializable {
 				JSONObject temp = jsonArray.getJSONObject(i);
 				CountryData.Country tempCountry = parseCountry(temp);
 				// start a new group when the first letter changes
-				if (haveNotGroup(countryModes, lastPosition, tempCountry.name)) {
+				if (haveNotGroup(countryGroups, lastPosition, tempCountry.name)) {
 					group = new CountryData();
-					countryModes.add(group);
+					countryGroups.add(group);
 					group.groupName = tempCountry.name.charAt(0);
 					group.countries = new ArrayList <> ();
-					lastPosition = countryModes.size() - 1;
+					lastPosition = countryGroups.size() - 1;
 				}
 
 				group.countries.add(tempCountry);
@@ -82,14 +82,14 @@ public class CountryData implements Serializable {
 			e.printStackTrace();
 		}
 
-		return countryModes;
+		return countryGroups;
 	}
 
-	private static boolean haveNotGroup(ArrayList<CountryData> models, int modelPosition, final String name) {
+	private static boolean haveNotGroup(ArrayList<CountryData> groups, int lastPosition, final String name) {
 		// The size check covers the first entry, when lastPosition is 0 and the list is still
 		// empty. An empty name makes charAt(0) throw, and loadData's catch then returns only the
 		// groups built so far.
-		if (modelPosition >= models.size() || models.get(modelPosition).groupName != name.charAt(0)) {
+		if (lastPosition >= groups.size() || groups.get(lastPosition).groupName != name.charAt(0)) {
 
 			return true;
 		}
