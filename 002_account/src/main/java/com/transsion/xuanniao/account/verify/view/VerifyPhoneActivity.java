@@ -240,9 +240,9 @@ public class VerifyPhoneActivity extends BaseActivity implements IVerifyPhoneVie
     }
 
     @Override
-    public void showLoginNote(boolean flag) {
+    public void showLoginNote(boolean show) {
         // INVISIBLE rather than GONE keeps the note's space, so the layout below does not shift.
-        if (flag) {
+        if (show) {
             findViewById(R.id.notExistPrefix).setVisibility(View.VISIBLE);
             findViewById(R.id.notExistSuffix).setVisibility(View.VISIBLE);
         } else {
@@ -303,9 +303,9 @@ public class VerifyPhoneActivity extends BaseActivity implements IVerifyPhoneVie
 
     @SuppressLint("StringFormatInvalid")
     @Override
-    public void showCaptchaLimitError(boolean flag, long time) {
-        if (flag) {
-            errorView.setErrorText(getRS(R.string.xn_frequent_count, FormatUtil.millisToM(time)));
+    public void showCaptchaLimitError(boolean show, long millisUntilFinished) {
+        if (show) {
+            errorView.setErrorText(getRS(R.string.xn_frequent_count, FormatUtil.millisToM(millisUntilFinished)));
             errorView.setVisibility(View.VISIBLE);
         } else {
             errorView.setVisibility(View.GONE);
