@@ -178,12 +178,12 @@ public class PalmAuthActivity extends BaseActivity implements IAuthView {
                         .apply(portraitOptions())
                         .into(portrait);
             }
-            TextView v = findViewById(R.id.nickName);
+            TextView nickName = findViewById(R.id.nickName);
             // An empty nickname falls back to the username.
             if (TextUtils.isEmpty(account.nickname)) {
-                v.setText(account.username);
+                nickName.setText(account.username);
             } else {
-                v.setText(account.nickname);
+                nickName.setText(account.nickname);
             }
         }
 
