@@ -343,9 +343,9 @@ public class VerifyEmailActivity extends BaseActivity implements IVerifyEmailVie
      * Returns true when the text stored under this id equals the current value. With no stored
      * value it returns false.
      */
-    private boolean isError(int id, String erroeTag) {
+    private boolean isError(int id, String value) {
         Object oError = errorView.getTag(id);
-        return erroeTag.equals(oError);
+        return value.equals(oError);
     }
 
     private void codeEnable() {
