@@ -10,9 +10,9 @@ public class PalmScopeInfo {
     private final String scopeRequestId;
     private final List<ScopeEntity> scopeList;
 
-    public PalmScopeInfo(final String requestId, final List<ScopeEntity> array) {
+    public PalmScopeInfo(final String requestId, final List<ScopeEntity> scopeList) {
         this.scopeRequestId = requestId;
-        this.scopeList = array;
+        this.scopeList = scopeList;
     }
 
     public String getScopeRequestId() {
@@ -28,17 +28,17 @@ public class PalmScopeInfo {
      * is selected, and duplicate scope names collapse into one key.
      */
     public Map<String, Object> getSelectedScope() {
-        Map<String, Object> resultList = new HashMap<>();
+        Map<String, Object> selectedScopes = new HashMap<>();
 
         if (scopeList != null) {
             for (ScopeEntity item : scopeList) {
                 if (item.selected) {
-                    resultList.put(item.scope, true);
+                    selectedScopes.put(item.scope, true);
                 }
             }
         }
 
-        return resultList;
+        return selectedScopes;
     }
 
     public static class ScopeEntity {
