@@ -10,6 +10,6 @@ public interface ICountryModel {
     /**
      * The cache file is named after the language, so reads and writes must use the same one.
      */
-    void getCountriesFromCash(Context context, NetCallBack<CountryData> callBack);
-    void saveCountryToCash(Context context, CountryData countryData);
+    void getCountriesFromCache(Context context, NetCallBack<CountryData> callBack);
+    void saveCountryToCache(Context context, CountryData countryData);
 }

@@ -25,13 +25,13 @@ public class CountryModel implements ICountryModel {
     }
 
     @Override
-    public void getCountriesFromCash(Context context, NetCallBack<CountryData> callBack) {
+    public void getCountriesFromCache(Context context, NetCallBack<CountryData> callBack) {
         // Runs on a new thread, and the callback is invoked from that thread, not the caller's.
         new Thread(() -> {
             CountryListReq countryListReq = new CountryListReq();
             countryListReq.appId = XNApiManager.instance().getClientId();
             countryListReq.language = context.getResources().getString(R.string.xn_language);
-            // The file is keyed by the resource language. It is only found when saveCountryToCash
+            // The file is keyed by the resource language. It is only found when saveCountryToCache
             // wrote a file under the same language, taken from the first country.
             String readFileName = context.getCacheDir().getAbsolutePath() + "/" + countryListReq.language + ".txt";
             String jsonStr = FileUtil.readTxtFile(readFileName);
@@ -57,7 +57,7 @@ public class CountryModel implements ICountryModel {
     }
 
     @Override
-    public void saveCountryToCash(Context context, CountryData rsp) {
+    public void saveCountryToCache(Context context, CountryData rsp) {
         new Thread(()->{
             // Null or empty lists are never written, so they cannot replace a good cache.
             if(rsp != null && rsp.countries != null && rsp.countries.size() > 0) {
