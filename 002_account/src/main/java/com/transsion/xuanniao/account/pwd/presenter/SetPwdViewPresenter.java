@@ -4,6 +4,7 @@ import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 import com.transsion.xuanniao.account.comm.mvpbase.BasePresenter;
 import com.transsion.xuanniao.account.comm.net.NetCallBack;
+import com.transsion.xuanniao.account.comm.net.NetworkConstants;
 import com.transsion.xuanniao.account.comm.utils.RSAEncryptUtil;
 import com.transsion.xuanniao.account.model.IPwdModel;
 import com.transsion.xuanniao.account.model.data.BaseEncryptRes;
@@ -22,7 +23,7 @@ public class SetPwdViewPresenter extends BasePresenter<ISetPwdView> {
 
     private IPwdModel pwdModel    = new PwdModel();
     private boolean   isChangePwd;
-    private boolean   isRest;
+    private boolean   isReset;
     private String    phone;
     private String    email;
     private String    ticket;
@@ -32,7 +33,7 @@ public class SetPwdViewPresenter extends BasePresenter<ISetPwdView> {
      * The reset flag picks which request is sent, so set it and the reset fields before calling.
      */
     public void setNewPwd() {
-        if (isRest) {
+        if (isReset) {
             resetPwd();
             return;
         }
@@ -55,7 +56,7 @@ public class SetPwdViewPresenter extends BasePresenter<ISetPwdView> {
                     }
                     activity().hideWaitDialog();
                     getIView().setPwdSuccess();
-                    if (isRest) {
+                    if (isReset) {
                         AthenaImpl.getInstance(activity()).resetFinish(1, "");
                     }
                     if (isChangePwd) {
@@ -80,7 +81,7 @@ public class SetPwdViewPresenter extends BasePresenter<ISetPwdView> {
                     }
                     // The result is reported to AthenaImpl before the code is examined, so every
                     // failure is counted, including 400009.
-                    if (isRest) {
+                    if (isReset) {
                         AthenaImpl.getInstance(activity()).resetFinish(0, String.valueOf(data.code));
                     }
                     if (isChangePwd) {
@@ -88,7 +89,7 @@ public class SetPwdViewPresenter extends BasePresenter<ISetPwdView> {
                     }
                     // Only 400009 closes the dialog here and shows its own message. Other codes go
                     // to the default handling.
-                    if(data.code==400009){
+                    if(data.code==NetworkConstants.SAME_PWD){
                         activity().hideWaitDialog();
                         getIView().samePwdError();
                     }else {
@@ -124,7 +125,7 @@ public class SetPwdViewPresenter extends BasePresenter<ISetPwdView> {
                     }
                     activity().hideWaitDialog();
                     getIView().setPwdSuccess();
-                    if (isRest) {
+                    if (isReset) {
                         AthenaImpl.getInstance(activity()).resetFinish(1, "");
                     }
                 }
@@ -140,10 +141,10 @@ public class SetPwdViewPresenter extends BasePresenter<ISetPwdView> {
                     if(!isViewAttached()){
                         return;
                     }
-                    if(isRest){
+                    if(isReset){
                         AthenaImpl.getInstance(activity()).resetFinish(0,String.valueOf(data.code));
                     }
-                    if(data.code==400009){
+                    if(data.code==NetworkConstants.SAME_PWD){
                         activity().hideWaitDialog();
                         getIView().samePwdError();
                     }else {
@@ -174,12 +175,12 @@ public class SetPwdViewPresenter extends BasePresenter<ISetPwdView> {
         isChangePwd = changePwd;
     }
 
-    public boolean isRest() {
-        return isRest;
+    public boolean isReset() {
+        return isReset;
     }
 
-    public void setRest(boolean rest) {
-        isRest = rest;
+    public void setReset(boolean reset) {
+        isReset = reset;
     }
 
     public String getPhone() {

@@ -16,6 +16,7 @@ import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 import com.transsion.xuanniao.account.comm.net.NetCallBack;
+import com.transsion.xuanniao.account.comm.net.NetworkConstants;
 import com.transsion.xuanniao.account.comm.utils.AppUtils;
 import com.transsion.xuanniao.account.comm.utils.RSAEncryptUtil;
 import com.transsion.xuanniao.account.comm.widget.ErrorView;
@@ -92,8 +93,8 @@ public class VerifyPwdPopup {
 			positiveButton = promptDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 			// Starts disabled. The text watcher enables it once the field is non-empty.
 			positiveButton.setEnabled(false);
-			passwordInput = (PasswordInput) promptDialog.findViewById(R.id.passwordInput);
-			pwdErrorView = (ErrorView) promptDialog.findViewById(R.id.pwdErrorView);
+			passwordInput = promptDialog.findViewById(R.id.passwordInput);
+			pwdErrorView = promptDialog.findViewById(R.id.pwdErrorView);
 			passwordInput.setPwdLogoVisible(View.GONE);
 			promptDialog.findViewById(R.id.forgetPwd).setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -182,7 +183,7 @@ public class VerifyPwdPopup {
 
 					// Code 400003 is shown as an inline wrong-password message instead of the
 					// default handling.
-					if (data.code == 400003) {
+					if (data.code == NetworkConstants.ACCOUNT_PASSWORD_INVALID) {
 						((BaseActivity) mActivity).hideWaitDialog();
 						pwdErrorView.setVisibility(View.VISIBLE);
 						pwdErrorView.setErrorText(mActivity.getString(R.string.xn_pwd_error));

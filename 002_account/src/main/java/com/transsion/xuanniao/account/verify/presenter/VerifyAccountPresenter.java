@@ -3,9 +3,11 @@ package com.transsion.xuanniao.account.verify.presenter;
 import android.text.TextUtils;
 
 import com.transsion.xuanniao.account.R;
+import com.transsion.xuanniao.account.comm.constant.GlobalConstant;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 import com.transsion.xuanniao.account.comm.mvpbase.BasePresenter;
 import com.transsion.xuanniao.account.comm.net.NetCallBack;
+import com.transsion.xuanniao.account.comm.net.NetworkConstants;
 import com.transsion.xuanniao.account.comm.prefs.ClientPrefs;
 import com.transsion.xuanniao.account.comm.utils.BitmapUtils;
 import com.transsion.xuanniao.account.comm.widget.CountHelper;
@@ -41,7 +43,7 @@ public class VerifyAccountPresenter extends BasePresenter<IVerifyAccountView> {
     public void acquireCaptcha() {
         verificationModel.acquireCaptcha(activity(), new NetCallBack<CaptchaRes>(activity(), CaptchaRes.class) {
             @Override
-            public void onSuccess(int code, CaptchaRes entity, String msg) {
+            public void onSuccess(int code, CaptchaRes entity, String tag) {
                 // Callbacks can arrive after the view has detached. Each one returns early so the
                 // activity and view are not touched then.
                 if (!isViewAttached()) {
@@ -61,13 +63,13 @@ public class VerifyAccountPresenter extends BasePresenter<IVerifyAccountView> {
             }
 
             @Override
-            public void onFailed(BaseData baseData, String msg) {
+            public void onFailed(BaseData baseData, String tag) {
                 if (!isViewAttached()) {
                     return;
                 }
                 activity().hideWaitDialog();
                 // captcha request limit reached
-                if (baseData.code == 400407) {
+                if (baseData.code == NetworkConstants.CAPTCHA_FREQUENT) {
                     if (baseData.errorExtend != null) {
                         ClientPrefs prefs = ClientPrefs.get(activity());
                         // The end time is stored in ClientPrefs so the lockout outlives this
@@ -78,7 +80,7 @@ public class VerifyAccountPresenter extends BasePresenter<IVerifyAccountView> {
                         showCaptchaLimit(baseData.errorExtend.getEndTime());
                     }
                 } else {
-                    super.onFailed(baseData, msg);
+                    super.onFailed(baseData, tag);
                 }
                 // This runs on every failure branch, including a 400407 that has no errorExtend.
                 getIView().showCaptchaReduction();
@@ -147,14 +149,14 @@ public class VerifyAccountPresenter extends BasePresenter<IVerifyAccountView> {
         acquireCodeReq.setCaptchaCode(getIView().getImageCaptcha());
         acquireCodeReq.setCaptchaTicket(imageTicket);
         // type 3: the account is a phone number without country code
-        if (getIView().getType() == 3) {
+        if (getIView().getType() == GlobalConstant.ACCOUNT_PHONE) {
             acquireCodeReq.setPhone(getCountryCode() + "-" + getIView().getAccount());
         } else {
             acquireCodeReq.setEmail(getIView().getAccount());
         }
         verificationModel.acquireCode(activity(), acquireCodeReq, new NetCallBack<AcquireCodeRes>(activity(), AcquireCodeRes.class) {
             @Override
-            public void onSuccess(int code, AcquireCodeRes entity, String msg) {
+            public void onSuccess(int code, AcquireCodeRes entity, String tag) {
                 if (!isViewAttached()) {
                     return;
                 }
@@ -174,25 +176,25 @@ public class VerifyAccountPresenter extends BasePresenter<IVerifyAccountView> {
             }
 
             @Override
-            public void onFailed(BaseData baseData, String msg) {
+            public void onFailed(BaseData baseData, String tag) {
                 if (!isViewAttached()) {
                     return;
                 }
                 activity().hideWaitDialog();
                 // Day and month limits keep the current captcha. Captcha errors, account errors
                 // and other failures fetch a new captcha.
-                if (baseData.code == 400408) {
+                if (baseData.code == NetworkConstants.VERIFICATION_DAY_LIMIT) {
                     getIView().showAcquireCodeDayLimit();
-                } else if (baseData.code == 400409) {
+                } else if (baseData.code == NetworkConstants.VERIFICATION_MONTH_LIMIT) {
                     getIView().showAcquireCodeMonthLimit();
-                } else if (baseData.code == 400100) {
+                } else if (baseData.code == NetworkConstants.CAPTCHA_ERROR) {
                     getIView().showCaptchaError();
                     acquireCaptcha();
-                } else if (baseData.code == 400000) {
+                } else if (baseData.code == NetworkConstants.ACCOUNT_NOT_EXIST) {
                     getIView().accountError();
                     acquireCaptcha();
                 } else {
-                    super.onFailed(baseData, msg);
+                    super.onFailed(baseData, tag);
                     acquireCaptcha();
                 }
             }
@@ -206,7 +208,7 @@ public class VerifyAccountPresenter extends BasePresenter<IVerifyAccountView> {
     public void verifyCode() {
         activity().showWaitDialog(activity().getString(R.string.xn_loading_verify_account));
         VerifyCodeReq verifyCodeReq = new VerifyCodeReq();
-        if (getIView().getType() == 3) {
+        if (getIView().getType() == GlobalConstant.ACCOUNT_PHONE) {
             verifyCodeReq.setPhone(getCountryCode() + "-" + getIView().getAccount());
         } else {
             verifyCodeReq.setEmail(getIView().getAccount());
@@ -219,7 +221,7 @@ public class VerifyAccountPresenter extends BasePresenter<IVerifyAccountView> {
         try {
             verificationModel.verifyCode(activity(), verifyCodeReq, new NetCallBack<VerifyCodeRes>(activity(), VerifyCodeRes.class) {
                 @Override
-                public void onSuccess(int code, VerifyCodeRes entity, String msg) {
+                public void onSuccess(int code, VerifyCodeRes entity, String tag) {
                     if (!isViewAttached()) {
                         return;
                     }
@@ -235,15 +237,15 @@ public class VerifyAccountPresenter extends BasePresenter<IVerifyAccountView> {
                 }
 
                 @Override
-                public void onFailed(BaseData baseData, String msg) {
+                public void onFailed(BaseData baseData, String tag) {
                     if (!isViewAttached()) {
                         return;
                     }
                     activity().hideWaitDialog();
-                    if (baseData.code == 400100) {
+                    if (baseData.code == NetworkConstants.CAPTCHA_ERROR) {
                         getIView().showCodeError();
                     } else {
-                        super.onFailed(baseData, msg);
+                        super.onFailed(baseData, tag);
                     }
                 }
             });

@@ -4,6 +4,7 @@ import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 import com.transsion.xuanniao.account.comm.mvpbase.BasePresenter;
 import com.transsion.xuanniao.account.comm.net.NetCallBack;
+import com.transsion.xuanniao.account.comm.net.NetworkConstants;
 import com.transsion.xuanniao.account.comm.prefs.ClientPrefs;
 import com.transsion.xuanniao.account.comm.utils.BitmapUtils;
 import com.transsion.xuanniao.account.comm.widget.CountHelper;
@@ -36,7 +37,7 @@ public class VerifyEmailPresenter extends BasePresenter<IVerifyEmailView> {
     public void acquireCaptcha() {
         verificationModel.acquireCaptcha(activity(), new NetCallBack<CaptchaRes>(activity(), CaptchaRes.class) {
             @Override
-            public void onSuccess(int code, CaptchaRes entity, String msg) {
+            public void onSuccess(int code, CaptchaRes entity, String tag) {
                 // Callbacks can arrive after the view has detached. Each one returns early so the
                 // activity and view are not touched then.
                 if (!isViewAttached()) {
@@ -56,13 +57,13 @@ public class VerifyEmailPresenter extends BasePresenter<IVerifyEmailView> {
             }
 
             @Override
-            public void onFailed(BaseData baseData, String msg) {
+            public void onFailed(BaseData baseData, String tag) {
                 if (!isViewAttached()) {
                     return;
                 }
                 activity().hideWaitDialog();
                 // captcha request limit reached
-                if (baseData.code == 400407) {
+                if (baseData.code == NetworkConstants.CAPTCHA_FREQUENT) {
                     if (baseData.errorExtend != null) {
                         ClientPrefs prefs = ClientPrefs.get(activity());
                         // The end time is stored in ClientPrefs so the lockout is kept beyond this
@@ -73,7 +74,7 @@ public class VerifyEmailPresenter extends BasePresenter<IVerifyEmailView> {
                         showCaptchaLimit(baseData.errorExtend.getEndTime());
                     }
                 } else {
-                    super.onFailed(baseData, msg);
+                    super.onFailed(baseData, tag);
                 }
                 // This runs on every failure branch, including a 400407 without errorExtend.
                 getIView().showCaptchaReduction();
@@ -140,7 +141,7 @@ public class VerifyEmailPresenter extends BasePresenter<IVerifyEmailView> {
         acquireCodeReq.setEmail(getIView().getEmail());
         verificationModel.acquireCode(activity(), acquireCodeReq, new NetCallBack<AcquireCodeRes>(activity(), AcquireCodeRes.class) {
             @Override
-            public void onSuccess(int code, AcquireCodeRes entity, String msg) {
+            public void onSuccess(int code, AcquireCodeRes entity, String tag) {
                 if (!isViewAttached()) {
                     return;
                 }
@@ -160,19 +161,19 @@ public class VerifyEmailPresenter extends BasePresenter<IVerifyEmailView> {
             }
 
             @Override
-            public void onFailed(BaseData baseData, String msg) {
+            public void onFailed(BaseData baseData, String tag) {
                 if (!isViewAttached()) {
                     return;
                 }
                 activity().hideWaitDialog();
-                if (baseData.code == 400408) {
+                if (baseData.code == NetworkConstants.VERIFICATION_DAY_LIMIT) {
                     getIView().showAcquireCodeDayLimit();
-                } else if (baseData.code == 400409) {
+                } else if (baseData.code == NetworkConstants.VERIFICATION_MONTH_LIMIT) {
                     getIView().showAcquireCodeMonthLimit();
-                } else if (baseData.code == 400100) {
+                } else if (baseData.code == NetworkConstants.CAPTCHA_ERROR) {
                     getIView().showCaptchaError();
                     acquireCaptcha();
-                } else if (baseData.code == 400000) {
+                } else if (baseData.code == NetworkConstants.ACCOUNT_NOT_EXIST) {
                     // For 400000, a logged-in user sees an account error. Otherwise the login note
                     // is shown instead.
                     boolean hasLogin = ClientPrefs.get(activity()).getIsLoggedIn();
@@ -183,7 +184,7 @@ public class VerifyEmailPresenter extends BasePresenter<IVerifyEmailView> {
                     }
                     acquireCaptcha();
                 } else {
-                    super.onFailed(baseData, msg);
+                    super.onFailed(baseData, tag);
                     acquireCaptcha();
                 }
             }
@@ -205,7 +206,7 @@ public class VerifyEmailPresenter extends BasePresenter<IVerifyEmailView> {
         try {
             verificationModel.verifyCode(activity(), verifyCodeReq, new NetCallBack<VerifyCodeRes>(activity(), VerifyCodeRes.class) {
                 @Override
-                public void onSuccess(int code, VerifyCodeRes entity, String msg) {
+                public void onSuccess(int code, VerifyCodeRes entity, String tag) {
                     if (!isViewAttached()) {
                         return;
                     }
@@ -221,15 +222,15 @@ public class VerifyEmailPresenter extends BasePresenter<IVerifyEmailView> {
                 }
 
                 @Override
-                public void onFailed(BaseData baseData, String msg) {
+                public void onFailed(BaseData baseData, String tag) {
                     if (!isViewAttached()) {
                         return;
                     }
                     activity().hideWaitDialog();
-                    if (baseData.code == 400100) {
+                    if (baseData.code == NetworkConstants.CAPTCHA_ERROR) {
                         getIView().showCodeError();
                     } else {
-                        super.onFailed(baseData, msg);
+                        super.onFailed(baseData, tag);
                     }
                 }
             });

@@ -29,6 +29,7 @@ import com.transsion.xuanniao.account.comm.widget.EmailInput;
 import com.transsion.xuanniao.account.comm.widget.ErrorView;
 import com.transsion.xuanniao.account.comm.widget.SmsCodeInput;
 import com.transsion.xuanniao.account.model.data.AccountRes;
+import com.transsion.xuanniao.account.pwd.view.SelectResetMethodActivity;
 import com.transsion.xuanniao.account.verify.presenter.IVerifyEmailView;
 import com.transsion.xuanniao.account.verify.presenter.VerifyEmailPresenter;
 
@@ -96,7 +97,7 @@ public class VerifyEmailActivity extends BaseActivity implements IVerifyEmailVie
             } else if (v.getId() == R.id.notExistSuffix) {
                 // Result code 1001 tells the caller the user chose the "not registered" link
                 // instead of verifying.
-                setResult(1001);
+                setResult(SelectResetMethodActivity.RES_TO_LOGIN);
                 finish();
             }
             // Runs for every handled view, including the container, whose click only closes the
@@ -113,10 +114,10 @@ public class VerifyEmailActivity extends BaseActivity implements IVerifyEmailVie
     }
 
     private void initInput() {
-        emailInput = (EmailInput) findViewById(R.id.emailInput);
-        captchaCodeInput = (CaptchaCodeInput) findViewById(R.id.captchaCodeInput);
-        smsCodeInput = (SmsCodeInput) findViewById(R.id.smsCodeInput);
-        errorView = (ErrorView) findViewById(R.id.errorView);
+        emailInput = findViewById(R.id.emailInput);
+        captchaCodeInput = findViewById(R.id.captchaCodeInput);
+        smsCodeInput = findViewById(R.id.smsCodeInput);
+        errorView = findViewById(R.id.errorView);
         captchaCodeInput.setCaptchaListener(new CaptchaCodeInput.ICaptchaListener() {
             @Override
             public void onClick() {
@@ -342,9 +343,9 @@ public class VerifyEmailActivity extends BaseActivity implements IVerifyEmailVie
      * Returns true when the text stored under this id equals the current value. With no stored
      * value it returns false.
      */
-    private boolean isError(int id, String erroeTag) {
+    private boolean isError(int id, String value) {
         Object oError = errorView.getTag(id);
-        return erroeTag.equals(oError);
+        return value.equals(oError);
     }
 
     private void codeEnable() {

@@ -30,6 +30,7 @@ import com.transsion.xuanniao.account.comm.widget.PhoneInput;
 import com.transsion.xuanniao.account.comm.widget.SmsCodeInput;
 import com.transsion.xuanniao.account.login.view.CountrySelectActivity;
 import com.transsion.xuanniao.account.model.data.AccountRes;
+import com.transsion.xuanniao.account.pwd.view.SelectResetMethodActivity;
 import com.transsion.xuanniao.account.verify.presenter.IVerifyPhoneView;
 import com.transsion.xuanniao.account.verify.presenter.VerifyPhonePresenter;
 
@@ -239,9 +240,9 @@ public class VerifyPhoneActivity extends BaseActivity implements IVerifyPhoneVie
     }
 
     @Override
-    public void showLoginNote(boolean flag) {
+    public void showLoginNote(boolean show) {
         // INVISIBLE rather than GONE keeps the note's space, so the layout below does not shift.
-        if (flag) {
+        if (show) {
             findViewById(R.id.notExistPrefix).setVisibility(View.VISIBLE);
             findViewById(R.id.notExistSuffix).setVisibility(View.VISIBLE);
         } else {
@@ -302,9 +303,9 @@ public class VerifyPhoneActivity extends BaseActivity implements IVerifyPhoneVie
 
     @SuppressLint("StringFormatInvalid")
     @Override
-    public void showCaptchaLimitError(boolean flag, long time) {
-        if (flag) {
-            errorView.setErrorText(getRS(R.string.xn_frequent_count, FormatUtil.millisToM(time)));
+    public void showCaptchaLimitError(boolean show, long millisUntilFinished) {
+        if (show) {
+            errorView.setErrorText(getRS(R.string.xn_frequent_count, FormatUtil.millisToM(millisUntilFinished)));
             errorView.setVisibility(View.VISIBLE);
         } else {
             errorView.setVisibility(View.GONE);
@@ -318,7 +319,7 @@ public class VerifyPhoneActivity extends BaseActivity implements IVerifyPhoneVie
             if (v.getId() == R.id.notExistSuffix) {
                 // Result code 1001, rather than RESULT_OK, lets the caller tell this exit apart
                 // from a finished verification.
-                setResult(1001);
+                setResult(SelectResetMethodActivity.RES_TO_LOGIN);
                 finish();
                 return;
             }
