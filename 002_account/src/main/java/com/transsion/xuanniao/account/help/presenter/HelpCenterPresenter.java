@@ -16,9 +16,9 @@ public class HelpCenterPresenter extends BasePresenter<IHelpCenterView> {
      * The first successful result is cached in policyRes. Later calls answer from the cache, with
      * no wait dialog and no request.
      */
-    public void getPolice() {
+    public void getPolicy() {
         if (policyRes != null) {
-            getIView().getPoliceSuccess(policyRes);
+            getIView().getPolicySuccess(policyRes);
             return;
         }
         activity().showWaitDialog(activity().getString(R.string.xn_loading));
@@ -34,7 +34,7 @@ public class HelpCenterPresenter extends BasePresenter<IHelpCenterView> {
                         }
                         activity().hideWaitDialog();
                         policyRes = data;
-                        getIView().getPoliceSuccess(data);
+                        getIView().getPolicySuccess(data);
                     }
 
                     @Override
@@ -42,9 +42,9 @@ public class HelpCenterPresenter extends BasePresenter<IHelpCenterView> {
                         if (!isViewAttached()) {
                             return;
                         }
-                        // A retry calls getPolice again, showing a fresh wait dialog, unless the
+                        // A retry calls getPolicy again, showing a fresh wait dialog, unless the
                         // view has detached.
-                        getPolice();
+                        getPolicy();
                     }
                 });
 

@@ -7,5 +7,5 @@ import com.transsion.xuanniao.account.model.data.PolicyRes;
  * Receives the policy data, either freshly loaded or from the presenter's cache.
  */
 public interface IHelpCenterView extends IView {
-    void getPoliceSuccess(PolicyRes policyRes);
+    void getPolicySuccess(PolicyRes policyRes);
 }

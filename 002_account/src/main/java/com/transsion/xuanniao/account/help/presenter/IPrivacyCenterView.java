@@ -7,5 +7,5 @@ import com.transsion.xuanniao.account.model.data.PolicyRes;
  * tag is the flag string handed back through NetCallBack's onSuccess.
  */
 public interface IPrivacyCenterView extends IView {
-    void getPoliceSuccess(PolicyRes policyRes, String tag);
+    void getPolicySuccess(PolicyRes policyRes, String tag);
 }

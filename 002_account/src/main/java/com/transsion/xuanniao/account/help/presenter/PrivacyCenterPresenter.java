@@ -12,7 +12,7 @@ import com.transsion.xuanniao.account.model.impl.AboutMode;
 public class PrivacyCenterPresenter extends BasePresenter<IPrivacyCenterView> {
 
     /**
-     * Tag values for getPolice.
+     * Tag values for getPolicy.
      */
     public final String TAG_USAGE = "usage";
     public final String TAG_POLICY = "Policy";
@@ -20,7 +20,7 @@ public class PrivacyCenterPresenter extends BasePresenter<IPrivacyCenterView> {
     /**
      * Nothing is cached, so every call shows a wait dialog and sends a new request.
      */
-    public void getPolice(String tag) {
+    public void getPolicy(String tag) {
         activity().showWaitDialog(activity().getString(R.string.xn_loading));
         IAboutMode aboutMode = new AboutMode();
         aboutMode.getPolicy(activity(), LanguageUtils.getLocalLanguage(activity()),
@@ -31,7 +31,7 @@ public class PrivacyCenterPresenter extends BasePresenter<IPrivacyCenterView> {
                             return;
                         }
                         activity().hideWaitDialog();
-                        getIView().getPoliceSuccess(data, flag);
+                        getIView().getPolicySuccess(data, flag);
                     }
 
                     @Override
@@ -39,7 +39,7 @@ public class PrivacyCenterPresenter extends BasePresenter<IPrivacyCenterView> {
                         if (!isViewAttached()) {
                             return;
                         }
-                        getPolice(tag);
+                        getPolicy(tag);
                     }
                 });
 

@@ -66,7 +66,7 @@ public class HelpCenterActivity extends BaseActivity implements IHelpCenterView 
     }
 
     @Override
-    public void getPoliceSuccess(PolicyRes result) {
+    public void getPolicySuccess(PolicyRes result) {
         Intent intent = new Intent(this, WebViewActivity.class);
         // The title is passed as a string resource id, not as text.
         intent.putExtra("title", R.string.xn_faq);
@@ -97,7 +97,7 @@ public class HelpCenterActivity extends BaseActivity implements IHelpCenterView 
                 if (!NetUtils.instance().isNetworkConnected(HelpCenterActivity.this.getContext())) {
                     AthenaImpl.getInstance(HelpCenterActivity.this.getContext()).hcNetworkInvalidShow();
                 }
-                presenter.getPolice();
+                presenter.getPolicy();
             }
         }
     }

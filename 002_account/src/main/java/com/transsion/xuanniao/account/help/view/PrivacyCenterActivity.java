@@ -67,7 +67,7 @@ public class PrivacyCenterActivity extends BaseActivity implements IPrivacyCente
     }
 
     @Override
-    public void getPoliceSuccess(PolicyRes policyRes, String tag) {
+    public void getPolicySuccess(PolicyRes policyRes, String tag) {
         Intent intent = new Intent(this, WebViewActivity.class);
         // Only TAG_USAGE selects the user agreement; any other tag, including TAG_POLICY, opens
         // the privacy policy.
@@ -94,9 +94,9 @@ public class PrivacyCenterActivity extends BaseActivity implements IPrivacyCente
                 String privacyUrl = PrivacyAgreementMap.getPrivacyUrl(LanguageUtils.getLocalLanguage(PrivacyCenterActivity.this));
                 // No bundled URL for this language: ask the server for it
                 if (TextUtils.isEmpty(privacyUrl)) {
-                    // The tag travels with the request and comes back in getPoliceSuccess to
+                    // The tag travels with the request and comes back in getPolicySuccess to
                     // choose which URL to open.
-                    presenter.getPolice(presenter.TAG_POLICY);
+                    presenter.getPolicy(presenter.TAG_POLICY);
                 } else {
                     Intent intent = new Intent(PrivacyCenterActivity.this, WebViewActivity.class);
                     intent.putExtra("title", R.string.xn_privacy_policy);
@@ -109,7 +109,7 @@ public class PrivacyCenterActivity extends BaseActivity implements IPrivacyCente
                 // Same fallback as above: an empty or null bundled URL sends a server request
                 // tagged TAG_USAGE.
                 if (TextUtils.isEmpty(agreementUrl)) {
-                    presenter.getPolice(presenter.TAG_USAGE);
+                    presenter.getPolicy(presenter.TAG_USAGE);
                 } else {
                     Intent intent = new Intent(PrivacyCenterActivity.this, WebViewActivity.class);
                     intent.putExtra("title", R.string.xn_user_agreement);

@@ -120,7 +120,7 @@ public class PrivacyUpdateDialog {
                 // An empty or null bundled URL for the device language means the URL is fetched
                 // from the server instead.
                 if (TextUtils.isEmpty(agreementUrl)) {
-                    getPolice(TAG_USAGE);
+                    getPolicy(TAG_USAGE);
                 } else {
                     Intent intent = new Intent(context, WebViewActivity.class);
                     intent.putExtra("title", R.string.xn_user_agreement);
@@ -148,7 +148,7 @@ public class PrivacyUpdateDialog {
                 AthenaImpl.getInstance(context).agreementUpLnCl("policy");
                 String privacyUrl = PrivacyAgreementMap.getPrivacyUrl(LanguageUtils.getLocalLanguage(context));
                 if (TextUtils.isEmpty(privacyUrl)) {
-                    getPolice(TAG_POLICY);
+                    getPolicy(TAG_POLICY);
                 } else {
                     Intent intent = new Intent(context, WebViewActivity.class);
                     intent.putExtra("title", R.string.xn_privacy_policy);
@@ -213,7 +213,7 @@ public class PrivacyUpdateDialog {
      * Shows a wait dialog and requests the policy URLs for the device language. The tag goes with
      * the request and comes back in onSuccess.
      */
-    public void getPolice(String tag) {
+    public void getPolicy(String tag) {
         activity.showWaitDialog(activity.getString(R.string.xn_loading));
         IAboutMode aboutMode = new AboutMode();
         aboutMode.getPolicy(activity, LanguageUtils.getLocalLanguage(activity)
@@ -235,7 +235,7 @@ public class PrivacyUpdateDialog {
                     @Override
                     public void onRetry() {
                         // Re-sends with the same tag, which shows the wait dialog again.
-                        getPolice(tag);
+                        getPolicy(tag);
                     }
                 });
     }

@@ -50,7 +50,7 @@ public interface ILoginView extends IView {
 
     void showFrozenError(long endTime);
 
-    void getPoliceSuccess(PolicyRes result, String tag);
+    void getPolicySuccess(PolicyRes result, String tag);
 
     void loginSuccess(String eventType, LoginRes result);
 

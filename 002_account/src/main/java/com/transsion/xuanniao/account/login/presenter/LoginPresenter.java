@@ -447,7 +447,7 @@ public class LoginPresenter extends BasePresenter<ILoginView> {
         }
     }
 
-    public void getPolice(final String action) {
+    public void getPolicy(final String action) {
         if (!isViewAttached()) return;
         activity().showWaitDialog(activity().getString(R.string.xn_loading));
         IAboutMode aboutMode = new AboutMode();
@@ -456,14 +456,14 @@ public class LoginPresenter extends BasePresenter<ILoginView> {
                     @Override
                     public void onRetry() {
                         if (!isViewAttached()) return;
-                        getPolice(action);
+                        getPolicy(action);
                     }
 
                     @Override
                     public void onSuccess(int code, PolicyRes data, String action) {
                         if (!isViewAttached()) return;
                         activity().hideWaitDialog();
-                        getIView().getPoliceSuccess(data, action);
+                        getIView().getPolicySuccess(data, action);
                     }
                 });
     }

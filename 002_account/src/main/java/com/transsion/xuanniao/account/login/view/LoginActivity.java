@@ -644,9 +644,9 @@ public class LoginActivity extends BaseActivity implements ILoginView {
                 AthenaImpl.getInstance(getContext()).userAgreementCl();
                 String url = PrivacyAgreementMap.getAgreementUrl(LanguageUtils.getLocalLanguage(getContext()));
                 if (TextUtils.isEmpty(url)) {
-                    // The tag decides which page opens: getPoliceSuccess treats "usage" as the
+                    // The tag decides which page opens: getPolicySuccess treats "usage" as the
                     // agreement and any other tag as the privacy policy.
-                    presenter.getPolice(presenter.TAG_USAGE);
+                    presenter.getPolicy(presenter.TAG_USAGE);
                 } else {
                     Intent intent = new Intent(LoginActivity.this, WebViewActivity.class);
                     intent.putExtra("title", R.string.xn_user_agreement);
@@ -670,7 +670,7 @@ public class LoginActivity extends BaseActivity implements ILoginView {
                 AthenaImpl.getInstance(getContext()).privacyPolicyCl();
                 String url = PrivacyAgreementMap.getPrivacyUrl(LanguageUtils.getLocalLanguage(getContext()));
                 if (TextUtils.isEmpty(url)) {
-                    presenter.getPolice(presenter.TAG_POLICY);
+                    presenter.getPolicy(presenter.TAG_POLICY);
                 } else {
                     Intent intent = new Intent(getContext(), WebViewActivity.class);
                     intent.putExtra("title", R.string.xn_privacy_policy);
@@ -1173,7 +1173,7 @@ public class LoginActivity extends BaseActivity implements ILoginView {
     }
 
     @Override
-    public void getPoliceSuccess(PolicyRes result, String tag) {
+    public void getPolicySuccess(PolicyRes result, String tag) {
         Intent intent = new Intent(this, WebViewActivity.class);
         if (presenter.TAG_USAGE.equals(tag)) {
             intent.putExtra("title", R.string.xn_user_agreement);
