@@ -33,7 +33,7 @@ public class VerifyAccountPresenter extends BasePresenter<IVerifyAccountView> {
     private CountHelper captchaHelper;
 
     public VerifyAccountPresenter() {
-        verificationModel = new VerificationModel("VERIFY");
+        verificationModel = new VerificationModel(GlobalConstant.SCENE_VERIFY);
     }
 
     /**

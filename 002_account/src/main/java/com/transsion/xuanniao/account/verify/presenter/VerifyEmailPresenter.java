@@ -1,6 +1,7 @@
 package com.transsion.xuanniao.account.verify.presenter;
 
 import com.transsion.xuanniao.account.R;
+import com.transsion.xuanniao.account.comm.constant.GlobalConstant;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 import com.transsion.xuanniao.account.comm.mvpbase.BasePresenter;
 import com.transsion.xuanniao.account.comm.net.NetCallBack;
@@ -28,7 +29,7 @@ public class VerifyEmailPresenter extends BasePresenter<IVerifyEmailView> {
     private CountHelper captchaHelper;
 
     public VerifyEmailPresenter() {
-        verificationModel = new VerificationModel("RESET_PASSWORD");
+        verificationModel = new VerificationModel(GlobalConstant.SCENE_RESET_PASSWORD);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.transsion.xuanniao.account.verify.presenter;
 import android.text.TextUtils;
 
 import com.transsion.xuanniao.account.R;
+import com.transsion.xuanniao.account.comm.constant.GlobalConstant;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 import com.transsion.xuanniao.account.comm.mvpbase.BasePresenter;
 import com.transsion.xuanniao.account.comm.net.NetCallBack;
@@ -25,7 +26,7 @@ public class VerifyPhonePresenter extends BasePresenter<IVerifyPhoneView> {
      * The model is created once with the operation name "RESET_PASSWORD" and serves every request
      * this presenter makes.
      */
-    private IVerificationModel verificationModel = new VerificationModel("RESET_PASSWORD");
+    private IVerificationModel verificationModel = new VerificationModel(GlobalConstant.SCENE_RESET_PASSWORD);
     private String imageTicket;
     private String codeTicket, countryCode;
     private CountHelper captchaHelper;
